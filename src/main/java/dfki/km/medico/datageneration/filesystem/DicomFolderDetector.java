@@ -1,0 +1,27 @@
+/*
+ * A FolderDetector fixed to the suffix "dcm". Its main method configures log4j, scans one fixed
+ * root with the default four tasks, then writes the found folders to a file and to the console.
+ */
+package dfki.km.medico.datageneration.filesystem;
+
+import java.io.File;
+
+import org.apache.log4j.PropertyConfigurator;
+
+public class DicomFolderDetector extends FolderDetector {
+	
+	private static final String SUFFIX = "dcm";
+
+	public DicomFolderDetector(File root) {
+		super(root, SUFFIX);
+	}
+	
+	public static void main(String[] args) {
+		PropertyConfigurator.configure("src/main/resources/config/log4j.properties");
+		DicomFolderDetector det = new DicomFolderDetector(new File("Z:\\itheseus1\\medico\\webdav\\images\\FAU\\dicom"));
+		det.detectSubFolders();
+		det.printToFile();
+		det.printToConsole();
+		
+	}
+}

@@ -1,0 +1,17 @@
+package dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.disjunction;
+
+/**
+ * The Class ProductDisjunction.
+ */
+public class ProductDisjunction extends Disjunction {
+
+    /* (non-Javadoc)
+     * @see dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.disjunction.Disjunction#disjunct(double, double)
+     */
+    @Override
+    public double disjunct(final double x, final double y) {
+        // Plain sum with no clamp; 0.7 and 0.6 give 1.3.
+        return x + y;
+    }
+
+}

@@ -1,0 +1,7 @@
+package dfki.km.medico.spatial.relations.quantitative.fuzzy.membership.angle.histogram;
+
+/**
+ * Declares no members.
+ */
+public class MergedMembershipComputation {
+}

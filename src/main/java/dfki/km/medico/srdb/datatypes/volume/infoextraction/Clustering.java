@@ -1,0 +1,7 @@
+package dfki.km.medico.srdb.datatypes.volume.infoextraction;
+
+/**
+ * Has no members.
+ */
+public class Clustering {
+}
