@@ -1,7 +1,7 @@
 package dfki.km.medico.srdb.gui;
 
 import dfki.km.medico.aperture.PersistentFileSystemCrawlerExample;
-import dfki.km.medico.aperture.properties.RepositoryUtils;
+import dfki.km.medico.srdb.evaluation.utils.RepositoryUtils;
 import dfki.km.medico.srdb.app.SRDBEndpoint;
 import dfki.km.medico.srdb.batchjob.SRDBCrawler;
 import dfki.km.medico.srdb.config.SRDBConfig;

@@ -65,7 +65,7 @@ public class MapEuclideanDistance extends AbstractMeasure<SortedSetMultimap<Floa
 	/** {@inheritDoc} */
 	@Override
 	public SortedSetMultimap<Float[], Double> create() {
-		return TreeMultimap.create(new PNormComparator<Float[]>(), new Comparator<Double>() {
+		return TreeMultimap.create(new PNormComparator<Float>(), new Comparator<Double>() {
 			@Override
 			public int compare(Double o1, Double o2) {
 				return o1.compareTo(o2);

@@ -35,8 +35,8 @@ import javax.vecmath.Point3f;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
-import quickhull3d.Point3d;
-import quickhull3d.QuickHull3D;
+import com.github.quickhull3d.Point3d;
+import com.github.quickhull3d.QuickHull3D;
 
 import weka.core.Instance;
 

@@ -24,12 +24,10 @@ class MemberhsipRunnable implements Runnable {
 		this.attribute = attribute;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void run() {
-		// The unchecked cast lets the function accept the measure without its exact type being
-		// known.
-		instance.setValue(attribute, ((MembershipFunction<Measure<?>>) function).computeMembershipDegree(measure));
+		// The Measure<?> overload accepts the measure without its exact type being known.
+		instance.setValue(attribute, function.computeMembershipDegree(measure));
 	}
 
 }
