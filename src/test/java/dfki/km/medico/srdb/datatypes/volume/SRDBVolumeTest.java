@@ -1,0 +1,23 @@
+package dfki.km.medico.srdb.datatypes.volume;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class SRDBVolumeTest {
+
+	@Test
+	public void volumeOfTheShippedMhdFileCarriesItsHeader() {
+		SRDBVolume volume = SRDBVolume.getInstance(new File("src/main/resources/mhds/23000CWZ8S.0001145710.4.1.mhd"));
+		SRDBIMGVolume info = volume.getVolumeInfo();
+		assertEquals("1.2.826.0.1.3680043.2.1143.1001", info.getSeriesID());
+		assertEquals("dicom:series:1.2.826.0.1.3680043.2.1143.1001", volume.getId());
+		assertEquals("23000CWZ8S", info.getPatientID());
+		assertEquals("4711", info.getStudyID());
+		assertArrayEquals(new double[] { -120.5, -98.25, -310 }, volume.getOffSet(), 1e-9);
+		assertArrayEquals(new int[] { 16, 16, 8 }, info.getDimension());
+	}
+}
