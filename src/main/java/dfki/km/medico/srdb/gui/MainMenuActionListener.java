@@ -182,7 +182,7 @@ public class MainMenuActionListener implements ActionListener {
 			PersistentFileSystemCrawlerExample crawler = new PersistentFileSystemCrawlerExample();
 			// The repository path is set statically before crawling, so it has to come before
 			// doCrawling.
-			PersistentFileSystemCrawlerExample.setRepoPath(SRDBConfig.getInstance().getDestRepositoryLoc());
+			PersistentFileSystemCrawlerExample.setRepoPath(SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo");
 			try {
 				String[] arrayK = new String[1];
 				arrayK[0] = SRDBConfig.getInstance().getSourceLocation();

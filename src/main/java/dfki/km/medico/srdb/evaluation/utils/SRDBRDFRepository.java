@@ -84,6 +84,9 @@ public class SRDBRDFRepository {
 
             if (myRepository != null)
                 myRepository.shutDown();
+            // The next initModelSet opens the store anew.
+            myRepository = null;
+            modelSet = null;
         } catch (RepositoryException e) {
             logger.error("Could not shutdown repository", e);
         }
