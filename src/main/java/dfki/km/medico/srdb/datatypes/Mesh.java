@@ -256,10 +256,8 @@ public class Mesh extends SpatialEntityBase implements SpatialEntity {
 		}
 	  }
 	  
-    // numberOfTriangles stores the length of the index array, three entries per triangle, not the
-    // number of triangles.
     this.numberOfPoints = this.points.length;
-    this.numberOfTriangles = this.triangleIndex.length;
+    this.numberOfTriangles = this.triangleIndex.length / 3;
     this.storeToHibernateDB();
   }
 
@@ -277,7 +275,7 @@ public class Mesh extends SpatialEntityBase implements SpatialEntity {
 	  }
 	  
     this.numberOfPoints = this.points.length;
-    this.numberOfTriangles = this.triangleIndex.length;
+    this.numberOfTriangles = this.triangleIndex.length / 3;
     this.storeToHibernateDB();
   }
 

@@ -31,6 +31,7 @@ public class SRDBEndpointTest {
 		Mesh original = (Mesh) stored.get(0 + stored.size() / 2);
 		assertArrayEquals(original.getTriangleIndex(), kidney.getTriangleIndex());
 		assertArrayEquals(original.getPoints(), kidney.getPoints());
+		assertEquals(12, kidney.getNumberOfTriangles());
 
 		List<SpatialEntity> hearts = srdb.getAll(SampleData.FMA + "Heart", SampleData.SERIES_1);
 		assertEquals(1, hearts.size());
