@@ -152,13 +152,10 @@ public class AnatomicalEntityDistancesDialog extends JInternalFrame {
 	private void generateGraphics() {
 		try {
 			
-			String command = SRDBConfig.getInstance().getGnuplotBin();
+			// The script path is its own array element, so it stays one argument on the command line.
+			String[] command = { SRDBConfig.getInstance().getGnuplotBin(), "src/main/resources/gnuplot-data/distances.gnuplot" };
 			
-			// The script path is quoted so that it stays one argument on the command line.
-			command += " \"";
-			command += "src/main/resources/gnuplot-data/distances.gnuplot" + "\"";
-			
-			logger.debug("gnuplot command line: '" + command + "'");
+			logger.debug("gnuplot command line: '" + String.join(" ", command) + "'");
 
 			Process child = Runtime.getRuntime().exec(command);
 			child.waitFor();

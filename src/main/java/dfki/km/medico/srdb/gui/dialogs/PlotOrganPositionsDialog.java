@@ -118,10 +118,8 @@ public class PlotOrganPositionsDialog extends JInternalFrame {
 	 */
 	private void generateGraphics() {
 		try {
-			String command = SRDBConfig.getInstance().getGnuplotBin();
-			command += " \"";
-			command += "src/main/resources/gnuplot-data" + File.separator + "tmp.gnuplot\"";
-			logger.debug("gnuplot command line: '" + command + "'");
+			final String[] command = { SRDBConfig.getInstance().getGnuplotBin(), "src/main/resources/gnuplot-data" + File.separator + "tmp.gnuplot" };
+			logger.debug("gnuplot command line: '" + String.join(" ", command) + "'");
 			final Process child = Runtime.getRuntime().exec(command);
 			child.waitFor();
 		} catch (final IOException e) {
@@ -266,11 +264,9 @@ public class PlotOrganPositionsDialog extends JInternalFrame {
 				}
 
 				try {
-					String command = SRDBConfig.getInstance().getWindowsGnuplotBin();
 					// -persist asks gnuplot to keep the plot window open after the script ends.
-					command += " -persist \"";
-					command += "src/main/resources/gnuplot-data" + File.separator + "tmp.gnuplot\"";
-					logger.debug("gnuplot command line: '" + command + "'");
+					final String[] command = { SRDBConfig.getInstance().getWindowsGnuplotBin(), "-persist", "src/main/resources/gnuplot-data" + File.separator + "tmp.gnuplot" };
+					logger.debug("gnuplot command line: '" + String.join(" ", command) + "'");
 					final Process child = Runtime.getRuntime().exec(command);
 					child.waitFor();
 				} catch (final IOException e2) {
