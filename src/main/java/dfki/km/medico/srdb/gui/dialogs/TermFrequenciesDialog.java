@@ -66,8 +66,8 @@ public class TermFrequenciesDialog extends JInternalFrame
 		// Rows hold term, count and percentage of the total entry count.
 		this.model.setColumnCount( 3 );
 		final Map<String, Integer> prpResults = prp.getTermFrequencies();
-		// The first row holds the total in its second column and nothing in the third.
-		this.model.addRow( new Object[] { "total number of entries", prp.getInterestingCellCount() } );
+		// The first row holds the total in its second column and an empty third cell.
+		this.model.addRow( new Object[] { "total number of entries", prp.getInterestingCellCount(), "" } );
 
 		final NumberFormat formatter = new DecimalFormat( "0.##" );
 		// Percentage = count * 100.0 / total, shown with at most two decimals, e.g. 3 of 40
