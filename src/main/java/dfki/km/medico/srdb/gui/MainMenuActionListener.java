@@ -153,7 +153,7 @@ public class MainMenuActionListener implements ActionListener {
 		else if (e.getActionCommand().equals("documentation")) {
 			try {
 				java.awt.Desktop.getDesktop().browse(new URI("http://ci.example/job/SRDB/site/"));
-			} catch (IOException e1) {
+			} catch (IOException | UnsupportedOperationException e1) {
 				System.err.println("IOException because of invalid URI: http://ci.example/job/SRDB/site/");
 				e1.printStackTrace();
 				JOptionPane.showMessageDialog(null, "The system's browser could not be accessed. \n" +

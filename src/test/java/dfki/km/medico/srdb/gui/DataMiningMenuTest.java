@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Desktop;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -22,6 +23,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -32,6 +34,7 @@ import javax.swing.table.TableModel;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -64,6 +67,9 @@ public class DataMiningMenuTest {
 	private static final String DATA = "src/main/resources/gnuplot-data/";
 
 	private static JDesktopPane desktop;
+
+	/** The message of the last dialog closed by {@link #answer(File...)}. */
+	private static volatile String lastMessage;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -229,6 +235,14 @@ public class DataMiningMenuTest {
 		assertEquals(6, latex.split("\\\\hline").length);
 	}
 
+	@Test
+	public void documentationWithoutBrowserSaysSo() throws Exception {
+		Assume.assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+		answer((File) null);
+		new MainMenuActionListener().actionPerformed(new ActionEvent(desktop, ActionEvent.ACTION_PERFORMED, "documentation"));
+		assertTrue(lastMessage, lastMessage.startsWith("The system's browser could not be accessed."));
+	}
+
 	/** Starts the menu command and returns its frame on the desktop. */
 	private static JInternalFrame open(String command, Class<?> frameClass) {
 		new MainMenuActionListener().actionPerformed(new ActionEvent(desktop, ActionEvent.ACTION_PERFORMED, command));
@@ -298,6 +312,7 @@ public class DataMiningMenuTest {
 								choosers.get(0).setSelectedFile(file);
 								choosers.get(0).approveSelection();
 							} else {
+								lastMessage = String.valueOf(find(dialog, JOptionPane.class, 0).getMessage());
 								dialog.dispose();
 							}
 						}
