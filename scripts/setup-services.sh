@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Installs (where absent) and starts what SRDB and its tests need: MariaDB with the database and
-# user of hibernate.cfg.xml, Xvfb for the desktop tests, gnuplot for the plots.
+# user of hibernate.cfg.xml, Xvfb for the desktop tests, gnuplot (with its X11 window) for the plots.
 set -eu
 need=""
 command -v mariadbd >/dev/null 2>&1 || need="$need mariadb-server"
 command -v Xvfb >/dev/null 2>&1 || need="$need xvfb"
-command -v gnuplot >/dev/null 2>&1 || need="$need gnuplot-nox"
+command -v gnuplot >/dev/null 2>&1 || need="$need gnuplot-x11"
 if [ -n "$need" ]; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
