@@ -263,8 +263,9 @@ public abstract class SpatialEntityBase implements SpatialEntity, Serializable {
 	 */
 	@Override
 	public String getPrimaryKey() {
-		// For id 42 the key is "42"; an id that was never set gives "0".
-		return "" + id;
+		// For id 42 the key is "42". Read through getId, so a Mesh, which keeps its id in its own
+		// field, gets its own key too.
+		return "" + getId();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 /*
  * Command-line check that takes each image acquisition ID and counts how often each anatomical
  * entity occurs among the spatial entities fetched from an SRDBEndpoint. It prints every entity
- * seen twice or more. The histogram is rebuilt for each ID, and totals build up in the two public
- * static fields.
+ * seen twice or more. The histogram is rebuilt for each ID, and each run starts the totals in the
+ * two public static fields afresh.
  */
 package dfki.km.medico.srdb.gui.shared;
 
@@ -26,6 +26,8 @@ public class CheckDuplicateMeshes {
 	public static List<String> volumeIdsWithDuplicateMeshes = new LinkedList<String>();
 
 	public static void main(String[] args) {
+		seriesWithDuplicateMeshes = 0;
+		volumeIdsWithDuplicateMeshes = new LinkedList<String>();
 		Collection<String> allIds = SRDBStatisticsCommons
 				.getImageAcquisitonIDs();
 
