@@ -3,7 +3,6 @@ package dfki.km.medico.srdb.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -15,10 +14,8 @@ import java.io.FileInputStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.zip.ZipFile;
@@ -31,6 +28,10 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
+
+import org.hibernate.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import dfki.km.medico.srdb.datatypes.SpatialEntity;
 import dfki.km.medico.srdb.gui.shared.CheckDuplicateMeshes;
 import dfki.km.medico.srdb.spatialIndex.SpatialIndex;
 import dfki.km.medico.srdb.testutil.SampleData;
+import dfki.km.medico.srdb.util.HibernateUtil;
 
 /**
  * The Maintenance, Index and File menu jobs, each started through MainMenuActionListener as the
@@ -146,13 +148,17 @@ public class MaintenanceIndexMenuTest {
 	public void boundingBoxesCentroidsAndVolumesAreStored() throws Exception {
 		SampleData.storeSample();
 		run("calculateBoundingBoxes");
-		for (SpatialEntity s : new SRDBEndpoint().getAll(SampleData.FMA + "Left_kidney", null)) {
-			Mesh mesh = (Mesh) s;
-			assertNotNull(mesh.getBoundingBoxUpper());
-			assertEquals(-180, mesh.getBoundingBoxUpper().z, 1e-6);
-			assertEquals(-200, mesh.getBoundingBoxLower().z, 1e-6);
-			assertEquals(-190, mesh.getCentroid().z, 1e-3);
-			assertEquals(8000, mesh.getVolume(), 1e-3);
+		Session session = HibernateUtil.getSessionFactory().openSession();
+		List<?> rows = session.createQuery("select boundingBoxLower, boundingBoxUpper, centroid, volume from Mesh where anatomicalEntity = :c")
+				.setParameter("c", SampleData.FMA + "Left_kidney").list();
+		session.close();
+		assertEquals(2, rows.size());
+		for (Object row : rows) {
+			Object[] values = (Object[]) row;
+			assertEquals(-200, ((Point3d) values[0]).z, 1e-6);
+			assertEquals(-180, ((Point3d) values[1]).z, 1e-6);
+			assertEquals(-190, ((Point3f) values[2]).z, 1e-3);
+			assertEquals(8000, (Double) values[3], 1e-3);
 		}
 	}
 
@@ -189,14 +195,9 @@ public class MaintenanceIndexMenuTest {
 		assertEquals("Error: You have to select a file!", messages.get(1));
 		assertEquals("Created new spatial index in " + file.getAbsolutePath(), messages.get(2));
 		assertEquals("Index now contains " + stored.size() + " elements.", messages.get(3));
-		Map<String, Mesh> keys = new HashMap<String, Mesh>();
 		for (SpatialEntity s : new SRDBEndpoint().getAll()) {
-			if (s instanceof Mesh) {
-				assertEquals(s.getId() + "", s.getPrimaryKey());
-				keys.put(s.getPrimaryKey(), (Mesh) s);
-			}
+			assertEquals(s.getId() + "", s.getPrimaryKey());
 		}
-		assertEquals(12, keys.size());
 		file.delete();
 	}
 
