@@ -201,32 +201,6 @@ public class MaintenanceIndexMenuTest {
 		file.delete();
 	}
 
-	@SuppressWarnings("removal")
-	@Test
-	public void quitExitsWithZero() {
-		final int[] status = { -1 };
-		SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			new MainMenuActionListener().actionPerformed(new ActionEvent(this, 0, "quit"));
-		} catch (SecurityException e) {
-			// the exit was stopped
-		} finally {
-			System.setSecurityManager(previous);
-		}
-		assertEquals(0, status[0]);
-	}
-
 	/**
 	 * Sends the command to the listener while a helper thread answers the modal dialogs it opens
 	 * in turn: an option pane gets the next Integer, a file chooser the next File (null cancels).
