@@ -74,9 +74,9 @@ public class VolumeVisualizer {
                 if (se instanceof Mesh) {
                     try {
                         // colors has five entries and volumeIndex rises once per volume, so a
-                        // sixth added volume throws ArrayIndexOutOfBoundsException. Every mesh of
-                        // one volume shares one color and is not offset.
-                        meshConv = new SRDBMesh2Java3DConverter((Mesh) se, scale, new Vector3f(0f, 0f, 0f), colors[volumeIndex]);
+                        // sixth added volume takes the first color again. Every mesh of one
+                        // volume shares one color and is not offset.
+                        meshConv = new SRDBMesh2Java3DConverter((Mesh) se, scale, new Vector3f(0f, 0f, 0f), colors[volumeIndex % colors.length]);
                     } catch (final InconsistentSRDBException e) {
                         logger.error("Entity: " +se.getImageAcquisitionID()+ ":" + se.getAnatomicalEntity(), e);
                         // An inconsistent mesh is logged and skipped, and its centroid landmark is
@@ -88,7 +88,7 @@ public class VolumeVisualizer {
                 // Every entity, mesh or not, gets a landmark at its centroid, labelled with its
                 // formatted anatomical entity.
                 landmarkList.add(new Landmark3d(se.getCentroid(), SRDBUtils.formatEntityString( se.getAnatomicalEntity())));
-                fact.addBranchGroup(landConv.getBranchGroup(colors[volumeIndex], landmarkList));
+                fact.addBranchGroup(landConv.getBranchGroup(colors[volumeIndex % colors.length], landmarkList));
                 // The list is reused, so it is cleared after each branch group; otherwise each
                 // entity would redraw all earlier landmarks.
                 landmarkList.clear();

@@ -160,6 +160,8 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 		final GroupLayout.SequentialGroup hGroup = layout2.createSequentialGroup();
 		hGroup.addComponent( listScroller, GroupLayout.PREFERRED_SIZE,
 				GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
+				.addComponent( this.constrainText, GroupLayout.PREFERRED_SIZE,
+						GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
 				.addComponent( this.index, GroupLayout.PREFERRED_SIZE,
 						GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
 				.addComponent( this.findVolumes, GroupLayout.PREFERRED_SIZE,
@@ -178,6 +180,8 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 		final GroupLayout.ParallelGroup vGroup = layout2.createParallelGroup();
 		vGroup.addComponent( listScroller, GroupLayout.PREFERRED_SIZE,
 				GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
+				.addComponent( this.constrainText, GroupLayout.PREFERRED_SIZE,
+						GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
 				.addComponent( this.index, GroupLayout.PREFERRED_SIZE,
 						GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
 				.addComponent( this.findVolumes, GroupLayout.PREFERRED_SIZE,

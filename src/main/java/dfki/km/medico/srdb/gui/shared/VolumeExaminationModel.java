@@ -80,9 +80,11 @@ public class VolumeExaminationModel extends AbstractListModel {
 
 	public void constrainVolumes(String text) {
 		viewList.clear();
-		// An empty filter adds every file here, and the loop below may add the same files again.
+		// An empty filter keeps every file.
 		if (text.trim().isEmpty()) {
 			viewList.addAll(list);
+			this.fireContentsChanged(this, 0, viewList.size());
+			return;
 		}
 		// The text is compiled as a regular expression; invalid syntax throws
 		// PatternSyntaxException.
@@ -91,15 +93,15 @@ public class VolumeExaminationModel extends AbstractListModel {
 		for (final MHDFile file : list) {
 			ClosableIterator<Study> iter = file.getAllContainsStudy();
 
-			// keep the file once a study description does not match the pattern
+			// keep the file once a study description matches the pattern
 			studies: while (iter.hasNext()) {
 				Study study = iter.next();
 				ClosableIterator<String> iter2 = study.getAllStudyDescription();
 				while (iter2.hasNext()) {
 					String string = iter2.next();
-					// A file is kept as soon as any study description fails to contain a match,
-					// and the labelled break stops it being added twice.
-					if (!p.matcher(string).find()) {
+					// A file is kept as soon as any study description contains a match, and the
+					// labelled break stops it being added twice.
+					if (p.matcher(string).find()) {
 						viewList.add(file);
 						break studies;
 					}
@@ -108,8 +110,7 @@ public class VolumeExaminationModel extends AbstractListModel {
 
 		}
 
-		// Listeners are told an interval was added even after rows were removed.
-		this.fireIntervalAdded(this, 0, viewList.size());
+		this.fireContentsChanged(this, 0, viewList.size());
 	}
 
 	/**
@@ -139,7 +140,7 @@ public class VolumeExaminationModel extends AbstractListModel {
 			// The volume data is unloaded once the panel exists; only the panel stays in memory.
 			volume.unload();
 
-			this.fireIntervalAdded(this, 0, viewList.size());
+			this.fireContentsChanged(this, 0, viewList.size());
 
 			return (JPanel) createdVisualizations.get(file);
 		} else {
@@ -155,7 +156,7 @@ public class VolumeExaminationModel extends AbstractListModel {
 		fact.cleanUp();
 		fact = null;
 
-		this.fireIntervalAdded(this, 0, viewList.size());
+		this.fireContentsChanged(this, 0, viewList.size());
 	}
 
 	@Override
@@ -266,7 +267,7 @@ public class VolumeExaminationModel extends AbstractListModel {
 			storedVolumes.add(file);
 		}
 
-		this.fireIntervalAdded(this, 0, viewList.size());
+		this.fireContentsChanged(this, 0, viewList.size());
 	}
 
 	public void exportAsCSV() {
