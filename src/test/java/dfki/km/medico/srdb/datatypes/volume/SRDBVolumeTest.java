@@ -2,9 +2,11 @@ package dfki.km.medico.srdb.datatypes.volume;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class SRDBVolumeTest {
@@ -19,5 +21,12 @@ public class SRDBVolumeTest {
 		assertEquals("4711", info.getStudyID());
 		assertArrayEquals(new double[] { -120.5, -98.25, -310 }, volume.getOffSet(), 1e-9);
 		assertArrayEquals(new int[] { 16, 16, 8 }, info.getDimension());
+	}
+
+	@Test
+	public void mainConfiguresLogging() throws Exception {
+		Logger.getRootLogger().removeAllAppenders();
+		SRDBVolume.main(new String[0]);
+		assertTrue(Logger.getRootLogger().getAllAppenders().hasMoreElements());
 	}
 }
