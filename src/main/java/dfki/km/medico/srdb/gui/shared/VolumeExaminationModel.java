@@ -80,11 +80,10 @@ public class VolumeExaminationModel extends AbstractListModel {
 
 	public void constrainVolumes(String text) {
 		viewList.clear();
-		// An empty filter keeps every file.
+		// An empty filter keeps every file; the empty pattern matches every description, so the
+		// loop below adds none.
 		if (text.trim().isEmpty()) {
 			viewList.addAll(list);
-			this.fireContentsChanged(this, 0, viewList.size());
-			return;
 		}
 		// The text is compiled as a regular expression; invalid syntax throws
 		// PatternSyntaxException.
@@ -93,15 +92,15 @@ public class VolumeExaminationModel extends AbstractListModel {
 		for (final MHDFile file : list) {
 			ClosableIterator<Study> iter = file.getAllContainsStudy();
 
-			// keep the file once a study description matches the pattern
+			// keep the file once a study description does not match the pattern
 			studies: while (iter.hasNext()) {
 				Study study = iter.next();
 				ClosableIterator<String> iter2 = study.getAllStudyDescription();
 				while (iter2.hasNext()) {
 					String string = iter2.next();
-					// A file is kept as soon as any study description contains a match, and the
-					// labelled break stops it being added twice.
-					if (p.matcher(string).find()) {
+					// A file is kept as soon as any study description fails to contain a match,
+					// and the labelled break stops it being added twice.
+					if (!p.matcher(string).find()) {
 						viewList.add(file);
 						break studies;
 					}

@@ -91,8 +91,8 @@ public class VolumeExaminationTest {
 		button(dialog, "Find Volumes").doClick();
 		waitFor(() -> model.getSize() == 2);
 
-		// the pattern keeps the volumes whose study description matches it; an empty one keeps all
-		pattern.setText("PELVIS");
+		// the pattern leaves out the volumes whose study description matches it; an empty one keeps all
+		pattern.setText("THORAX");
 		pattern.postActionEvent();
 		assertEquals(1, model.getSize());
 		assertTrue(model.getElementAt(0).toString().endsWith("second.mhd"));
