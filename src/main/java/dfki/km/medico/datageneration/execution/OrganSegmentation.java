@@ -62,7 +62,7 @@ public class OrganSegmentation extends Execution {
 		PropertyConfigurator.configure("src/main/resources/config/log4j.properties");
 		Properties prop = new Properties();
 		prop.load(new FileInputStream("src/main/resources/config/config.properties"));
-		FolderDetector det = new VolumeFolderDetector(new File("Z:/itheseus2/converted_volumes/Volume"));
+		FolderDetector det = new VolumeFolderDetector(new File(prop.getProperty("organsegmentationSourceFolder")));
 		det.detectSubFolders();
 		OrganSegmentation exe = new OrganSegmentation(prop, det);
 		exe.startExection();

@@ -102,17 +102,14 @@ public class SlicesToVolumeThread extends Thread {
 	 * Mirrors the part of the input path below the "dicom" folder into the output folder
 	 */
 	private File createOutputFolder(File outputFolder, File inputFolder) {
-		// Splits on backslashes only, so this assumes Windows-style paths.
-		String[] pathParts = inputFolder.toString().split("\\\\");
+		// Splits on backslashes and slashes, so Windows and Linux paths both work.
+		String[] pathParts = inputFolder.toString().split("[\\\\/]");
 		List<String> parts = new ArrayList<String>(Arrays.asList(pathParts));
-		// A path without a "dicom" part empties the list, and get(0) then throws
-		// IndexOutOfBoundsException. Everything up to and including the first "dicom" is dropped.
-		// For example, X\data\dicom\p1\s2 gives outputFolder\p1\s2.
-		while(!parts.get(0).equals("dicom")) {
-			parts.remove(0);
-		}
-		//Remove the dicom folder itself
-		parts.remove(0);
+		// Everything up to and including the first "dicom" is dropped; a path without a "dicom" part
+		// keeps only the folder's own name. For example, X\data\dicom\p1\s2 gives
+		// outputFolder\p1\s2, and /data/p1/s2 gives outputFolder/s2.
+		int dicom = parts.indexOf("dicom");
+		parts = parts.subList(dicom < 0 ? parts.size() - 1 : dicom + 1, parts.size());
 		while(!parts.isEmpty()) {
 			outputFolder = new File(outputFolder, parts.remove(0));
 			if(!outputFolder.exists()) {

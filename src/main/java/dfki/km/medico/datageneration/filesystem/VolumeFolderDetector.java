@@ -1,8 +1,11 @@
 /*
- * A FolderDetector fixed to the suffix "img". Its main method configures log4j, scans one fixed
- * root with four tasks, and writes the found folders to imgdetection.det and to the console.
+ * A FolderDetector fixed to the suffix "img". Its main method configures log4j, scans the root
+ * organsegmentationSourceFolder of config.properties with four tasks, and writes the found
+ * folders to imgdetection.det and to the console.
  */
 package dfki.km.medico.datageneration.filesystem;
+
+import dfki.km.medico.srdb.config.SRDBConfig;
 
 import java.io.File;
 
@@ -19,7 +22,7 @@ public class VolumeFolderDetector extends FolderDetector {
 	public static void main(String[] args) {
 		PropertyConfigurator.configure("src/main/resources/config/log4j.properties");
 
-		VolumeFolderDetector det = new VolumeFolderDetector(new File("Z:/itheseus2/converted_volumes/Volume/"));
+		VolumeFolderDetector det = new VolumeFolderDetector(new File(SRDBConfig.getInstance().getProperties().getProperty("organsegmentationSourceFolder")));
 		det.detectSubFolders();
 		det.printToFile();
 		det.printToConsole();

@@ -9,6 +9,7 @@ package dfki.km.medico.datageneration.main;
 
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
+import dfki.km.medico.srdb.config.SRDBConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -163,8 +164,8 @@ public class MD5SumComparator {
 	public static void main(String[] args) {
 		PropertyConfigurator.configure("src/main/resources/config/log4j.properties");
 
-		File f1 = new File("/Users/user/checks/medico_checks");
-		File f2 = new File("/Users/user/checks/siemens_checks");
+		File f1 = new File(SRDBConfig.getInstance().getProperties().getProperty("md5sumcomparatorMedicoChecks"));
+		File f2 = new File(SRDBConfig.getInstance().getProperties().getProperty("md5sumcomparatorSiemensChecks"));
 
 		// The constructor takes the Siemens tree first, hence f2 before f1.
 		MD5SumComparator com = new MD5SumComparator(f2, f1);

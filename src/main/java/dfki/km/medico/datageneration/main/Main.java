@@ -1,7 +1,7 @@
 /*
- * Batch entry point. It configures log4j, logs the start time and loads the generation settings.
- * It then runs volume creation on the slice folders listed in the dcm detection file, and builds
- * an organ segmentation over the folders in the img detection file. One FolderDetector, with no
+ * Batch entry point. It configures log4j, logs the start time and loads the settings. It then
+ * runs volume creation on the slice folders listed in the dcm detection file, and organ
+ * segmentation over the folders in the img detection file. One FolderDetector, with no
  * root or suffix, only holds the loaded folder list and is reloaded between the two steps.
  * Durations are logged in whole minutes.
  */
@@ -43,7 +43,7 @@ public class Main {
 		logger.info("##########\t Run: " + now() + "\t##########");
 
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("src/main/resources/config/generation.properties"));
+		prop.load(new FileInputStream("src/main/resources/config/config.properties"));
 
 		// A null root queues nothing and a null suffix stays null, so no detection runs; the lists
 		// come only from loadDetectionFile.
@@ -53,9 +53,10 @@ public class Main {
 		Slices2Volume exe = new Slices2Volume(prop, det);
 		exe.startExection();
 
-		det.loadDetectionFile(new File("src/test/resources/detections/imgdetection.det"));
+		det.loadDetectionFile(new File("src/main/resources/detections/imgdetection.det"));
 
 		OrganSegmentation seg = new OrganSegmentation(prop, det);
+		seg.startExection();
 
 		// Integer division truncates, so 150000 ms is logged as 2 minutes.
 		logger.info("Volume Creation: " + exe.getExectionLenght() / (60 * 1000) + " minutes");

@@ -4,8 +4,8 @@
  * FolderDetector, parses the file in each with LogParser and offers every parser to every
  * collector. generateLogOverview then serializes all collectors under a LogFiles root into
  * <fileName>.xml. getLogOverview reads that summary back from the folder set in SRDBConfig and
- * returns the root's children for LogFinderPanel. The collectors are shared across these calls and
- * are never emptied here.
+ * returns the root's children for LogFinderPanel. The collectors are shared across these calls;
+ * findLogs empties them before refilling them.
  */
 package dfki.km.medico.srdb.logparser;
 
@@ -89,11 +89,13 @@ public class LogFinder extends Thread{
 	/**
 	 * 
 	 * This method starts the log statistics methods. First the log file path list is generated. The list contains all
-	 * files with the given file name. In the second step all LogParser instances are generated and added to the collectors.
-	 * 
-	 * <b>Be aware that you will have to refill the collectors if this method is called a second time</b>
+	 * files with the given file name. In the second step all LogParser instances are generated and added to the collectors,
+	 * which are emptied first, so a second call does not add the logs again.
 	 */
 	public void findLogs() {
+		for (LogCollector collector : collectors) {
+			collector.getLogs().clear();
+		}
 		List<File> folders = determineFolders();
 		LogParser parser = null;
 		File logFile = null;
