@@ -41,9 +41,9 @@ public class SlicesToVolumeThread extends Thread {
 	
 	@Override
 	public void run() {
-		// Another worker can empty the queue between isEmpty and poll, so file may be null.
-		while(!processingQueue.isEmpty()) {
-			File file = processingQueue.poll();
+		// Polling in the condition ends the worker when another worker took the last folder.
+		File file;
+		while((file = processingQueue.poll()) != null) {
 			try {
 				File outputLoc = createOutputFolder(new File(outputFolder), file);
 				// Output goes to the mirrored folder created below outputFolder; each conversion

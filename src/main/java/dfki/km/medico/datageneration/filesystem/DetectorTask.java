@@ -59,8 +59,9 @@ public class DetectorTask extends Thread {
 
 	private boolean detectSubFolders() {
 		
-		while (!detector.isProcessingQueueEmpty()) {
-			File f = detector.pollProcessingQueueHead();
+		File f;
+		// Polling in the condition ends the task when another task took the last folder.
+		while ((f = detector.pollProcessingQueueHead()) != null) {
 			
 			// a folder containing matching files is a result; otherwise its
 			// sub folders are queued for further processing
