@@ -142,7 +142,7 @@ public class FolderDetector extends Thread {
 		// i advances only when the queue is empty after a join; otherwise it goes back to 0,
 		// because a task that ran later may have queued folders and restarted earlier slots.
 		// Example with four tasks: if folders remain after task 2 is joined, tasks 0 to 3 are all
-		// joined again.
+		// joined again. The same happens at the end while any slot still holds a running task.
 		for (int i = 0; i < detectorTasks.length;) {
 			try {
 				detectorTasks[i].join();
@@ -152,6 +152,8 @@ public class FolderDetector extends Thread {
 			if (processingQueue.isEmpty())
 				i++;
 			else
+				i = 0;
+			if (i == detectorTasks.length && isAnyTaskAlive())
 				i = 0;
 		}
 
@@ -203,6 +205,17 @@ public class FolderDetector extends Thread {
 			}
 		}
 
+	}
+
+	/**
+	 * Synchronized like invokeTasks, so no slot is replaced while the slots are checked.
+	 */
+	private synchronized boolean isAnyTaskAlive() {
+		for (DetectorTask task : detectorTasks) {
+			if (task.isAlive())
+				return true;
+		}
+		return false;
 	}
 
 	public boolean isProcessingQueueEmpty() {

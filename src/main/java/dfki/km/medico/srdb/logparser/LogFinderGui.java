@@ -116,5 +116,7 @@ public class LogFinderGui extends JInternalFrame {
 		charts.add(eval.createPieChart());
 		chartPanel = new SRDBChartPanel(charts);
 		add(chartPanel);
+		// lays the frame out again, so a rebuild shows the new chart at once
+		revalidate();
 	}
 }
