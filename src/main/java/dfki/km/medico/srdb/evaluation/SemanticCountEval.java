@@ -119,7 +119,8 @@ public class SemanticCountEval extends CountEval {
 		ClosableIterator<Statement> results = null;
 		// Execute query
 		logger.debug("Executing query: " + query);
-		// The iterator is never closed here; the model set is closed after counting.
+		// The iterator is never closed here; the model set is the shared one of SRDBRDFRepository
+		// and stays open.
 		results = modelSet.sparqlConstruct(query).iterator();
 		// Collect values from the query results
 		while (results.hasNext()) {
@@ -163,8 +164,6 @@ public class SemanticCountEval extends CountEval {
 			frequency.put(value.getValue(), frequency.get(value.getValue()) + 1);
 		}
 		super.evaluate();
-		// Closed after super.evaluate(), so the superclass still has the open model set available.
-		modelSet.close();
 	}
 
 	/**
@@ -180,6 +179,7 @@ public class SemanticCountEval extends CountEval {
 			System.out.println(ent);
 		final JFrame frame = new JFrame();
 		frame.add(eval.plotBar());
+		frame.pack();
 		frame.setVisible(true);
 		SRDBRDFRepository.shutdown();
 	}

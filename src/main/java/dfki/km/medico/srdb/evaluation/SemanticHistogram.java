@@ -212,8 +212,6 @@ public class SemanticHistogram extends SemanticCountEval {
 			}
 		// Written before any chart is built, so the file reflects the freshly computed histogram.
 		saveHashSet();
-		// Closes again after the superclass already closed the model set.
-		modelSet.close();
 	}
 
 	/**

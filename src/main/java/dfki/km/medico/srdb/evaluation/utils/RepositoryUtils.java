@@ -1,5 +1,6 @@
 package dfki.km.medico.srdb.evaluation.utils;
 
+import dfki.km.medico.srdb.config.SRDBConfig;
 import dfki.km.medico.tsa.generated.unified.DicomImage;
 import dfki.km.medico.tsa.generated.unified.MHDFile;
 import dfki.km.medico.tsa.generated.unified.Patient;
@@ -36,7 +37,7 @@ import org.openrdf.sail.nativerdf.NativeStore;
  */
 public class RepositoryUtils {
 
-    private static String repoPath = "/Users/jdoe/Documents/RDC Connections/share/repo";
+    private static String repoPath = SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo";
     private static ModelSet modelSet;
     private static final Logger logger = Logger.getLogger(RepositoryUtils.class);
 
