@@ -82,10 +82,10 @@ public class SRDBChartPanel extends JPanel implements ActionListener{
 		JFreeChart chart = charts.get(tabbedPane.getModel().getSelectedIndex());
 		try {
 			if (chart != null) {
-				// Only the title's spaces become underscores and the plot type is appended as it
-				// is, so title "Organ Volume" with plot type "XY Plot" gives
+				// Only the title's spaces and slashes become underscores and the plot type is
+				// appended as it is, so title "Organ Volume" with plot type "XY Plot" gives
 				// chartLoc/Organ_Volume_XY Plot.png.
-				File chartFile = new File(SRDBConfig.getInstance().getChartLoc() + "/" + chart.getTitle().getText().replace(" ", "_") + "_" + chart.getPlot().getPlotType() + ".png");
+				File chartFile = new File(SRDBConfig.getInstance().getChartLoc() + "/" + chart.getTitle().getText().replace(" ", "_").replace("/", "_") + "_" + chart.getPlot().getPlotType() + ".png");
 				ChartUtilities.saveChartAsPNG(chartFile, chart,
 						1280, 720);
 				JOptionPane.showMessageDialog(this,"Chart was saved as " + chartFile);

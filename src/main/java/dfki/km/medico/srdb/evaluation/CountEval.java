@@ -213,7 +213,7 @@ public class CountEval extends Evaluation {
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(new File(
-					SRDBConfig.getInstance().getChartLoc() + "/" + name
+					SRDBConfig.getInstance().getChartLoc() + "/" + name.replace("/", "_")
 							+ ".txt")));
 			for (String str : frequency.keySet())
 				writer.append(str + "\t" + frequency.get(str) + "\n");

@@ -237,7 +237,7 @@ public class SemanticHistogram extends SemanticCountEval {
 		BufferedWriter writer = null;
 		// The file name includes the bin size, so runs with different bin sizes do not overwrite
 		// each other.
-		final String filename = SRDBConfig.getInstance().getChartLoc() + "/" + name + ".binSize_" + binSize + ".txt";
+		final String filename = SRDBConfig.getInstance().getChartLoc() + "/" + name.replace("/", "_") + ".binSize_" + binSize + ".txt";
 		try {
 			writer = new BufferedWriter(new FileWriter(new File(filename)));
 			// HashMap key order, so lines are not sorted by frequency.

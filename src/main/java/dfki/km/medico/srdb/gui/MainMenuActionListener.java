@@ -183,6 +183,8 @@ public class MainMenuActionListener implements ActionListener {
 			// The repository path is set statically before crawling, so it has to come before
 			// doCrawling.
 			PersistentFileSystemCrawlerExample.setRepoPath(SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo");
+			// The shared repository holds the store's lock; the next initModelSet opens it again.
+			SRDBRDFRepository.shutdown();
 			try {
 				String[] arrayK = new String[1];
 				arrayK[0] = SRDBConfig.getInstance().getSourceLocation();
@@ -209,6 +211,7 @@ public class MainMenuActionListener implements ActionListener {
 		} else if (e.getActionCommand().equals("resetRepo")) {
 
 			try {
+				SRDBRDFRepository.shutdown();
 				// Deletes the MHD models from the crawler's repository; only a RepositoryException
 				// is caught, and it is logged without telling the user.
 				RepositoryUtils.deleteMHDModels(PersistentFileSystemCrawlerExample.getRepository());

@@ -23,7 +23,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
-import org.ontoware.rdf2go.model.ModelSet;
 import org.ontoware.rdf2go.model.QueryResultTable;
 import org.ontoware.rdf2go.model.QueryRow;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
@@ -44,7 +43,6 @@ public class GenericReasoner {
 	private static final Logger logger = Logger.getLogger(GenericReasoner.class.getCanonicalName());
 	
 	private SRDBEndpoint endpoint = new SRDBEndpoint();
-	private ModelSet modelSet = SRDBRDFRepository.initModelSet();
 	
 	private QPLService service;
 
@@ -136,7 +134,7 @@ public class GenericReasoner {
 			+ "?person " + Person.ROLE.toSPARQL() + " ?patient .\n"
 			+ "?person " + Person.SEX.toSPARQL() + " ?gender . }";
 		
-		QueryResultTable result = modelSet.sparqlSelect(query);
+		QueryResultTable result = SRDBRDFRepository.initModelSet().sparqlSelect(query);
 		String gender = "error";
 		
 		// Only the first row is used when several persons match; with no row the result stays
@@ -252,7 +250,7 @@ public class GenericReasoner {
 			+ new URIImpl(volumeId).toSPARQL()
 			+ " " + Series.BODYPARTEXAMINED.toSPARQL() + " ?bodyPart .}";
 		
-		QueryResultTable result = modelSet.sparqlSelect(query);
+		QueryResultTable result = SRDBRDFRepository.initModelSet().sparqlSelect(query);
 		String gender = "error";
 		// Returns the first bodyPart literal, or "error" when the series has none; the warning
 		// text says gender but refers to the body part.
