@@ -37,7 +37,6 @@ import org.openrdf.sail.nativerdf.NativeStore;
  */
 public class RepositoryUtils {
 
-    private static String repoPath = SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo";
     private static ModelSet modelSet;
     private static final Logger logger = Logger.getLogger(RepositoryUtils.class);
 
@@ -81,7 +80,7 @@ public class RepositoryUtils {
 
     public static void main(String[] args) throws RepositoryException, RepositoryConfigException {
 
-        File repoDir = new File(repoPath);
+        File repoDir = new File(SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo");
 
         // Only an existing regular file is refused; a missing path passes this check and is handed
         // to NativeStore as a directory.
