@@ -5,12 +5,14 @@
 package dfki.km.medico.srdb.reasoning;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import java.util.TreeSet;
 
 public class BodyRegionEvaluation {
 	
@@ -65,6 +67,8 @@ public class BodyRegionEvaluation {
 		List<BodyRegionCheckResult> result = null;
 		
 		XStream xs = new XStream(new DomDriver()); 
+		// reads the region sets without the reflection on TreeSet that Java 17 denies
+		xs.registerConverter(new CollectionConverter(xs.getMapper(), TreeSet.class));
 		FileInputStream fis;
 		try {
 			fis = new FileInputStream("src/main/resources/bodyRegion-comparison.xml");

@@ -46,9 +46,8 @@ public class BodyRegionReasoner {
 				r.setImageContentBodyRegion(GenericReasoner.getInstance().getBodyRegionFromImageContent(id));
 				r.setMetadataBodyRegion(GenericReasoner.getInstance().getBodyRegionFromMetadata(id));
 				System.out.println(r.toString());
-				// Only errors on the image content side are counted; an "error" in the metadata is
-				// kept but not counted here.
-				if (r.getImageContentBodyRegion().contains("error")){errorcounter++;}
+				// Counts volumes whose metadata gave no body region.
+				if (r.getMetadataBodyRegion().equals("error")){errorcounter++;}
 				result.add(r);
 			}
 			//save Result to xml

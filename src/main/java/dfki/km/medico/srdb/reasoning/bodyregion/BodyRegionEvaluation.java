@@ -1,6 +1,7 @@
 package dfki.km.medico.srdb.reasoning.bodyregion;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.FileInputStream;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class BodyRegionEvaluation {
 
@@ -96,6 +98,8 @@ public class BodyRegionEvaluation {
 	private static List<BodyRegionCheckResult> loadBodyRegionResults() {
 		List<BodyRegionCheckResult> result = null;
 		XStream xs = new XStream(new DomDriver());
+		// reads the region sets without the reflection on TreeSet that Java 17 denies
+		xs.registerConverter(new CollectionConverter(xs.getMapper(), TreeSet.class));
 		try {
 			FileInputStream fis = new FileInputStream("src/main/resources/bodyRegion-comparison.xml");
 			result = (List<BodyRegionCheckResult>) xs.fromXML(fis);

@@ -42,8 +42,8 @@ public class BodyRegionReasoner {
 			r.setImageContentBodyRegion(GenericReasoner.getInstance().getBodyRegionFromImageContent(id));
 			r.setMetadataBodyRegion(GenericReasoner.getInstance().getBodyRegionFromMetadata(id));
 			System.out.println(r.toString());
-			// Counts volumes whose content regions include "error" as a returned value.
-			if (r.getImageContentBodyRegion().contains("error"))
+			// Counts volumes whose metadata gave no body region.
+			if (r.getMetadataBodyRegion().equals("error"))
 				errorcounter++;
 			result.add(r);
 		}

@@ -21,16 +21,13 @@ public class GenderReasonerEvaluation {
 
 		Map<String, HashMap<String, Integer>> table = new HashMap<String, HashMap<String, Integer>>();
 
-		table.put("M", new HashMap<String, Integer>());
-		table.put("U", new HashMap<String, Integer>());
-
-		table.get("M").put("M", 0);
-		table.get("M").put("F", 0);
-		table.get("M").put("O", 0);
-
-		table.get("U").put("M", 0);
-		table.get("U").put("F", 0);
-		table.get("U").put("O", 0);
+		// rows: every value the reasoning writes; columns: the metadata values and "error"
+		for (String reasoningKey : new String[] { "M", "F", "C", "U" }) {
+			table.put(reasoningKey, new HashMap<String, Integer>());
+			for (String metadataKey : new String[] { "M", "F", "O", "error" }) {
+				table.get(reasoningKey).put(metadataKey, 0);
+			}
+		}
 
 		int equal = 0;
 		int contradiction = 0;
@@ -43,9 +40,6 @@ public class GenderReasonerEvaluation {
 		int reasoningUnspecified = 0;
 
 		for (String key : genderResults.keySet()) {
-			// The outer key must be "M" or "U" and the inner key one of "M", "F", "O"; any other
-			// reasoning value gives a null row, and any other metadata value makes the unboxing of
-			// get() throw.
 			table.get(genderResults.get(key)[0]).put(genderResults.get(key)[1],
 					table.get(genderResults.get(key)[0]).get(
 							genderResults.get(key)[1]) + 1);
@@ -53,8 +47,6 @@ public class GenderReasonerEvaluation {
 			System.out.println(genderResults.get(key)[0] + " "
 					+ genderResults.get(key)[1] + " " + key);
 
-			// "F" is counted here although the table has no "F" row, so an "F" result fails
-			// earlier at the table update.
 			if (genderResults.get(key)[0].equals("M"))
 				reasoningMale++;
 			else if (genderResults.get(key)[0].equals("F"))
@@ -99,7 +91,7 @@ public class GenderReasonerEvaluation {
 
 		// The header and the data rows both follow HashMap key order, which is not fixed, so
 		// columns can appear in any order; they stay aligned because every inner map holds the
-		// same three keys.
+		// same keys.
 		System.out.print("\t & ");
 		// header row: metadata keys of the first reasoning row
 		for (Iterator iterator = table.keySet().iterator(); iterator.hasNext();) {
