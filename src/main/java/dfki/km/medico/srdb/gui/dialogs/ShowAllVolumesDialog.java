@@ -77,10 +77,9 @@ public class ShowAllVolumesDialog extends JInternalFrame
 			@Override
 			public void actionPerformed( final ActionEvent e )
 			{
-				// Only the first selected volume is passed to reasoning; with nothing selected the
-				// index lookup fails.
-				GuiCommons.makeFrame( new ReasoningDialog( ShowAllVolumesDialog.this.imageAcquisionIDList.getSelectedItems()[0].toString()
-						) );
+				// one reasoning frame per selected volume
+				for ( final Object o : ShowAllVolumesDialog.this.imageAcquisionIDList.getSelectedItems() )
+					GuiCommons.makeFrame( new ReasoningDialog( o.toString() ) );
 			}
 		} );
 		controlPanel.add( reasoningButton );
