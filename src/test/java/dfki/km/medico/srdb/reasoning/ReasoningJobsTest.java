@@ -37,6 +37,7 @@ import dfki.km.medico.srdb.gui.dialogs.ReasoningDialog;
 import dfki.km.medico.srdb.gui.dialogs.ShowAllVolumesDialog;
 import dfki.km.medico.srdb.reasoning.gender.GenderReasonerEvaluation;
 import dfki.km.medico.srdb.reasoning.interbodyregion.InterBodyRegionReasonerClient;
+import dfki.km.medico.srdb.evaluation.utils.RepositoryUtils;
 import dfki.km.medico.srdb.testutil.SampleData;
 
 /**
@@ -65,6 +66,7 @@ public class ReasoningJobsTest {
 		srdb.add(new Point3D(0f, 10f, 30f, SampleData.FMA + "Heart", SERIES_4));
 		SRDBRDFRepository.shutdown();
 		PersistentFileSystemCrawlerExample.setRepoPath(SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo");
+		RepositoryUtils.deleteMHDModels(PersistentFileSystemCrawlerExample.getRepository());
 		new PersistentFileSystemCrawlerExample().doCrawling(new String[] { "src/main/resources/mhds", "src/test/resources/reasoning" });
 	}
 
