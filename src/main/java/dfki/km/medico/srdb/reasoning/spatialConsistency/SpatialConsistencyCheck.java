@@ -43,7 +43,7 @@ public class SpatialConsistencyCheck {
 	private Properties ieProperties;
 	private static final String PREFIXES =
 				"PREFIX rdf:<http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n"+
-				"PREFIX mso:<http://www.ontology-host.example/~owner/ontologies/medico/unified/mso#>\n"+
+				"PREFIX mso:<http://ontologies.example/medico/unified/mso#>\n"+
 				"PREFIX xsd:<http://www.w3.org/2001/XMLSchema#>\n";
 	private List<ConformityCheckResult> resultList = new LinkedList<ConformityCheckResult>();
 	private Map<String,Integer> conceptHistogram = new HashMap<String,Integer>();

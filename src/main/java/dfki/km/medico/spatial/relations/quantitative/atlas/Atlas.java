@@ -189,16 +189,16 @@ public class Atlas {
       return null;
     }
 
-    String attributeName = null;
+    Object value = null;
     for (Attribute att : attributeList) {
-      attributeName = att.name();
+      value = attributeMap2.get(att.name()) != null ? attributeMap2.get(att.name()) : attributeMap1.get(att.name());
 
-      if (attributeMap2.get(attributeName) != null) {
-        // Values are read by attribute object, so the source instance's header must hold an
-        // attribute at the same index as in the merged list.
-        newInstance.setValue(att, instance2.value(att));
-      } else if (attributeMap1.get(attributeName) != null) {
-        newInstance.setValue(att, instance1.value(att));
+      // Values are taken by attribute name, since the source headers order their attributes
+      // differently from the merged list.
+      if (value instanceof Double) {
+        newInstance.setValue(att, (Double) value);
+      } else if (value != null) {
+        newInstance.setValue(att, (String) value);
       } else {
 
         newInstance.setMissing(att);
@@ -221,16 +221,16 @@ public class Atlas {
     List<Instance> mergedInstances = Lists.newArrayList();
 
     // The header is built from both attribute sets before any rows are merged, so every row uses
-    // the same attribute order.
+    // the same attribute order; the Instances give the new attributes their index.
     ArrayList<Attribute> attributeList = mergeAttributes(SRDBUtils.convertAttributesToMap(this.instances),
         SRDBUtils.convertAttributesToMap(supplementaryInstances));
+    Instances result = new Instances("derived relations", attributeList, indexedInstances.keySet().size());
 
     for (Map.Entry<String, Collection<Instance>> entry : indexedInstances.asMap().entrySet()) {
       // The cast holds because ArrayListMultimap.asMap exposes List views as its values.
       mergedInstances.add(this.mergeInstance((List<Instance>) entry.getValue(), attributeList));
     }
 
-    Instances result = new Instances("derived relations", attributeList, mergedInstances.size());
     result.addAll(mergedInstances);
     return result;
   }

@@ -10,7 +10,7 @@ public class LukasiewiczDisjunction extends Disjunction {
      */
     @Override
     public double disjunct(final double x, final double y) {
-        // Only the lower bound is clamped, so 0.7 and 0.6 give 1.3, above 1.
-        return Math.max(x + y, 0);
+        // Bounded sum; 0.7 and 0.6 give 1.
+        return Math.min(x + y, 1);
     }
 }

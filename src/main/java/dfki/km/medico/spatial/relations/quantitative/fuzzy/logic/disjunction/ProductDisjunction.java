@@ -10,8 +10,8 @@ public class ProductDisjunction extends Disjunction {
      */
     @Override
     public double disjunct(final double x, final double y) {
-        // Plain sum with no clamp; 0.7 and 0.6 give 1.3.
-        return x + y;
+        // Probabilistic sum; 0.7 and 0.6 give 0.88.
+        return x + y - x * y;
     }
 
 }

@@ -10,8 +10,8 @@ public class GoedelImplication extends Implication {
      */
     @Override
     public double implicate(final double x, final double y) {
-        // Returns the second argument whatever the first is.
-        return y;
+        // 1 where x <= y, else y.
+        return x <= y ? 1 : y;
     }
 
 }

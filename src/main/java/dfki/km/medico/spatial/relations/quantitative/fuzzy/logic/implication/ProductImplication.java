@@ -10,12 +10,11 @@ public class ProductImplication extends Implication {
      */
     @Override
     public double implicate(final double x, final double y) {
-        // The zero check is on x, but the division is by y, so y equal to 0 yields infinity or
-        // NaN.
-        if (x == 0) {
-            return y;
+        // 1 where x <= y, else y / x (x is then above 0).
+        if (x <= y) {
+            return 1;
         } else {
-            return x / y;
+            return y / x;
         }
     }
 

@@ -34,9 +34,6 @@ public class WekaBetweenRuleSet
      */
     private static final ImmutableMap<String, String> INVERSE = new ImmutableMap.Builder<String, String>().put("Leftof", "Rightof").put("Rightof", "Leftof").put("Aboveof", "Belowof").put("Belowof", "Aboveof").put("Behindof", "InFrontof").put("InFrontof", "Behindof").build(); 
     private static final ImmutableSet<String> ALLDIRECTIONALREL = new ImmutableSet.Builder<String>().add("Leftof").add("Rightof").add("Belowof").add("Aboveof").add("Behindof").add("InFrontof").build();
-    /**
-     * Declared but not read in this class.
-     */
     private static final Set<String> DIRECTIONALRELWITHOUTINVERSES = Sets.newHashSet("Leftof", "Behindof", "Aboveof");
     /**
      * Entity names formatted like the attribute parts. When both targets are mesh types,
@@ -84,7 +81,7 @@ public class WekaBetweenRuleSet
         }
         else {
             
-            return fl.conjunct(fl.equivalence(value1, value2), fl.equivalence(value1, value2));
+            return fl.conjunct(fl.equivalence(value1, value2), fl.equivalence(value3, value4));
         }
     }
 
@@ -101,12 +98,12 @@ public class WekaBetweenRuleSet
 
         for (Map.Entry<String, Double> entry : map.entrySet()) {
 
-            if (ALLDIRECTIONALREL.contains(entry)) { // ignoring inverse relations
+            String[] splits = SRDBUtils.splitAttributeName(entry.getKey());
+
+            if (ALLDIRECTIONALREL.contains(splits[1]) && !DIRECTIONALRELWITHOUTINVERSES.contains(splits[1])) { // ignoring inverse relations
 
                 continue;
             }
-
-            String[] splits = SRDBUtils.splitAttributeName(entry.getKey());
 
             insertIntoAwesomeMap(awesomeMap, splits[0], splits[1], splits[2], entry.getValue());
 
@@ -116,7 +113,7 @@ public class WekaBetweenRuleSet
 
                 insertIntoAwesomeMap(awesomeMap, splits[2], INVERSE.get(splits[1]), splits[0], entry.getValue());
             }
-            else if (NONSYMMETRICAL.contains(entry.getKey())) {
+            else if (NONSYMMETRICAL.contains(splits[1])) {
                 
                 continue;
             }
@@ -262,7 +259,7 @@ public class WekaBetweenRuleSet
             Instance instance = new SparseInstance(attributeList.size());
             Map<Attribute, Double> attributeValue = entry.getValue();
             
-            instance.setValue(seriesId, entry.getKey());
+            instance.setValue(attributeList.get(0), entry.getKey());
             
             for (int i = 1; i < attributeList.size(); i++) {
                 

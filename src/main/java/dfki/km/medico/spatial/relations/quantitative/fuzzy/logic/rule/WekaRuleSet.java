@@ -59,7 +59,7 @@ public class WekaRuleSet
 
             splits = SRDBUtils.splitAttributeName(newAttributes.get(i));
             relations = derivedRelations.get(splits[0] + separator + splits[2]);
-            value = relations.get(splits[1]);
+            value = relations == null ? null : relations.get(splits[1]);
 
             if (value != null) {
 
@@ -67,7 +67,8 @@ public class WekaRuleSet
             }
             else {
 
-                // A rule that returned null yields a missing value.
+                // A pair absent from this instance, or a rule that returned null, yields a missing
+                // value.
                 instance.setMissing(newAttributes.get(i)); 
             }
         }
@@ -101,7 +102,7 @@ public class WekaRuleSet
 
         for (Instance instance : instances) {
 
-            derivedRelations.clear();
+            elementaryRelations.clear();
             instanceAsMap.clear();
             splits = null;
             name = null;
