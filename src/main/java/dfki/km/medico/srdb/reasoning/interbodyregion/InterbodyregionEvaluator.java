@@ -252,7 +252,7 @@ public class InterbodyregionEvaluator {
 			return m;
 		}
 		ConfigurableRelationExtraction clustering = new ConfigurableRelationExtraction(ieProperties);
-		Instance instance = clustering.extract(SRDBVolume.getInstance(volumeId));
+		Instance instance = clustering.extract(SRDBVolume.getInstance("dicom:series:" + volumeId));
 		if(instance == null) {
 			logger.warn("Could not create Weka instance for " + volumeId);
 			return null;

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -104,13 +105,15 @@ public class CrossValidator {
 			// "SeriesID".
 			if ( volumeId.startsWith( "SeriesID" ) ) continue;
 
+			// The fold's results stay in the list for its XML file; this volume's results start here.
+			int first = scc.getResultList().size();
 			scc.checkSpatialRelations( "dicom:series:" + volumeId );
 			counterAbsolute = 0;
 			float meanDifference = 0;
 			// Five buckets of 20 points each on the percent scale; values of 80 and above all fall
 			// in the last bucket, and NaN matches none.
 			belowThreshold = new int[ 5 ];
-			for( ConformityCheckResult ccr : scc.getResultList() ) {
+			for( ConformityCheckResult ccr : scc.getResultList().subList( first, scc.getResultList().size() ) ) {
 				meanDifference += ccr.getDifferenceAbsolutePercent();
 				counterAbsolute++;
 				if ( ccr.getDifferenceAbsolutePercent() >= 0 && ccr.getDifferenceAbsolutePercent() < 20 ) 
@@ -157,7 +160,6 @@ public class CrossValidator {
 				overallResult.append( "\t" );
 			}
 			overallResult.append( "\n" );
-			scc.resetResultList();
 		}
 		// A category with no volumes divides by zero and prints NaN.
 		System.out.println( "perfectAvg=" + avg[0]/count[0] + " sufficientAvg=" + avg[1]/count[1] + " wrongAvg=" + avg[2]/count[2] );
@@ -168,6 +170,7 @@ public class CrossValidator {
 		// the next fold repeats earlier rows.
 		overallResult = new StringBuffer();
 		output.close();
+		scc.storeResultsToXML( new FileOutputStream( modelFile.getAbsolutePath().replace(".owl", "-results.xml" ) ) );
 	}
 	
 	private static StringBuffer overallResult = new StringBuffer();

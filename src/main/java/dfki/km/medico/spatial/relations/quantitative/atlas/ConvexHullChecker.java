@@ -380,7 +380,7 @@ public class ConvexHullChecker implements Serializable {
     PropertyConfigurator.configure("src/main/resources/config/log4j.properties");
     DataLoader loader;
     try {
-      loader = DataLoader.getDataLoader(new File("src/test/resources/manual-inspection-2010-04-12_comma.csv"));
+      loader = DataLoader.getDataLoader(new File("src/main/resources/trainingdata/manual-inspection-2010-04-12_comma.csv"));
 
       Set<Instance> samples = Sets.newHashSet(loader.getPerfectData());
       samples.addAll(loader.getSufficientData());

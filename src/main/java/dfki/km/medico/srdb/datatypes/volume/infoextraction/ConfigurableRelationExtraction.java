@@ -254,7 +254,7 @@ public class ConfigurableRelationExtraction extends
 	public static void main(String[] args) throws Exception {
 		PropertyConfigurator.configure("src/main/resources/config/log4j.properties");
 		Properties p = new Properties();
-		p.load(new FileInputStream("src/test/resources/IEProperties/directions.properties"));
+		p.load(new FileInputStream("src/main/resources/IEProperties/directions.properties"));
 		ConfigurableRelationExtraction clustering = new ConfigurableRelationExtraction(p);
 		Instance instance = clustering.extract(SRDBVolume.getInstance("dicom:series:1.3.12.2.1107.5.1.4.53004.30000005110700253173400001061"));
 		for(Attribute attribute:clustering.getAttributeList()){

@@ -34,6 +34,9 @@ public class WekaBetweenRuleSet
      */
     private static final ImmutableMap<String, String> INVERSE = new ImmutableMap.Builder<String, String>().put("Leftof", "Rightof").put("Rightof", "Leftof").put("Aboveof", "Belowof").put("Belowof", "Aboveof").put("Behindof", "InFrontof").put("InFrontof", "Behindof").build(); 
     private static final ImmutableSet<String> ALLDIRECTIONALREL = new ImmutableSet.Builder<String>().add("Leftof").add("Rightof").add("Belowof").add("Aboveof").add("Behindof").add("InFrontof").build();
+    /**
+     * Declared but not read in this class.
+     */
     private static final Set<String> DIRECTIONALRELWITHOUTINVERSES = Sets.newHashSet("Leftof", "Behindof", "Aboveof");
     /**
      * Entity names formatted like the attribute parts. When both targets are mesh types,
@@ -98,12 +101,12 @@ public class WekaBetweenRuleSet
 
         for (Map.Entry<String, Double> entry : map.entrySet()) {
 
-            String[] splits = SRDBUtils.splitAttributeName(entry.getKey());
-
-            if (ALLDIRECTIONALREL.contains(splits[1]) && !DIRECTIONALRELWITHOUTINVERSES.contains(splits[1])) { // ignoring inverse relations
+            if (ALLDIRECTIONALREL.contains(entry)) { // ignoring inverse relations
 
                 continue;
             }
+
+            String[] splits = SRDBUtils.splitAttributeName(entry.getKey());
 
             insertIntoAwesomeMap(awesomeMap, splits[0], splits[1], splits[2], entry.getValue());
 
