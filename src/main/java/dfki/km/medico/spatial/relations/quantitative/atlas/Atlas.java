@@ -81,12 +81,12 @@ public class Atlas {
 
   /**
    * Copies only the name and kind of an attribute so it can be attached to a new header; nominal
-   * attributes lose their value list, and other kinds return null.
+   * and string attributes become string attributes without values, and other kinds return null.
    */
   private Attribute createNewAttribute(final Attribute attribute) {
     if (attribute.isNumeric()) {
       return new Attribute(attribute.name());
-    } else if (attribute.isNominal()) {
+    } else if (attribute.isNominal() || attribute.isString()) {
       return new Attribute(attribute.name(), (ArrayList<String>) null);
     } else {
       return null;

@@ -1,0 +1,190 @@
+package dfki.km.medico.srdb.datatypes.volume.infoextraction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileReader;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import weka.core.Attribute;
+import weka.core.DenseInstance;
+import weka.core.Instance;
+import weka.core.Instances;
+import weka.core.converters.ArffLoader;
+import dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.FuzzyLogic;
+import dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.rule.WekaBetweenRuleSet;
+import dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.rule.WekaRuleSet;
+import dfki.km.medico.srdb.app.SRDBEndpoint;
+import dfki.km.medico.srdb.datatypes.SpatialEntity;
+import dfki.km.medico.srdb.gui.dialogs.IEActionListener;
+import dfki.km.medico.srdb.gui.dialogs.ProgressPanel;
+import dfki.km.medico.srdb.reasoning.interbodyregion.InterbodyregionEvaluator;
+import dfki.km.medico.srdb.reasoning.spatialConsistency.CrossValidator;
+import dfki.km.medico.srdb.testutil.SampleData;
+
+/**
+ * The information extraction dialog's jobs over the series of the shipped manual inspection file.
+ */
+public class InformationExtractionTest {
+
+	static final String DIRECTIONS = "src/main/resources/IEProperties/directions.properties";
+	static final String MANUAL = "src/main/resources/trainingdata/manual-inspection-2010-04-12_comma.csv";
+	static final String PREFIX = "1.2.826.0.1.3680043.2.1143.";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Stores the labelled series 1001 ... 8008 of the manual inspection file. */
+	@BeforeClass
+	public static void storeLabelledSeries() {
+		SRDBEndpoint srdb = new SRDBEndpoint();
+		srdb.clear();
+		for (int i = 1; i <= 8; i++) {
+			for (SpatialEntity entity : SampleData.series("dicom:series:" + PREFIX + i + "00" + i, 5 * i)) {
+				srdb.add(entity);
+			}
+		}
+		new File("src/main/resources/Cache.ser").delete();
+	}
+
+	private static Instances read(File file) throws Exception {
+		return new ArffLoader.ArffReader(new FileReader(file)).getData();
+	}
+
+	@Test
+	public void dialogCreatesTheAtlasDerivesMergesChecksAndExports() throws Exception {
+		IEActionListener listener = new IEActionListener(new ProgressPanel());
+		Field field = IEActionListener.class.getDeclaredField("model");
+		field.setAccessible(true);
+		InformationModel model = (InformationModel) field.get(listener);
+		for (String command : new String[] { "perfect", "sufficient", "meshes", "lukas", "mean" }) {
+			listener.actionPerformed(new ActionEvent(this, 0, command));
+		}
+		model.loadExtractionConfig(new File(DIRECTIONS));
+		model.openTrainingsData(new File(MANUAL));
+		model.startExtraction();
+		File dir = tmp.getRoot();
+		model.saveModel(new File(dir, "atlas"));
+		Instances atlas = read(new File(dir, "atlas.arff"));
+		assertEquals(6, atlas.numInstances());
+
+		model.deriveInstances();
+		model.mergeInstances();
+		model.saveInference(new File(dir, "merged"));
+		Instances merged = read(new File(dir, "merged.arff"));
+		assertEquals(6, merged.numInstances());
+		Instance row = merged.instance(0);
+		String series = row.stringValue(merged.attribute("SeriesID"));
+		for (Instance original : atlas) {
+			if (original.stringValue(atlas.attribute("SeriesID")).equals(series)) {
+				assertEquals(original.value(atlas.attribute("Heart--Leftof--Liver")), row.value(merged.attribute("Heart--Leftof--Liver")), 1e-6);
+			}
+		}
+		double adjacency = row.value(merged.attribute("Left_kidney--Adjacency--Spleen"));
+		assertTrue(adjacency >= 0 && adjacency <= 1);
+
+		model.deriveBetweeness();
+		model.saveInference(new File(dir, "between"));
+		Instances between = read(new File(dir, "between.arff"));
+		assertEquals(6, between.numInstances());
+		assertEquals(4, between.attribute(1).name().split("--").length);
+
+		model.saveAsOwl(new File(dir, "atlas.owl"));
+		assertTrue(new String(Files.readAllBytes(new File(dir, "atlas.owl").toPath())).contains("mso#xDirection"));
+
+		model.openTestData(new File(MANUAL));
+		model.checkConsistency();
+		model.saveResults(new File(dir, "results"));
+		Instances results = read(new File(dir, "results.arff"));
+		assertEquals(8, results.numInstances());
+	}
+
+	@Test
+	public void commandsBeforeTheirInputShowTheirMessage() {
+		StringWriter log = new StringWriter();
+		Logger.getLogger(InformationModel.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		InformationModel model = new InformationModel();
+		model.startExtraction();
+		model.deriveInstances();
+		model.mergeInstances();
+		model.crossValidation();
+		File file = new File(tmp.getRoot(), "atlas");
+		model.saveModel(file);
+		assertFalse(new File(tmp.getRoot(), "atlas.arff").exists());
+		for (String message : new String[] { "Please load the properties first", "No atlas loaded", "No derived instances present", "No test data loaded" }) {
+			assertTrue(message, log.toString().contains(message));
+		}
+	}
+
+	@Test
+	public void ruleSetsKeepEachSeriesApartAndWeighAllFourRelations() {
+		ArrayList<Attribute> attributes = new ArrayList<Attribute>();
+		for (String name : new String[] { "Liver--Leftof--Heart", "Liver--Rightof--Urinary_bladder", "Liver--Rightof--Heart", "Liver--Leftof--Urinary_bladder", "Liver--XCentered--Heart" }) {
+			attributes.add(new Attribute(name));
+		}
+		attributes.add(1, new Attribute("SeriesID", (java.util.List<String>) null));
+		Instances instances = new Instances("relations", attributes, 2);
+		instances.add(new DenseInstance(1, new double[] { 0.8, instances.attribute(1).addStringValue("a"), 0.8, 0.3, 0.4, 1 }));
+		instances.add(new DenseInstance(1, new double[] { 0.8, instances.attribute(1).addStringValue("b"), 0.8, 0.3, 0.4, 1 }));
+		for (int i : new int[] { 0, 3, 5 }) {
+			instances.instance(1).setMissing(i);
+		}
+
+		Instances between = new WekaBetweenRuleSet().execute(instances, FuzzyLogic.getLukasiewiczInstance());
+		for (Instance instance : between) {
+			if (instance.stringValue(between.attribute("SeriesID")).equals("a")) {
+				// found four ways round, each (0.8<->0.8) & (0.3<->0.4) = 0.9, joined by Lukasiewicz
+				assertEquals(0.6, instance.value(between.attribute("Liver--Between--Heart--Urinary_bladder")), 1e-6);
+			} else {
+				assertEquals("b", instance.stringValue(between.attribute("SeriesID")));
+			}
+		}
+
+		Instances derived = new WekaRuleSet().execute(instances, FuzzyLogic.getLukasiewiczInstance());
+		Attribute centered = derived.attribute("Liver--CenteredInXDirectionsWrt--Heart");
+		assertEquals("a", derived.instance(0).stringValue(0));
+		assertEquals(0.3 / 0.8, derived.instance(0).value(centered), 1e-6);
+		// series b knows nothing of Liver and heart
+		assertTrue(derived.instance(1).isMissing(centered));
+		assertTrue(derived.instance(1).isMissing(derived.attribute("Heart--Adjacency--Spleen")));
+	}
+
+	@Test
+	public void crossValidationFoldAndInterbodyregionEvaluationReadTheStoredSeries() throws Exception {
+		new File("volume-as-owl/" + PREFIX + "2002.owl").delete();
+		InterbodyregionEvaluator evaluator = new InterbodyregionEvaluator();
+		assertNotNull(evaluator.getVolumeAsOWL(PREFIX + "2002"));
+		assertTrue(new File("volume-as-owl/" + PREFIX + "2002.owl").exists());
+
+		File dir = tmp.getRoot();
+		InformationModel model = new InformationModel();
+		model.loadExtractionConfig(new File(DIRECTIONS));
+		model.openTrainingsData(new File(MANUAL));
+		model.setPerfectData(true);
+		model.startExtraction();
+		model.saveAsOwl(new File(dir, "training0.owl"));
+		File evaluation = new File(dir, "evaluation0.csv");
+		Files.write(evaluation.toPath(), Arrays.asList("SeriesID,Filename,Perfect,Sufficient,Wrong,What is wrong?,Intersection,Containment,contains landmarks,contains meshes",
+				PREFIX + "2002,b.mhd,x,,,,,,x,x"));
+		CrossValidator.applyModel(new File(dir, "training0.owl"), evaluation);
+		String xml = new String(Files.readAllBytes(new File(dir, "training0-results.xml").toPath()));
+		assertTrue(xml.contains("ConformityCheckResult"));
+		assertTrue(new String(Files.readAllBytes(new File(dir, "training0-results.txt").toPath())).startsWith(PREFIX + "2002\tp\t"));
+	}
+}
