@@ -106,7 +106,7 @@ public class InformationExtractionTest {
 		assertEquals(4, between.attribute(1).name().split("--").length);
 
 		model.saveAsOwl(new File(dir, "atlas.owl"));
-		assertTrue(new String(Files.readAllBytes(new File(dir, "atlas.owl").toPath())).contains("mso#xDirection"));
+		assertTrue(new String(Files.readAllBytes(new File(dir, "atlas.owl").toPath())).contains("xDirection xmlns=\"http://ontologies.example/medico/unified/mso#\""));
 
 		model.openTestData(new File(MANUAL));
 		model.checkConsistency();
