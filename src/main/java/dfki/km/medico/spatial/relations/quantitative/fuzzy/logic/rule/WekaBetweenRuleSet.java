@@ -84,7 +84,7 @@ public class WekaBetweenRuleSet
         }
         else {
             
-            return fl.conjunct(fl.equivalence(value1, value2), fl.equivalence(value1, value2));
+            return fl.conjunct(fl.equivalence(value1, value2), fl.equivalence(value3, value4));
         }
     }
 
@@ -116,7 +116,7 @@ public class WekaBetweenRuleSet
 
                 insertIntoAwesomeMap(awesomeMap, splits[2], INVERSE.get(splits[1]), splits[0], entry.getValue());
             }
-            else if (NONSYMMETRICAL.contains(entry.getKey())) {
+            else if (NONSYMMETRICAL.contains(splits[1])) {
                 
                 continue;
             }
@@ -262,7 +262,7 @@ public class WekaBetweenRuleSet
             Instance instance = new SparseInstance(attributeList.size());
             Map<Attribute, Double> attributeValue = entry.getValue();
             
-            instance.setValue(seriesId, entry.getKey());
+            instance.setValue(attributeList.get(0), entry.getKey());
             
             for (int i = 1; i < attributeList.size(); i++) {
                 
