@@ -3,6 +3,9 @@ package dfki.km.medico.srdb.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.button;
+import static dfki.km.medico.srdb.testutil.TestSupport.first;
+import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 
 import dfki.km.medico.aperture.PersistentFileSystemCrawlerExample;
 import dfki.km.medico.srdb.app.SRDBEndpoint;
@@ -25,16 +28,12 @@ import dfki.km.medico.tsa.generated.unified.Volume;
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -166,7 +164,7 @@ public class MetadataRepositoryTest {
 		try {
 			config.setRepositorySource("http://127.0.0.1:" + server.getAddress().getPort() + "/repository.zip");
 			new MainMenuActionListener().actionPerformed(new ActionEvent(this, 0, "downloadRepo"));
-			JProgressBar bar = find(SRDBStatisticsRegistry.getInstance().getDesktop(), JProgressBar.class).get(0);
+			JProgressBar bar = first(SRDBStatisticsRegistry.getInstance().getDesktop(), JProgressBar.class);
 			for (int i = 0; i < 200 && bar.getValue() < 100; i++)
 				Thread.sleep(100);
 			assertEquals(100, bar.getValue());
@@ -218,7 +216,7 @@ public class MetadataRepositoryTest {
 	}
 
 	@Test
-	public void srdbCrawlerCorrectsShortLabelsAndPrintsEntities() {
+	public void srdbCrawlerCorrectsShortLabelsAndPrintsEntities() throws Exception {
 		SampleData.storeSample();
 		SRDBEndpoint srdb = new SRDBEndpoint();
 		srdb.add(SampleData.cube("KidneyLeft", "dicom:series:1.2.3.99", 0, 0, 0, 5));
@@ -239,7 +237,7 @@ public class MetadataRepositoryTest {
 		for (int i = 0; i < items.length; i++) {
 			desktop.removeAll();
 			new EvaluationListener().actionPerformed(new ActionEvent(this, 0, items[i]));
-			assertEquals(items[i], tabs[i], find(desktop, JTabbedPane.class).get(0).getTabCount());
+			assertEquals(items[i], tabs[i], first(desktop, JTabbedPane.class).getTabCount());
 		}
 		String sex = new String(Files.readAllBytes(new File(config.getChartLoc(), "Sex.txt").toPath()));
 		assertTrue(sex, sex.contains("F\t2\n") && sex.contains("M\t1\n"));
@@ -248,9 +246,8 @@ public class MetadataRepositoryTest {
 		// the charts leave the shared model set open for the reasoner
 		assertEquals("F", GenericReasoner.getInstance().getGenderFromMetadata(SampleData.SERIES_2));
 
-		final SRDBChartPanel panel = find(desktop, SRDBChartPanel.class).get(0);
-		String saved = dialog(() -> find(panel, AbstractButton.class).stream()
-				.filter(b -> "Save Chart".equals(b.getText())).findFirst().get().doClick());
+		final SRDBChartPanel panel = first(desktop, SRDBChartPanel.class);
+		String saved = dialog(() -> button(panel, "Save Chart").doClick());
 		assertTrue(saved, saved.startsWith("Chart was saved as "));
 		assertTrue(new File(saved.substring("Chart was saved as ".length())).length() > 0);
 	}
@@ -285,22 +282,15 @@ public class MetadataRepositoryTest {
 
 		SemanticCountEval.main(new String[0]);
 		for (Frame frame : Frame.getFrames()) {
-			if (frame.isShowing() && !find(frame, org.jfree.chart.ChartPanel.class).isEmpty()) {
-				assertEquals("Sex", ((org.jfree.chart.ChartPanel) find(frame, org.jfree.chart.ChartPanel.class).get(0))
-						.getChart().getTitle().getText());
+			if (frame.isShowing() && first(frame, org.jfree.chart.ChartPanel.class) != null) {
+				assertEquals("Sex", first(frame, org.jfree.chart.ChartPanel.class).getChart().getTitle().getText());
 				assertTrue(frame.getWidth() > 100);
 				frame.dispose();
 			}
 		}
 		String dates = stdout(() -> InverseEval.main(new String[0]));
 		assertTrue(dates, dates.contains("2011-07-04T00:00:00: dicom:study:1.2.3.77.1 \n"));
-		String volumes = stdout(() -> {
-			try {
-				RepositoryUtils.main(new String[0]);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		String volumes = stdout(() -> RepositoryUtils.main(new String[0]));
 		assertTrue(volumes, volumes.contains(volume + " - " + RDF.type) && volumes.contains("1 resources extracted"));
 	}
 
@@ -331,9 +321,9 @@ public class MetadataRepositoryTest {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					List<JOptionPane> panes = find(w, JOptionPane.class);
-					if (!panes.isEmpty()) {
-						String message = String.valueOf(panes.get(0).getMessage());
+					JOptionPane pane = first(w, JOptionPane.class);
+					if (pane != null) {
+						String message = String.valueOf(pane.getMessage());
 						w.dispose();
 						thread.join(10000);
 						return message;
@@ -343,30 +333,6 @@ public class MetadataRepositoryTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog shown");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add((T) c);
-			if (c instanceof Container)
-				found.addAll(find((Container) c, type));
-		}
-		return found;
-	}
-
-	private static String stdout(Runnable action) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			action.run();
-		} finally {
-			System.setOut(out);
-		}
-		return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** The zip that a repository server serves: the folder repo/ and its files. */

@@ -3,8 +3,9 @@ package dfki.km.medico.srdb.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.all;
+import static dfki.km.medico.srdb.testutil.TestSupport.button;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Window;
@@ -15,7 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
@@ -266,32 +266,10 @@ public class DataMiningMenuTest {
 		return new String(Files.readAllBytes(file.toPath()));
 	}
 
-	private static AbstractButton button(Container container, String text) {
-		for (AbstractButton button : all(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
 	/** @return the index-th component of the type, depth first; -1 gives the last */
 	private static <T> T find(Container container, Class<T> type, int index) {
 		List<T> found = all(container, type);
 		return found.get(index < 0 ? found.size() + index : index);
-	}
-
-	private static <T> List<T> all(Container container, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				result.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				result.addAll(all((Container) component, type));
-			}
-		}
-		return result;
 	}
 
 	/**

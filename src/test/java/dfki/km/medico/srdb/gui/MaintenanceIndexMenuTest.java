@@ -4,23 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.binaryStoreFiles;
+import static dfki.km.medico.srdb.testutil.TestSupport.button;
+import static dfki.km.medico.srdb.testutil.TestSupport.first;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -77,9 +76,9 @@ public class MaintenanceIndexMenuTest {
 		Mesh broken = (Mesh) new SRDBEndpoint().getAll(SampleData.FMA + "Liver", SampleData.SERIES_2).get(0);
 		JavaNativeBinaryStore.getInstance().drop(broken.getId() + "-points");
 		JInternalFrame frame = open("checkConsistency");
-		press(frame, "Check");
+		button(frame, "Check").doClick();
 		assertEquals("Number of inconsistent entities: 1", text(frame));
-		press(frame, "Fix");
+		button(frame, "Fix").doClick();
 		assertTrue(text(frame).endsWith("Number of inconsistent entities: 0"));
 		assertEquals(15, new SRDBEndpoint().size());
 		assertEquals(0, new SRDBEndpoint().getAll(SampleData.FMA + "Liver", SampleData.SERIES_2).size());
@@ -92,10 +91,10 @@ public class MaintenanceIndexMenuTest {
 		srdb.add(SampleData.cube(SampleData.FMA + "Spleen", SampleData.SERIES_1, 70, 0, -110, 25));
 		srdb.add(new Point3D(0f, 10f, 30f, SampleData.FMA + "Heart", SampleData.SERIES_1));
 		JInternalFrame frame = open("removeDuplicates");
-		press(frame, "Find duplicates");
+		button(frame, "Find duplicates").doClick();
 		assertEquals(2, text(frame).split("\n\n").length);
 		assertTrue(text(frame).contains("Spleen"));
-		press(frame, "Delete duplicates");
+		button(frame, "Delete duplicates").doClick();
 		assertEquals(16, srdb.size());
 		assertEquals(0, srdb.findDuplicates().size());
 	}
@@ -105,11 +104,11 @@ public class MaintenanceIndexMenuTest {
 		SampleData.storeSample();
 		new SRDBEndpoint().add(SampleData.cube(SampleData.FMA + "Liver", SampleData.SERIES_2, 0, 0, 0, 5));
 		JInternalFrame frame = open("checkDuplicateMeshes");
-		press(frame, "Check");
-		press(frame, "Check");
+		button(frame, "Check").doClick();
+		button(frame, "Check").doClick();
 		assertTrue(text(frame).startsWith("Number of inconsistent entities: 1\n"));
 		assertEquals(Collections.singletonList(SampleData.SERIES_2), CheckDuplicateMeshes.volumeIdsWithDuplicateMeshes);
-		press(frame, "Fix");
+		button(frame, "Fix").doClick();
 		assertEquals(0, new SRDBEndpoint().getAll(null, SampleData.SERIES_2).size());
 		assertEquals(8, new SRDBEndpoint().getAll(null, SampleData.SERIES_1).size());
 	}
@@ -220,8 +219,8 @@ public class MaintenanceIndexMenuTest {
 								public void run() {
 									for (Window w : Window.getWindows()) {
 										if (!done[0] && w instanceof JDialog && w.isShowing()) {
-											JOptionPane pane = find(w, JOptionPane.class);
-											JFileChooser chooser = find(w, JFileChooser.class);
+											JOptionPane pane = first(w, JOptionPane.class);
+											JFileChooser chooser = first(w, JFileChooser.class);
 											if (pane != null) {
 												messages.add(String.valueOf(pane.getMessage()));
 												pane.setValue(answer);
@@ -255,36 +254,8 @@ public class MaintenanceIndexMenuTest {
 		return desktop.getAllFrames()[0];
 	}
 
-	private static void press(Container c, String label) {
-		for (AbstractButton b : findAll(c, AbstractButton.class)) {
-			if (label.equals(b.getText())) {
-				b.doClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
 	private static String text(Container c) {
-		return find(c, JTextComponent.class).getText();
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		List<T> all = findAll(c, type);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container c, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				result.addAll(findAll((Container) child, type));
-			}
-		}
-		return result;
+		return first(c, JTextComponent.class).getText();
 	}
 
 	/** Waits for the job thread of that name, if it still runs. */
@@ -294,12 +265,5 @@ public class MaintenanceIndexMenuTest {
 				t.join(60000);
 			}
 		}
-	}
-
-	private static int binaryStoreFiles() throws Exception {
-		Properties properties = new Properties();
-		properties.load(new FileInputStream("src/main/resources/binaryStore.properties"));
-		String[] files = new File(System.getProperty("user.home"), properties.getProperty("storageDir")).list();
-		return files == null ? 0 : files.length;
 	}
 }

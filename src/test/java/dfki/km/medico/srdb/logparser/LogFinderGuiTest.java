@@ -2,19 +2,17 @@ package dfki.km.medico.srdb.logparser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.all;
 
 import dfki.km.medico.srdb.config.SRDBConfig;
 import dfki.km.medico.srdb.evaluation.EvaluationListener;
 import dfki.km.medico.srdb.gui.SRDBStatisticsRegistry;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -66,34 +64,24 @@ public class LogFinderGuiTest {
 				+ "########### Standard Out ###########\nRead 3 slices from " + folder + "\n").getBytes());
 	}
 
-	private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				find((Container) child, type, found);
-		}
-		return found;
-	}
-
 	@Test
 	public void rebuildListsTheLogsOnceAndADoubleClickShowsOne() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			new EvaluationListener().actionPerformed(new ActionEvent(this, 0, "3DConversion"));
-			LogFinderPanel panel = find(desktop, LogFinderPanel.class, new ArrayList<>()).get(0);
-			JButton rebuild = find(panel, JButton.class, new ArrayList<>()).get(0);
+			LogFinderPanel panel = all(desktop, LogFinderPanel.class).get(0);
+			JButton rebuild = all(panel, JButton.class).get(0);
 			rebuild.doClick();
 			rebuild.doClick();
 			assertEquals(2, panel.getStdOutLogCount());
 			assertEquals(1, panel.getErrorLogCount());
 			assertTrue(new File(config.getLogOverviewFolder(), "3DConversion.log.xml").isFile());
 
-			JList<?> errors = find(panel, JList.class, new ArrayList<>()).get(1);
+			JList<?> errors = all(panel, JList.class).get(1);
 			errors.setSize(400, 200);
 			((LogPanelListModel) errors.getModel()).mouseClicked(
 					new MouseEvent(errors, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-			LogPreviewPanel preview = find(desktop, LogPreviewPanel.class, new ArrayList<>()).get(0);
-			List<JTextArea> texts = find(preview, JTextArea.class, new ArrayList<>());
+			LogPreviewPanel preview = all(desktop, LogPreviewPanel.class).get(0);
+			List<JTextArea> texts = all(preview, JTextArea.class);
 			assertEquals("Read 3 slices from p2/s1\n", texts.get(0).getText());
 			assertEquals("Cannot read a 16-bit DICOM slice\n", texts.get(1).getText());
 		});

@@ -2,16 +2,13 @@ package dfki.km.medico.srdb.reasoning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.button;
+import static dfki.km.medico.srdb.testutil.TestSupport.first;
+import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -39,6 +36,7 @@ import dfki.km.medico.srdb.reasoning.gender.GenderReasonerEvaluation;
 import dfki.km.medico.srdb.reasoning.interbodyregion.InterBodyRegionReasonerClient;
 import dfki.km.medico.srdb.evaluation.utils.RepositoryUtils;
 import dfki.km.medico.srdb.testutil.SampleData;
+import dfki.km.medico.srdb.testutil.TestSupport.Job;
 
 /**
  * The reasoning jobs over four series: SERIES_1 (a uterus; metadata F, ABDOMEN), SERIES_2 (a
@@ -75,16 +73,16 @@ public class ReasoningJobsTest {
 		JDesktopPane desktop = new JDesktopPane();
 		SRDBStatisticsRegistry.getInstance().setDesktop(desktop);
 		ShowAllVolumesDialog volumes = new ShowAllVolumesDialog();
-		find(volumes, JList.class, null).setSelectionInterval(1, 2);
-		find(volumes, AbstractButton.class, "Reasoning").doClick();
+		first(volumes, JList.class).setSelectionInterval(1, 2);
+		button(volumes, "Reasoning").doClick();
 		assertEquals(2, desktop.getAllFrames().length);
 		ReasoningDialog dialog = (ReasoningDialog) desktop.getAllFrames()[0];
-		if (!find(dialog, JLabel.class, null).getText().equals("Volume: " + SampleData.SERIES_2)) {
+		if (!first(dialog, JLabel.class).getText().equals("Volume: " + SampleData.SERIES_2)) {
 			dialog = (ReasoningDialog) desktop.getAllFrames()[1];
 		}
-		find(dialog, AbstractButton.class, "Gender").doClick();
-		find(dialog, AbstractButton.class, "Body Region").doClick();
-		JTable table = find(dialog, JTable.class, null);
+		button(dialog, "Gender").doClick();
+		button(dialog, "Body Region").doClick();
+		JTable table = first(dialog, JTable.class);
 		assertEquals("F", table.getValueAt(1, 1));
 		assertEquals("M", table.getValueAt(1, 2));
 		assertEquals("PELVIS", table.getValueAt(2, 1));
@@ -97,14 +95,14 @@ public class ReasoningJobsTest {
 		SRDBStatisticsRegistry.getInstance().setDesktop(desktop);
 		new MainMenuActionListener().actionPerformed(new java.awt.event.ActionEvent(this, 0, "checkGender"));
 		CheckGenderDialog dialog = (CheckGenderDialog) desktop.getAllFrames()[0];
-		find(dialog, AbstractButton.class, "Check").doClick();
-		assertEquals("Number of inconsistent entities: 0", find(dialog, JTextArea.class, null).getText());
+		button(dialog, "Check").doClick();
+		assertEquals("Number of inconsistent entities: 0", first(dialog, JTextArea.class).getText());
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void genderReasonerAndEvaluation() throws Exception {
-		String printed = run(() -> { dfki.km.medico.srdb.reasoning.gender.GenderReasoner.main(new String[0]); return null; });
+		String printed = run(() -> dfki.km.medico.srdb.reasoning.gender.GenderReasoner.main(new String[0]));
 		assertTrue(printed.contains("M F " + SampleData.SERIES_2));
 		assertTrue(printed.contains("C O " + SERIES_3));
 		assertTrue(printed.contains("U error " + SERIES_4));
@@ -112,7 +110,7 @@ public class ReasoningJobsTest {
 		Map<String, String[]> written = (Map<String, String[]>) new XStream().fromXML(new FileInputStream("src/main/resources/gender-comparison.xml"));
 		assertEquals("F", written.get(SampleData.SERIES_1)[0]);
 
-		printed = run(() -> { GenderReasonerEvaluation.main(new String[0]); return null; });
+		printed = run(() -> GenderReasonerEvaluation.main(new String[0]));
 		assertTrue(printed.contains("4 cases in total"));
 		assertTrue(printed.contains("1 all cases in which the metadata gender is confirmed"));
 		assertTrue(printed.contains("1 all cases in which metadata gender is contradictory"));
@@ -125,25 +123,25 @@ public class ReasoningJobsTest {
 
 	@Test
 	public void olderGenderReasonerTwin() throws Exception {
-		String printed = run(() -> { GenderReasoner.main(new String[0]); return null; });
+		String printed = run(() -> GenderReasoner.main(new String[0]));
 		assertTrue(printed.contains("M F " + SampleData.SERIES_2));
 		assertTrue(printed.contains("errors: 1"));
 	}
 
 	@Test
 	public void bodyRegionReasonerAndEvaluation() throws Exception {
-		String printed = run(() -> { dfki.km.medico.srdb.reasoning.bodyregion.BodyRegionReasoner.main(new String[0]); return null; });
+		String printed = run(() -> dfki.km.medico.srdb.reasoning.bodyregion.BodyRegionReasoner.main(new String[0]));
 		assertTrue(printed.contains("metadata:CHEST content:pelvis  id:" + SERIES_3));
 		assertTrue(printed.contains("errors: 1"));
-		printed = run(() -> { dfki.km.medico.srdb.reasoning.bodyregion.BodyRegionEvaluation.main(new String[0]); return null; });
+		printed = run(() -> dfki.km.medico.srdb.reasoning.bodyregion.BodyRegionEvaluation.main(new String[0]));
 		assertTrue(printed.contains("equal:2\nunequal:1\nmetadataEmpty:1\nbodyEmpty:0\nCHEST => 1"));
 	}
 
 	@Test
 	public void olderBodyRegionReasonerAndEvaluation() throws Exception {
-		String printed = run(() -> { BodyRegionReasoner.main(new String[0]); return null; });
+		String printed = run(() -> BodyRegionReasoner.main(new String[0]));
 		assertTrue(printed.contains("errors: 1"));
-		printed = run(() -> { BodyRegionEvaluation.main(new String[0]); return null; });
+		printed = run(() -> BodyRegionEvaluation.main(new String[0]));
 		assertTrue(printed.contains("equal:2\nunequal:1\nmetadataEmpty:1\nbodyEmpty:0"));
 	}
 
@@ -157,11 +155,10 @@ public class ReasoningJobsTest {
 					frame = (JFrame) f;
 				}
 			}
-			find(frame, JTextField.class, null).setText(SampleData.FMA + "Heart");
-			((JTextField) find(frame, JTextField.class, null).getParent().getComponent(3)).setText(SampleData.FMA + "Urinary_bladder");
-			find(frame, AbstractButton.class, "Submit").doClick();
+			first(frame, JTextField.class).setText(SampleData.FMA + "Heart");
+			((JTextField) first(frame, JTextField.class).getParent().getComponent(3)).setText(SampleData.FMA + "Urinary_bladder");
+			button(frame, "Submit").doClick();
 			frame.dispose();
-			return null;
 		});
 		assertTrue(printed.contains("[above]"));
 		// the other spelling of the bladder; kidney centres too close for a direction
@@ -169,33 +166,10 @@ public class ReasoningJobsTest {
 		assertTrue(InterBodyRegionReasonerClient.checkBodyRegion(SampleData.FMA + "Left_kidney", SampleData.FMA + "Right_kidney").isEmpty());
 	}
 
-	/** Runs the job and returns what it printed. */
-	static String run(Callable<Void> job) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			job.call();
-		} finally {
-			System.setOut(out);
-		}
-		out.print(buffer);
-		return buffer.toString().replace("\r", "");
-	}
-
-	/** The first component of the type (with the text, for buttons) in the container's tree. */
-	static <T extends Component> T find(Container container, Class<T> type, String text) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** Runs the job and returns what it printed, echoing it on System.out. */
+	static String run(Job job) throws Exception {
+		String printed = stdout(job);
+		System.out.print(printed);
+		return printed.replace("\r", "");
 	}
 }

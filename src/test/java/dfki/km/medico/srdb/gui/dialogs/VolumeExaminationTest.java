@@ -3,23 +3,21 @@ package dfki.km.medico.srdb.gui.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.all;
+import static dfki.km.medico.srdb.testutil.TestSupport.button;
+import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -83,9 +81,9 @@ public class VolumeExaminationTest {
 	@Test
 	public void volumeExaminationFindsConstrainsVisualizesStoresAndExports() throws Exception {
 		VolumeExamination dialog = new VolumeExamination();
-		JList list = find(dialog, JList.class).get(0);
+		JList list = all(dialog, JList.class).get(0);
 		VolumeExaminationModel model = (VolumeExaminationModel) list.getModel();
-		JTextField pattern = find(dialog, JTextField.class).get(0);
+		JTextField pattern = all(dialog, JTextField.class).get(0);
 		assertTrue("the pattern field is laid out", pattern.getParent() != null && pattern.getPreferredSize().width > 0);
 
 		button(dialog, "Find Volumes").doClick();
@@ -116,7 +114,7 @@ public class VolumeExaminationTest {
 		list.setSelectedIndex(1 - shipped);
 		Object other = list.getSelectedValue();
 		dialog.mouseClicked(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-		assertEquals(1, find(dialog, VisualizationFactory.class).size());
+		assertEquals(1, all(dialog, VisualizationFactory.class).size());
 		button(dialog, "Unvisualize").doClick();
 		waitFor(() -> !model.hasGeneratedVisualization(other));
 
@@ -141,11 +139,11 @@ public class VolumeExaminationTest {
 		JDesktopPane desktop = new JDesktopPane();
 		SRDBStatisticsRegistry.getInstance().setDesktop(desktop);
 		ShowAllVolumesDialog dialog = new ShowAllVolumesDialog();
-		JList ids = find(dialog, JList.class).get(0);
+		JList ids = all(dialog, JList.class).get(0);
 		ids.setSelectionInterval(0, ids.getModel().getSize() - 1);
 		button(dialog, "Visualize").doClick();
 		JInternalFrame frame = desktop.getAllFrames()[0];
-		BufferedImage image = paint(find(frame, VisualizationFactory.class).get(0));
+		BufferedImage image = paint(all(frame, VisualizationFactory.class).get(0));
 		// the first volume in white, the second in magenta
 		assertTrue(count(image, 0xFFFFFF) > 0);
 		assertTrue(count(image, 0xFF00FF) > 0);
@@ -156,7 +154,7 @@ public class VolumeExaminationTest {
 		VolumeVisualizer.main(new String[0]);
 		for (Frame frame : Frame.getFrames()) {
 			if (frame.isVisible() && frame.getTitle().startsWith("Volume Visualizer")) {
-				BufferedImage image = paint(find(frame, VisualizationFactory.class).get(0));
+				BufferedImage image = paint(all(frame, VisualizationFactory.class).get(0));
 				frame.dispose();
 				assertTrue(count(image, 0xFFFFFF) > 0);
 				return;
@@ -176,38 +174,8 @@ public class VolumeExaminationTest {
 	}
 
 	@Test
-	public void volumeExaminationModelMainPrintsTheNumberOfVolumes() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			VolumeExaminationModel.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("2", buffer.toString().trim());
-	}
-
-	private static <T> List<T> find(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(find((Container) child, type));
-			}
-		}
-		return found;
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (AbstractButton button : find(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
+	public void volumeExaminationModelMainPrintsTheNumberOfVolumes() throws Exception {
+		assertEquals("2", stdout(() -> VolumeExaminationModel.main(new String[0])).trim());
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
