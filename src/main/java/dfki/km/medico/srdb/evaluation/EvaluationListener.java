@@ -6,7 +6,6 @@ import dfki.km.medico.srdb.gui.dialogs.ProgressPanel;
 import dfki.km.medico.srdb.gui.shared.GuiCommons;
 import dfki.km.medico.srdb.logparser.LogFinderGui;
 import dfki.km.medico.tsa.generated.unified.DicomImage;
-import dfki.km.medico.tsa.generated.unified.MHDFile;
 import dfki.km.medico.tsa.generated.unified.Patient;
 import dfki.km.medico.tsa.generated.unified.Person;
 import dfki.km.medico.tsa.generated.unified.Series;
@@ -143,7 +142,7 @@ public class EvaluationListener implements ActionListener {
 			LogFinderGui.getOrganDetectionGui();
 		} else if (e.getActionCommand().equals(DicomImage.CONTAINEDINSERIES.toString())) {
 			SemanticCountEval eval = new SemanticCountEval(
-					constructQuery(MHDFile.NDIMS, MHDFile.RDFS_CLASS),
+					constructQuery(DicomImage.CONTAINEDINSERIES, DicomImage.RDFS_CLASS),
 					"Number of Slices");
 			// Bin edges must ascend; here the first bin ends at 5 and the last at 2000.
 			List<Integer> binBoundaries = new ArrayList<Integer>();
@@ -156,12 +155,12 @@ public class EvaluationListener implements ActionListener {
 			binBoundaries.add(1000);
 			binBoundaries.add(2000);
 			SemanticHistogram histo = new SemanticHistogram(constructQuery(
-					MHDFile.NDIMS, MHDFile.RDFS_CLASS), "Number of Slices",
+					DicomImage.CONTAINEDINSERIES, DicomImage.RDFS_CLASS), "Number of Slices",
 					binBoundaries);
 			// histo2 has no explicit boundaries, so its bins differ from histo, giving a second
 			// view of the same data.
 			SemanticHistogram histo2 = new SemanticHistogram(constructQuery(
-					MHDFile.NDIMS, MHDFile.RDFS_CLASS), "Number of Slices");
+					DicomImage.CONTAINEDINSERIES, DicomImage.RDFS_CLASS), "Number of Slices");
 			histo.evaluate();
 			eval.evaluate();
 			histo2.evaluate();

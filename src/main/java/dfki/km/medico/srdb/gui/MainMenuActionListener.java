@@ -210,6 +210,7 @@ public class MainMenuActionListener implements ActionListener {
 
 		} else if (e.getActionCommand().equals("resetRepo")) {
 
+			PersistentFileSystemCrawlerExample.setRepoPath(SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo");
 			try {
 				SRDBRDFRepository.shutdown();
 				// Deletes the MHD models from the crawler's repository; only a RepositoryException

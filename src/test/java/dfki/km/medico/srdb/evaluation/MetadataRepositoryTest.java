@@ -137,6 +137,8 @@ public class MetadataRepositoryTest {
 		assertEquals(5, count(DicomImage.RDFS_CLASS));
 		assertEquals("MHD Repository created", menu("createRepo"));
 		assertEquals(2, count(MHDFile.RDFS_CLASS));
+		// as the first action of a new session, before anything set the crawler's path
+		PersistentFileSystemCrawlerExample.setRepoPath(null);
 		assertEquals("MHD Repository reseted", menu("resetRepo"));
 		assertEquals(0, count(MHDFile.RDFS_CLASS));
 		assertEquals(5, count(DicomImage.RDFS_CLASS));
@@ -243,6 +245,9 @@ public class MetadataRepositoryTest {
 		assertTrue(sex, sex.contains("F\t2\n") && sex.contains("M\t1\n"));
 		assertTrue(new File(config.getChartLoc(), "Study_Series.txt").isFile());
 		assertTrue(new File(config.getChartLoc(), "Series_Patient.binSize_0.txt").isFile());
+		// one series of 3 slices and one of 2
+		String slices = new String(Files.readAllBytes(new File(config.getChartLoc(), "Number of Slices.binSize_1.txt").toPath()));
+		assertTrue(slices, slices.contains("3\t1\n") && slices.contains("2\t1\n"));
 		// the charts leave the shared model set open for the reasoner
 		assertEquals("F", GenericReasoner.getInstance().getGenderFromMetadata(SampleData.SERIES_2));
 

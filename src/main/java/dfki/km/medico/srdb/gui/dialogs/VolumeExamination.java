@@ -286,6 +286,9 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 		final MHDFile mhdfile = (MHDFile) ( (JList) e.getSource() ).getSelectedValue();
 		// The index is zero-based, so the counter label shows one less than the item's position.
 		final int lastindex = ( (JList) e.getSource() ).getSelectedIndex();
+		// Clicking empty list space gives no selection; returning here skips the view and the
+		// description update.
+		if ( mhdfile == null ) return;
 		// Only a double click rebuilds the visualization; a single click just updates the
 		// description and counter.
 		if ( e.getClickCount() == 2 )
@@ -302,10 +305,6 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 			this.updateUI();
 		}
 
-		// Clicking empty list space gives no selection; returning here skips the description
-		// update. On a double click with no selection, createVisualization still receives null
-		// before this check.
-		if ( mhdfile == null ) return;
 		// The description is cleared and then rebuilt by appending every study description
 		// followed by a space.
 		this.desc.setText( "" );

@@ -80,10 +80,11 @@ public class VolumeExaminationModel extends AbstractListModel {
 
 	public void constrainVolumes(String text) {
 		viewList.clear();
-		// An empty filter keeps every file; the empty pattern matches every description, so the
-		// loop below adds none.
+		// An empty filter keeps every file, and the loop below is skipped.
 		if (text.trim().isEmpty()) {
 			viewList.addAll(list);
+			this.fireContentsChanged(this, 0, viewList.size());
+			return;
 		}
 		// The text is compiled as a regular expression; invalid syntax throws
 		// PatternSyntaxException.

@@ -89,12 +89,12 @@ public class VolumeExaminationTest {
 		button(dialog, "Find Volumes").doClick();
 		waitFor(() -> model.getSize() == 2);
 
-		// the pattern leaves out the volumes whose study description matches it; an empty one keeps all
+		// the pattern leaves out the volumes whose study description matches it; one of blanks keeps each once
 		pattern.setText("THORAX");
 		pattern.postActionEvent();
 		assertEquals(1, model.getSize());
 		assertTrue(model.getElementAt(0).toString().endsWith("second.mhd"));
-		pattern.setText("");
+		pattern.setText("  ");
 		pattern.postActionEvent();
 		assertEquals(2, model.getSize());
 
@@ -115,6 +115,11 @@ public class VolumeExaminationTest {
 		Object other = list.getSelectedValue();
 		dialog.mouseClicked(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
 		assertEquals(1, all(dialog, VisualizationFactory.class).size());
+		// a double click with nothing selected keeps the view
+		list.clearSelection();
+		dialog.mouseClicked(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		assertEquals(1, all(dialog, VisualizationFactory.class).size());
+		list.setSelectedIndex(1 - shipped);
 		button(dialog, "Unvisualize").doClick();
 		waitFor(() -> !model.hasGeneratedVisualization(other));
 

@@ -113,6 +113,15 @@ public class InformationExtractionTest {
 		model.saveResults(new File(dir, "results"));
 		Instances results = read(new File(dir, "results.arff"));
 		assertEquals(8, results.numInstances());
+
+		// the atlas opened again with histogram learning gives degrees between 0 and 1
+		listener.actionPerformed(new ActionEvent(this, 0, "histogram"));
+		model.openModel(new File(dir, "atlas.arff"));
+		model.checkConsistency();
+		model.saveResults(new File(dir, "results-histogram"));
+		for (Instance result : read(new File(dir, "results-histogram.arff"))) {
+			assertTrue(result.toString(), result.value(2) >= 0 && result.value(2) <= 1);
+		}
 	}
 
 	@Test

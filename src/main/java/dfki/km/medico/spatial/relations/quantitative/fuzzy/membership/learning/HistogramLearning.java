@@ -25,6 +25,7 @@ public class HistogramLearning extends AbstractMembershipLearning {
 		BasicHist hist = new BasicHist(binCount, 0d,1d);
 		Attribute attribute = instances.attribute(i);
 		hist.addAll(getAttributeValues(attribute, instances));
+		hist.normalize();
 		return instances.attribute(i).isNumeric() ? 
 				new HistogramStatisticalMembership(hist) : null;
 	}
