@@ -128,16 +128,13 @@ public class DataMiningMenuTest {
 	}
 
 	@Test
-	public void entitiesOfAVolumeOrNoneSaysSo() {
+	public void entitiesOfAVolume() {
 		JInternalFrame frame = open("showSpecificVolume", ShowEntitiesBySeriesIdDialog.class);
 		find(frame, JTextField.class, 0).setText(" " + SampleData.SERIES_2 + " ");
 		button(frame, "Search").doClick();
 		String text = find(frame, JTextArea.class, 0).getText();
 		assertEquals(8, text.split("\n").length);
 		assertTrue(text.contains(SampleData.FMA + "Spleen\n"));
-		find(frame, JTextField.class, 0).setText("dicom:series:0");
-		button(frame, "Search").doClick();
-		assertEquals("No entities with the Series ID 'dicom:series:0'.", find(frame, JTextArea.class, 0).getText());
 	}
 
 	@Test

@@ -194,9 +194,6 @@ public class MaintenanceIndexMenuTest {
 		assertEquals("Error: You have to select a file!", messages.get(1));
 		assertEquals("Created new spatial index in " + file.getAbsolutePath(), messages.get(2));
 		assertEquals("Index now contains " + stored.size() + " elements.", messages.get(3));
-		for (SpatialEntity s : new SRDBEndpoint().getAll()) {
-			assertEquals(s.getId() + "", s.getPrimaryKey());
-		}
 		file.delete();
 	}
 

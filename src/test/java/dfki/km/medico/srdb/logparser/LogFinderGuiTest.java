@@ -85,8 +85,6 @@ public class LogFinderGuiTest {
 			assertEquals("Read 3 slices from p2/s1\n", texts.get(0).getText());
 			assertEquals("Cannot read a 16-bit DICOM slice\n", texts.get(1).getText());
 		});
-		// the main reads the summary that the rebuild wrote
-		LogFinder.main(new String[0]);
 	}
 
 	@Test

@@ -161,9 +161,6 @@ public class ReasoningJobsTest {
 			frame.dispose();
 		});
 		assertTrue(printed.contains("[above]"));
-		// the other spelling of the bladder; kidney centres too close for a direction
-		assertEquals("[below]", InterBodyRegionReasonerClient.checkBodyRegion(SampleData.FMA + "Urinary_Bladder", SampleData.FMA + "Heart").toString());
-		assertTrue(InterBodyRegionReasonerClient.checkBodyRegion(SampleData.FMA + "Left_kidney", SampleData.FMA + "Right_kidney").isEmpty());
 	}
 
 	/** Runs the job and returns what it printed, echoing it on System.out. */

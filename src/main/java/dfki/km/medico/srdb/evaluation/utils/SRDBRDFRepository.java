@@ -23,8 +23,8 @@ public class SRDBRDFRepository {
      * RDFRepository could not be initialized.
      */
     public static ModelSet initModelSet() {
-        // Lazy setup: the repository and the ModelSet are each built only once and then reused on
-        // later calls.
+        // Lazy setup: the repository and the ModelSet are built on the first call after start or
+        // shutdown and then reused until the next shutdown.
         initRepository();
         if (myRepository == null) {
             return null;
@@ -32,8 +32,7 @@ public class SRDBRDFRepository {
         if (modelSet == null)
             modelSet = new RepositoryModelSet(myRepository);
 
-        // Reopens the ModelSet if it was closed, for example after shutdown, so it can be used
-        // again.
+        // Reopens the ModelSet if it was closed by a caller, so it can be used again.
         if (!modelSet.isOpen())
             modelSet.open();
 

@@ -99,11 +99,10 @@ public class ShowEntitiesBySeriesIdDialog extends JInternalFrame
 		System.out.println( this.seriesID.getText() );
 		// Only the series id constrains the query; the first argument is left null.
 		final List<SpatialEntity> allEntities = srdb.getAll( null, this.seriesID.getText().trim() );
-		if ( allEntities.isEmpty() )
-			return "No entities with the Series ID '" + this.seriesID.getText().trim() + "'.";
 		for ( final SpatialEntity entity : allEntities )
 		{
-			// Only the anatomical entity of each match is shown, one per line.
+			// Only the anatomical entity of each match is shown, one per line; an empty result
+			// leaves the text area blank.
 			result.append( entity.getAnatomicalEntity() );
 			result.append( "\n" );
 		}
