@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -13,6 +14,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -195,5 +199,66 @@ public class InformationExtractionTest {
 		String xml = new String(Files.readAllBytes(new File(dir, "training0-results.xml").toPath()));
 		assertTrue(xml.contains("ConformityCheckResult"));
 		assertTrue(new String(Files.readAllBytes(new File(dir, "training0-results.txt").toPath())).startsWith(PREFIX + "2002\tp\t"));
+	}
+
+	@Test
+	public void informationModelPrintsTheMeanEvidenceOfBothAtlasFiles() throws Exception {
+		String printed = stdout(() -> InformationModel.main(new String[0]));
+		// one line per numeric attribute: 364 relations, then 168 between relations
+		assertEquals(532, printed.split("\n").length);
+		// the six series of the atlas agree, so the mean is each row's value
+		assertTrue(printed.contains("\nHeart Leftof Right_lung, evidence: 0.9245\n"));
+		assertTrue(printed.contains("\nHeart Between Left_lung and Right_lung, evidence: 1.0\n"));
+		assertTrue(printed.contains("\nLiver Between Right_lung and Urinary_bladder, evidence: 7.0E-4\n"));
+	}
+
+	@Test
+	public void configurableRelationExtractionPrintsTheRelationsOfItsSeries() throws Exception {
+		SRDBEndpoint srdb = new SRDBEndpoint();
+		List<SpatialEntity> entities = SampleData.series("dicom:series:1.3.12.2.1107.5.1.4.53004.30000005110700253173400001061", 0);
+		srdb.add(entities);
+		String printed = stdout(() -> ConfigurableRelationExtraction.main(new String[0]));
+		for (SpatialEntity entity : entities) {
+			srdb.delete(entity);
+		}
+		// the heart straight above the bladder, the kidneys side by side
+		assertTrue(printed.contains("\nHeart--Aboveof--Urinary_bladder: 1.0\n"));
+		assertTrue(printed.contains("\nHeart--Belowof--Urinary_bladder: 0.0\n"));
+		assertTrue(printed.contains("\nLeft_kidney--Leftof--Right_kidney: 1.0\n"));
+		assertTrue(printed.contains("\nHeart--Leftof--Right_lung: 0.9245\n"));
+	}
+
+	@Test
+	public void quantitativeCrossValidatorScoresEachLabelledSeriesInOneFold() throws Exception {
+		// the validator reuses the folds it finds, so it starts and ends with none
+		clearCrossValidation();
+		QuantitativeCrossValidator.main(new String[0]);
+		Map<String, String> expected = new TreeMap<String, String>();
+		Map<String, String> quality = new TreeMap<String, String>();
+		for (int i = 1; i <= 8; i++) {
+			expected.put(PREFIX + i + "00" + i, i <= 3 ? "p" : i <= 6 ? "s" : "w");
+		}
+		for (int fold = 0; fold < 4; fold++) {
+			Instances results = read(new File("crossvalidation/training" + fold + ".arff-results.txt.arff"));
+			assertEquals(2, results.numInstances());
+			int positive = 0;
+			for (Instance result : results) {
+				quality.put(result.stringValue(0), result.stringValue(1));
+				positive += result.stringValue(1).equals("w") ? 0 : 1;
+				// all series have the same shape, so each conforms fully in all 364 relations
+				assertEquals(1, result.value(2), 1e-9);
+				assertEquals(364, result.value(3), 0);
+			}
+			// the fold's atlas holds the other perfect and sufficient series
+			assertEquals(6 - positive, read(new File("crossvalidation/training" + fold + ".arff")).numInstances());
+		}
+		assertEquals(expected, quality);
+		clearCrossValidation();
+	}
+
+	private static void clearCrossValidation() {
+		for (File file : new File("crossvalidation").listFiles((dir, name) -> !name.startsWith("."))) {
+			file.delete();
+		}
 	}
 }
