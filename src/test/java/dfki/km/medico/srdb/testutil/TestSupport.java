@@ -15,8 +15,8 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 
 /**
- * Helpers that the tests share: components in a Swing tree, the output of a main and the files of
- * the mesh binary store.
+ * Helpers that the tests share: components in a Swing tree, the output of a main, the files of
+ * the mesh binary store and the jobs' cache folders.
  */
 public class TestSupport {
 
@@ -76,5 +76,12 @@ public class TestSupport {
 		}
 		String[] files = new File(System.getProperty("user.home"), properties.getProperty("storageDir")).list();
 		return files == null ? 0 : files.length;
+	}
+
+	/** Deletes what the jobs left in a cache folder such as crossvalidation/, keeping its .gitkeep. */
+	public static void emptyFolder(String folder) {
+		for (File file : new File(folder).listFiles((dir, name) -> !name.equals(".gitkeep"))) {
+			file.delete();
+		}
 	}
 }

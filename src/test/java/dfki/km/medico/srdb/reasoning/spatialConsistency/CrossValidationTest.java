@@ -1,5 +1,8 @@
 package dfki.km.medico.srdb.reasoning.spatialConsistency;
 
+import static dfki.km.medico.srdb.datatypes.volume.infoextraction.InformationExtractionTest.PREFIX;
+import static dfki.km.medico.srdb.testutil.SampleData.FMA;
+import static dfki.km.medico.srdb.testutil.TestSupport.emptyFolder;
 import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,16 +22,12 @@ import dfki.km.medico.spatial.relations.quantitative.atlas.ConvexHullChecker;
 import dfki.km.medico.srdb.app.SRDBEndpoint;
 import dfki.km.medico.srdb.datatypes.Point3D;
 import dfki.km.medico.srdb.datatypes.volume.infoextraction.InformationExtractionTest;
-import dfki.km.medico.srdb.testutil.SampleData;
 
 /**
  * The convex hull check, the cross-validation and its analysis run as mains over the series 1001
  * ... 8008; the heart of the wrongly labelled series 8008 lies below the kidneys.
  */
 public class CrossValidationTest {
-
-	static final String PREFIX = "1.2.826.0.1.3680043.2.1143.";
-	static final String FMA = SampleData.FMA;
 
 	/** Stores the series, moves the heart of 8008 and drops the OWL files and folds of earlier runs. */
 	@BeforeClass
@@ -37,13 +36,8 @@ public class CrossValidationTest {
 		SRDBEndpoint srdb = new SRDBEndpoint();
 		srdb.delete(FMA + "Heart", "dicom:series:" + PREFIX + "8008");
 		srdb.add(new Point3D(40f, 10f, -300f, FMA + "Heart", "dicom:series:" + PREFIX + "8008"));
-		for (File dir : new File[] { new File("volume-as-owl"), new File("crossvalidation") }) {
-			for (File file : dir.listFiles()) {
-				if (!file.getName().equals(".gitkeep")) {
-					file.delete();
-				}
-			}
-		}
+		emptyFolder("volume-as-owl");
+		emptyFolder("crossvalidation");
 	}
 
 	/** Forgets the checker that the JVM keeps and returns it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static dfki.km.medico.srdb.testutil.TestSupport.emptyFolder;
 import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 
 import java.awt.event.ActionEvent;
@@ -49,7 +50,7 @@ public class InformationExtractionTest {
 
 	static final String DIRECTIONS = "src/main/resources/IEProperties/directions.properties";
 	static final String MANUAL = "src/main/resources/trainingdata/manual-inspection-2010-04-12_comma.csv";
-	static final String PREFIX = "1.2.826.0.1.3680043.2.1143.";
+	public static final String PREFIX = "1.2.826.0.1.3680043.2.1143.";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -231,7 +232,7 @@ public class InformationExtractionTest {
 	@Test
 	public void quantitativeCrossValidatorScoresEachLabelledSeriesInOneFold() throws Exception {
 		// the validator reuses the folds it finds, so it starts and ends with none
-		clearCrossValidation();
+		emptyFolder("crossvalidation");
 		QuantitativeCrossValidator.main(new String[0]);
 		Map<String, String> expected = new TreeMap<String, String>();
 		Map<String, String> quality = new TreeMap<String, String>();
@@ -253,12 +254,6 @@ public class InformationExtractionTest {
 			assertEquals(6 - positive, read(new File("crossvalidation/training" + fold + ".arff")).numInstances());
 		}
 		assertEquals(expected, quality);
-		clearCrossValidation();
-	}
-
-	private static void clearCrossValidation() {
-		for (File file : new File("crossvalidation").listFiles((dir, name) -> !name.startsWith("."))) {
-			file.delete();
-		}
+		emptyFolder("crossvalidation");
 	}
 }
