@@ -182,8 +182,8 @@ public class BasicHist {
             }
             for ( int i = 0; i < bins.length; i++ )
             {
-                // When every bin is zero, max stays 0 and each bin becomes 0/0 = NaN.
-                bins[i] = bins[i] / max;
+                // When every bin is zero, max stays 0 and the bins stay 0 (a value never seen).
+                bins[i] = max > 0.0 ? bins[i] / max : 0.0;
             }
         }
     }

@@ -29,12 +29,13 @@ import dfki.km.medico.srdb.datatypes.volume.infoextraction.InformationExtraction
  */
 public class CrossValidationTest {
 
-	/** Stores the series, moves the heart of 8008 and drops the OWL files and folds of earlier runs. */
+	/** Stores the series, moves the heart of 8008, takes out its gallbladder and drops the OWL files and folds of earlier runs. */
 	@BeforeClass
 	public static void storeLabelledSeries() {
 		InformationExtractionTest.storeLabelledSeries();
 		SRDBEndpoint srdb = new SRDBEndpoint();
 		srdb.delete(FMA + "Heart", "dicom:series:" + PREFIX + "8008");
+		srdb.delete(FMA + "Gallbladder", "dicom:series:" + PREFIX + "8008");
 		srdb.add(new Point3D(40f, 10f, -300f, FMA + "Heart", "dicom:series:" + PREFIX + "8008"));
 		emptyFolder("volume-as-owl");
 		emptyFolder("crossvalidation");

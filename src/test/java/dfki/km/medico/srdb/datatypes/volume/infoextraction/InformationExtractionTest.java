@@ -55,7 +55,7 @@ public class InformationExtractionTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Stores the labelled series 1001 ... 8008 of the manual inspection file. */
+	/** Stores the labelled series 1001 ... 8008 of the manual inspection file, 8008 with one organ more. */
 	@BeforeClass
 	public static void storeLabelledSeries() {
 		SRDBEndpoint srdb = new SRDBEndpoint();
@@ -65,6 +65,8 @@ public class InformationExtractionTest {
 				srdb.add(entity);
 			}
 		}
+		// series 8008 alone holds a gallbladder, so the atlas never sees its relations
+		srdb.add(SampleData.cube(SampleData.FMA + "Gallbladder", "dicom:series:" + PREFIX + "8008", -60, 0, -150, 10));
 		new File("src/main/resources/Cache.ser").delete();
 	}
 
@@ -246,9 +248,11 @@ public class InformationExtractionTest {
 			for (Instance result : results) {
 				quality.put(result.stringValue(0), result.stringValue(1));
 				positive += result.stringValue(1).equals("w") ? 0 : 1;
-				// all series have the same shape, so each conforms fully in all 364 relations
-				assertEquals(1, result.value(2), 1e-9);
-				assertEquals(364, result.value(3), 0);
+				// all series have the same shape, so each conforms fully in all 364 relations, but
+				// no atlas holds the gallbladder of 8008, whose 104 more relations give it 0
+				boolean gallbladder = result.stringValue(0).endsWith("8008");
+				assertEquals(gallbladder ? 0 : 1, result.value(2), 1e-9);
+				assertEquals(gallbladder ? 468 : 364, result.value(3), 0);
 			}
 			// the fold's atlas holds the other perfect and sufficient series
 			assertEquals(6 - positive, read(new File("crossvalidation/training" + fold + ".arff")).numInstances());

@@ -69,8 +69,8 @@ public class ParzenWindowMembership extends AbstractMembershipFunction<Double> {
 	public double computeMembershipDegree(Double element) {
 		// For values {1, 2, 3, 4}, the hypercube kernel with h 1 and element 2.2 gives 0.25,
 		// because only the value 2 lies closer than 0.5, so the result is 1/4. An empty array
-		// makes n 0, so the result is Infinity · 0 = NaN.
-		return (1.0 / n) * computeK(element);
+		// gives 0, as a value never seen.
+		return n == 0 ? 0 : (1.0 / n) * computeK(element);
 	}
 
 	private double inWindow(double center, double value) {
