@@ -157,8 +157,12 @@ public class BasicHist {
 
     public double getValue( final double value )
     {
-        // Looking up a value also goes through determineBin, so querying an out-of-range value
-        // raises the under- or overflow count.
+        // An out-of-range value is answered here, before determineBin, whose under- or overflow
+        // count is meant for added values only.
+        if ( value < lo || value > hi )
+        {
+            return 0.0;
+        }
         final int bin = determineBin( value );
         try
         {

@@ -105,9 +105,8 @@ public class Hist3D
         final double xCenter = member.getAngleRanges()[0];
         final double yCenter = member.getAngleRanges()[1];
         final double[] angles = { 0.0, 0.0 };
-        // This difference reduces to valX2 - valX1, so valX1 is chosen only when it is strictly
-        // the larger of the two.
-        if ( ( xCenter - valX1 ) - ( xCenter - ( valX2 ) ) < 0 )
+        // Each axis takes the bin edge nearer the membership's center.
+        if ( Math.abs( xCenter - valX1 ) - Math.abs( xCenter - ( valX2 ) ) < 0 )
         {
             angles[0] = valX1;
         }
@@ -115,7 +114,7 @@ public class Hist3D
         {
             angles[0] = valX2;
         }
-        if ( ( yCenter - valY1 ) - ( yCenter - ( valY2 ) ) < 0 )
+        if ( Math.abs( yCenter - valY1 ) - Math.abs( yCenter - ( valY2 ) ) < 0 )
         {
             angles[1] = valY1;
         }
@@ -296,8 +295,8 @@ public class Hist3D
         for (; xstart < xend; xstart++ )
         {
 
-            // ystart is not reset for each x, so only the first x column scans the y range.
-            for (; ystart < yend; ystart++ )
+            // ystart starts anew for each x, so every x column scans the y range.
+            for ( ystart = computeBinForY( yCenter - yDelta ); ystart < yend; ystart++ )
             {
 
                 if ( bins[xstart][ystart] > 0 )
@@ -310,7 +309,7 @@ public class Hist3D
 
                     endY = loY + ( ( ystart + 1 ) * sizeY );
 
-                    if ( ( xCenter - startX ) - ( xCenter - ( endX ) ) < 0 )
+                    if ( Math.abs( xCenter - startX ) - Math.abs( xCenter - ( endX ) ) < 0 )
                     {
                         angles[0] = startX;
                     }
@@ -318,7 +317,7 @@ public class Hist3D
                     {
                         angles[0] = endX;
                     }
-                    if ( ( yCenter - startY ) - ( yCenter - ( endY ) ) < 0 )
+                    if ( Math.abs( yCenter - startY ) - Math.abs( yCenter - ( endY ) ) < 0 )
                     {
                         angles[1] = startY;
                     }
@@ -327,11 +326,14 @@ public class Hist3D
                         angles[1] = endY;
                     }
                     result = member.computeMembershipDegree( angles );
-                    // The mapping starts empty and entries are added only when the key already
-                    // exists, so the loop never fills it and this method always returns 0.
+                    // Bins with equal counts share one entry, which keeps the highest degree.
                     if ( mapping.containsKey( bins[xstart][ystart] ) )
                     {
                         mapping.put( bins[xstart][ystart], Math.max( result, mapping.get( bins[xstart][ystart] ) ) );
+                    }
+                    else
+                    {
+                        mapping.put( bins[xstart][ystart], result );
                     }
 
                 }
