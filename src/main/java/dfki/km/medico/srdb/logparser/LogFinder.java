@@ -59,9 +59,9 @@ public class LogFinder extends Thread{
 	 * @param collectors A list of all collectors
 	 */
 	public LogFinder(File logStatsFile, List<LogCollector> collectors){
-		// Leaves fileName and logFolder null, so only the collectors and the overview folder are
-		// set.
-		this(null, null, collectors, logStatsFile);
+		// Leaves logFolder null; the summary is the one of 3DConversion.log, as in main, so only the
+		// collectors and the overview folder are given.
+		this("3DConversion.log", null, collectors, logStatsFile);
 	}
 	
 	/**
@@ -146,8 +146,13 @@ public class LogFinder extends Thread{
 		// The summary is named after the log file; for example, 3DConversion.log becomes
 		// 3DConversion.log.xml in the overview folder.
 		File logOverviewFile = new File(logOverviewFolder, fileName + ".xml");
-		serializer.setOutputCharStream(new FileWriter(logOverviewFile));
-		serializer.serialize(doc);
+		FileWriter writer = new FileWriter(logOverviewFile);
+		try {
+			serializer.setOutputCharStream(writer);
+			serializer.serialize(doc);
+		} finally {
+			writer.close();
+		}
 	}
 	
 	/**

@@ -1,6 +1,8 @@
 package dfki.km.medico.srdb.logparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static dfki.km.medico.srdb.testutil.TestSupport.all;
 
@@ -13,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -85,6 +88,18 @@ public class LogFinderGuiTest {
 			assertEquals("Read 3 slices from p2/s1\n", texts.get(0).getText());
 			assertEquals("Cannot read a 16-bit DICOM slice\n", texts.get(1).getText());
 		});
+	}
+
+	@Test
+	public void shortFinderWritesReadsAndClosesTheSummary() throws Exception {
+		LogFinder finder = new LogFinder(new File(config.getLogOverviewFolder()),
+				Arrays.<LogCollector> asList(new LogErrorCollector()));
+		finder.generateLogOverview();
+		File xml = new File(config.getLogOverviewFolder(), "3DConversion.log.xml");
+		assertTrue(xml.isFile());
+		assertNotNull(finder.getLogOverview());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(xml.getCanonicalPath(), fd.getCanonicalPath());
 	}
 
 	@Test
