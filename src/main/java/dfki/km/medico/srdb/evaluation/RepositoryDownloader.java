@@ -23,6 +23,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -93,7 +94,10 @@ public class RepositoryDownloader extends Thread {
 		// Retry up to three times, but not once the request has been sent
 		get.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
 				new DefaultHttpMethodRetryHandler(3, false));
-		httpClient.executeMethod(get);
+		// An error status such as 401 or 404 ends the download here, so its body is not taken for
+		// an empty archive.
+		if (httpClient.executeMethod(get) != HttpStatus.SC_OK)
+			throw new HttpException(get.getStatusLine().toString());
 		// The response body is read as a zip archive and unpacked entry by entry; a non-zip body
 		// gives no entries and no error here.
 		writeToFile(new ZipInputStream(get.getResponseBodyAsStream()));
@@ -101,8 +105,8 @@ public class RepositoryDownloader extends Thread {
 		// Bars are marked finished even if extraction logged an error and returned early, because
 		// writeToFile swallows its failures.
 		finishingBars();
-		// The connection is released only on success; an exception from executeMethod or the read
-		// skips this line.
+		// The connection is released only on success; an error status or an exception from
+		// executeMethod or the read skips this line.
 		get.releaseConnection();
 	}
 
@@ -148,14 +152,15 @@ public class RepositoryDownloader extends Thread {
 							.append(entry).toString());
 					setBarStrings(new StringBuilder().append("Extracting: ")
 							.append(entry).toString());
-					// Only the last directory level is created; parent folders must come from
-					// earlier entries.
-					destFile.mkdir();
+					// Missing parent folders are created too.
+					destFile.mkdirs();
 					continue;
 				}
 				int count = 0;
 				data = new byte[BUFFER];
-				// An existing file with the same name is overwritten.
+				// The folders of a nested file may have no entries of their own. An existing file
+				// with the same name is overwritten.
+				destFile.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(destFile);
 				dest = new BufferedOutputStream(fos, BUFFER);
 				setBarStrings(new StringBuilder().append("Extracting: ")
