@@ -4,6 +4,7 @@
  */
 package dfki.km.medico.srdb.evaluation;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -16,8 +17,10 @@ public class Agenormalization implements Axisnormlization {
 	
 	@Override
 	public void normalize(Map<String, Integer> frequency) {
-		// Loops over a copy of the keys because keys are removed and added during the loop.
+		// Loops over a copy of the keys because keys are removed during the loop. The year counts
+		// are gathered apart, so a year is never read again as a day count.
 		Set<String> keys = new HashSet<String>(frequency.keySet());
+		Map<String, Integer> years = new HashMap<String, Integer>();
 		String age = "";
 		Integer value = null;
 		
@@ -33,11 +36,12 @@ public class Agenormalization implements Axisnormlization {
 			value = frequency.get(key);
 			frequency.remove(key);
 			// several day counts fall into the same year, so add them up
-			if (frequency.get(age) != null) {
-				frequency.put(age, frequency.get(age) + value);
+			if (years.get(age) != null) {
+				years.put(age, years.get(age) + value);
 			} else
-				frequency.put(age, value);
+				years.put(age, value);
 		}
+		frequency.putAll(years);
 	}
 
 }

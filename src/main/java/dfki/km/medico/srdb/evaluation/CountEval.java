@@ -86,8 +86,9 @@ public class CountEval extends Evaluation {
 			results = sortValueMap(frequency);
 		else
 			results = sortKeyMap(frequency);
-		if (!results.isEmpty())
-			max = results.get(0).getValue();
+		// The largest count, wherever the sort order puts it.
+		for (Map.Entry<String, Integer> result : results)
+			max = Math.max(max, result.getValue());
 		for (int i = 0; i < top && i < results.size(); i++) {
 			dataSet.addValue(results.get(i).getValue(), "", results.get(i)
 					.getKey());

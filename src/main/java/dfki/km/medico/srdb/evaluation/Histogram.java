@@ -153,7 +153,7 @@ public class Histogram extends Evaluation {
 
 		// histogram's x axes
 		DefaultCategoryDataset dataSet = new DefaultCategoryDataset();
-		int binCount = 1;
+		int binCount = 0;
 
 		// Boundary mode is chosen whenever a list was given, and binSize is then ignored.
 		if (binBoundaries != null) {

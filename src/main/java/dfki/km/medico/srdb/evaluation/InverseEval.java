@@ -121,9 +121,9 @@ public class InverseEval extends SemanticCountEval {
         	// Each key must parse as xsd:dateTime, which isTime guaranteed in plotBar.
         	// Calendar.MONTH is zero-based, hence the +1: January gives 0 and becomes 1.
         	cal = DatatypeConverter.parseDateTime(ent.getKey());
-        	// Two keys on the same day map to the same Day, and TimeSeries.add rejects a duplicate
-        	// period with an exception.
-        	pop.add(new TimeSeriesDataItem(new Day(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH)+1, cal.get(Calendar.YEAR)), ent.getValue().size()));
+        	// Two keys on the same day map to the same Day, so their subject counts are added up.
+        	Day day = new Day(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH)+1, cal.get(Calendar.YEAR));
+        	pop.addOrUpdate(new TimeSeriesDataItem(day, ent.getValue().size() + (pop.getValue(day) == null ? 0 : pop.getValue(day).intValue())));
         }
         
         TimeSeriesCollection dataSet = new TimeSeriesCollection();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -124,11 +125,12 @@ public class SemanticHistogram extends SemanticCountEval {
 	public JFreeChart createBarChart(final int top) {
 		double avg = 0;
 		final DefaultCategoryDataset dataSet = new DefaultCategoryDataset();
-		int binCount = 1;
+		int binCount = 0;
 		int j = 0;
 		if (binBoundaries != null) {
-			// Appends to the caller's list on every call, so repeated chart creation adds further
-			// MAX_VALUE entries; an unmodifiable list throws here.
+			// The open upper bound is added to a copy, so the caller's list stays as it is, even an
+			// unmodifiable one, and repeated chart creation adds no further MAX_VALUE entries.
+			final List<Integer> binBoundaries = new ArrayList<Integer>(this.binBoundaries);
 			binBoundaries.add(Integer.MAX_VALUE);
 			final double[] binSums = new double[binBoundaries.size()];
 			Arrays.fill(binSums, 0);

@@ -2,6 +2,7 @@ package dfki.km.medico.srdb.evaluation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static dfki.km.medico.srdb.testutil.TestSupport.button;
 import static dfki.km.medico.srdb.testutil.TestSupport.first;
@@ -37,6 +38,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -50,9 +53,15 @@ import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 
+import org.apache.commons.httpclient.HttpException;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.title.TextTitle;
+import org.jfree.data.time.Day;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -65,8 +74,10 @@ import org.ontoware.rdf2go.model.ModelSet;
 import org.ontoware.rdf2go.model.Statement;
 import org.ontoware.rdf2go.model.node.URI;
 import org.ontoware.rdf2go.model.node.Variable;
+import org.ontoware.rdf2go.model.node.impl.DatatypeLiteralImpl;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
 import org.ontoware.rdf2go.vocabulary.RDF;
+import org.ontoware.rdf2go.vocabulary.XSD;
 
 /**
  * The RDF metadata repository: the MHD Repository menu, the crawling batch jobs, the Corpus
@@ -174,6 +185,81 @@ public class MetadataRepositoryTest {
 			server.stop(0);
 		}
 		assertEquals(5, count(DicomImage.RDFS_CLASS));
+	}
+
+	@Test
+	public void repositoryDownloadFailsOnAnErrorStatusAndMakesTheFoldersOfNestedFiles() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		out.putNextEntry(new ZipEntry("repo/nested/triples.prop"));
+		out.write("x".getBytes());
+		out.close();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/nested.zip", exchange -> {
+			exchange.sendResponseHeaders(200, bytes.size());
+			exchange.getResponseBody().write(bytes.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		RepositoryDownloader missing = new RepositoryDownloader(new java.net.URI(base + "/missing.zip"), "u", "p",
+				dest.getPath());
+		JProgressBar bar = missing.createBar();
+		try {
+			new RepositoryDownloader(new java.net.URI(base + "/nested.zip"), "u", "p", dest.getPath())
+					.downloadRepositoryFile();
+			missing.downloadRepositoryFile();
+			throw new AssertionError("a 404 passed as a download");
+		} catch (HttpException e) {
+			assertNotEquals(100, bar.getValue());
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(new File(dest, "repo/nested/triples.prop").isFile());
+	}
+
+	@Test
+	public void chartsCountTheirBarsMaximaYearsAndDays() throws Exception {
+		ModelSet set = SRDBRDFRepository.initModelSet();
+		URI value = new URIImpl("urn:test:value"), date = new URIImpl("urn:test:date");
+		String[][] objects = { { "a", "2011-07-04T09:00:00" }, { "b", "2011-07-04T15:00:00" }, { "b", "2011-07-05T09:00:00" } };
+		for (int i = 0; i < objects.length; i++) {
+			URI subject = new URIImpl("urn:test:s" + i);
+			set.addStatement(new URIImpl("urn:test"), subject, value, new DatatypeLiteralImpl(objects[i][0], XSD._string));
+			set.addStatement(new URIImpl("urn:test"), subject, date, new DatatypeLiteralImpl(objects[i][1], XSD._dateTime));
+		}
+		// counts 1 and 2 give the bars 0, 1 and 2 of one value each
+		Histogram histogram = new Histogram(value, "Value", 1);
+		histogram.evaluate();
+		assertEquals("Sum: 2, Avg: 0.67, Max: 1, BinSize: 1", subtitle(histogram.createHistogram()));
+		SemanticHistogram semantic = new SemanticHistogram(value, "Value", 1);
+		semantic.evaluate();
+		assertEquals("Sum: 2, Avg: 0.67, Max: 1, BinSize: 1", subtitle(semantic.createHistogram()));
+		SemanticHistogram bounded = new SemanticHistogram(value, "Value", Arrays.asList(1));
+		bounded.evaluate();
+		bounded.createHistogram();
+		assertEquals(2, bounded.createHistogram().getCategoryPlot().getDataset().getColumnCount());
+
+		Map<String, Integer> counts = new HashMap<String, Integer>();
+		counts.put("a", 1);
+		counts.put("b", 2);
+		assertEquals("Sum: 3, Avg: 1.5, Max: 2", subtitle(new CountEval(counts, "Counts", false).createBarChart()));
+		// 760 days are 2 years, and the 2 days of another subject stay apart from them
+		Map<String, Integer> ages = new HashMap<String, Integer>();
+		ages.put("2", 1);
+		ages.put("760", 5);
+		new Agenormalization().normalize(ages);
+		assertEquals("{0=1, 2=5}", ages.toString());
+
+		InverseEval dates = new InverseEval(date, "Dates");
+		dates.evaluate();
+		TimeSeries days = ((TimeSeriesCollection) dates.plotTimeLine().getXYPlot().getDataset()).getSeries(0);
+		assertEquals(2, days.getItemCount());
+		assertEquals(2, days.getValue(new Day(4, 7, 2011)).intValue());
+	}
+
+	private static String subtitle(JFreeChart chart) {
+		return ((TextTitle) chart.getSubtitle(0)).getText();
 	}
 
 	@Test
