@@ -76,8 +76,8 @@ public class MeshSRDB implements SRDBInterface {
 	@Override
 	public void add(List<SpatialEntity> list) {
 		// All meshes share one transaction. A non-Mesh element throws partway through the loop,
-		// after the earlier elements have already written their binary data, and the commit is not
-		// reached.
+		// after the earlier elements have already written their binary data; the transaction is
+		// rolled back, so none of their rows is stored.
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		session.beginTransaction();
 		for (SpatialEntity spatialEntity : list) {
@@ -86,6 +86,7 @@ public class MeshSRDB implements SRDBInterface {
 				session.save(mesh);
 				mesh.storeToBinaryStore();
 			} else 	{
+				session.getTransaction().rollback();
 				throw new SRDBIncompatibleTypeException(spatialEntity);
 			}
 		}
@@ -231,7 +232,9 @@ public class MeshSRDB implements SRDBInterface {
 	@Override
 	public SpatialSearchResult getNearestWithinDistance(float x, float y, float z, float dmax) {
 		// TODO: optimize
-		return getNearest(x, y, z);
+		// The nearest mesh counts only within dmax (inclusive); otherwise null is returned.
+		SpatialSearchResult nearest = getNearest(x, y, z);
+		return nearest != null && nearest.getDistance() <= dmax ? nearest : null;
 	}
 
 	@Override
@@ -244,7 +247,8 @@ public class MeshSRDB implements SRDBInterface {
 	@Override
 	public SpatialSearchResult getNearestWithinDistance(float x, float y, float z, float dmax, String imageAcquisitionID) {
 		// TODO: optimize
-		return getNearest(x, y, z, imageAcquisitionID);
+		SpatialSearchResult nearest = getNearest(x, y, z, imageAcquisitionID);
+		return nearest != null && nearest.getDistance() <= dmax ? nearest : null;
 	}
 
 
@@ -464,8 +468,8 @@ public class MeshSRDB implements SRDBInterface {
 		List<SpatialEntity> result = session.createQuery("from Mesh where MESH_ID = "+id).list();
 		
 		session.close();
-		// When no row has this MESH_ID, get(0) on the empty list throws IndexOutOfBoundsException.
-		return result.get(0);
+		// When no row has this MESH_ID, null is returned.
+		return result.isEmpty() ? null : result.get(0);
 	} 
 
 

@@ -58,13 +58,14 @@ public class PointSRDB implements SRDBInterface {
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		session.beginTransaction();
 		// All points are saved in one transaction, which is only committed after the whole list
-		// passes. A non-point throws midway, leaving that transaction open and uncommitted.
+		// passes. A non-point rolls it back, so no point of the list is stored, and throws.
 		for(SpatialEntity spatialEntity: list){
 			if(spatialEntity instanceof Point3D){
 				Point3D p = (Point3D)spatialEntity;
 				session.save(p);
 			}
 			else{
+				session.getTransaction().rollback();
 				throw new SRDBIncompatibleTypeException(spatialEntity);
 			}		
 		}
@@ -87,8 +88,10 @@ public class PointSRDB implements SRDBInterface {
 			}
 		}
 			
-		// On an empty store nearestPoint stays null, so this line throws a NullPointerException
-		// instead of returning an empty result.
+		// On an empty store nearestPoint stays null and null is returned, as MeshSRDB does.
+		if(nearestPoint == null){
+			return null;
+		}
 		return new SpatialSearchResult(minDistance, nearestPoint, new Vector3f(nearestPoint.getX()-x, nearestPoint.getY()-y, nearestPoint.getZ()-z));
 	}
 	
@@ -105,8 +108,10 @@ public class PointSRDB implements SRDBInterface {
 			}
 		}
 			
-		// With no points for this acquisition id nearestPoint stays null and building the
-		// difference vector throws.
+		// With no points for this acquisition id nearestPoint stays null and null is returned.
+		if(nearestPoint == null){
+			return null;
+		}
 		return new SpatialSearchResult(minDistance, nearestPoint, new Vector3f(nearestPoint.getX()-x, nearestPoint.getY()-y, nearestPoint.getZ()-z));
 	}
 	
@@ -221,17 +226,19 @@ public class PointSRDB implements SRDBInterface {
 	@Override
 	public SpatialSearchResult getNearestWithinDistance(float x, float y, float z, float dmax){
 		
-		// dmax is not used; the nearest point is returned however far away it is.
-		return this.getNearest(x, y, z);
+		// The nearest point is returned only if it lies within dmax (inclusive, as in
+		// getAllWithinDistance); otherwise, as on an empty store, null is returned.
+		SpatialSearchResult nearest = this.getNearest(x, y, z);
+		return nearest != null && nearest.getDistance() <= dmax ? nearest : null;
 		
 	}
 	
 
 	@Override
 	public SpatialSearchResult getNearestWithinDistance(float x, float y, float z, float dmax, String imageAcquisitionID){
-		// dmax is not used here either; this is the plain nearest search within the given
-		// acquisition.
-		return this.getNearest(x, y, z, imageAcquisitionID);
+		// The nearest point of the given acquisition, if it lies within dmax.
+		SpatialSearchResult nearest = this.getNearest(x, y, z, imageAcquisitionID);
+		return nearest != null && nearest.getDistance() <= dmax ? nearest : null;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -360,14 +367,14 @@ public class PointSRDB implements SRDBInterface {
 		
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		session.beginTransaction();
-		// The id is put into the query text, not bound as a parameter. result.get(0) below throws
-		// when no row has this id.
+		// The id is put into the query text, not bound as a parameter. When no row has this id,
+		// null is returned.
 		List<Point3D> result = session.createQuery("from Point3D where POINT_ID = '"+id+"'").list();
 		
 		// The session is closed without a commit; the loaded point is returned detached.
 		session.close();
 		
-		return (SpatialEntity) (result.get(0));
+		return result.isEmpty() ? null : (SpatialEntity) (result.get(0));
 	}
 	
 	@Override

@@ -1,9 +1,10 @@
 /*
  * Holds the platform's settings as one shared object. Defaults are assigned first, then
  * config.properties is read, and every key that names a field of this class overwrites that field
- * by reflection; after that the trust-store system property is set. Keys may carry a float_,
- * double_ or int_ prefix so the value is converted before assignment, and all other values are
- * stored as strings. If the file can't be read, the defaults stay and no further step runs.
+ * by reflection; after that the trust-store system property is set from a trustStore key, if any.
+ * Keys may carry a float_, double_ or int_ prefix so the value is converted before assignment, and
+ * all other values are stored as strings. If the file can't be read, the defaults stay and no
+ * further step runs.
  * Callers reach the values through getInstance and the getters, and the setters change the one
  * shared object for every caller.
  */
@@ -116,7 +117,7 @@ public class SRDBConfig {
 
 	/**
 	 * Has no default and gets a value only from a trustStore key in the properties file;
-	 * initTrustStore copies it into javax.net.ssl.trustStore.
+	 * initTrustStore copies it, when set, into javax.net.ssl.trustStore.
 	 */
 	private String trustStore;
 	/**
@@ -271,8 +272,10 @@ public class SRDBConfig {
 
 	private void initTrustStore() {
 		// This is a JVM-wide system property, so it affects every later SSL connection in the
-		// process that uses the default trust store.
-		System.setProperty("javax.net.ssl.trustStore", trustStore);
+		// process that uses the default trust store. Without a trustStore key it is left as it is.
+		if (trustStore != null) {
+			System.setProperty("javax.net.ssl.trustStore", trustStore);
+		}
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import dfki.km.medico.srdb.datatypes.SpatialEntity;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -121,13 +122,15 @@ public class SpatialIndex {
 	
 	public void commit() {
 		// Commits are skipped while deactivated, so inserts made then are not written by this
-		// method.
+		// method. A failed commit is passed on to the caller, since the entities may not be
+		// written.
 		if (activated) {
 			try {
 				spatialIndex.commit();
 			} catch (IOException e) {
 				logger.error("IOException while commiting Spatial Index");
 				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		}
 	}
@@ -143,6 +146,7 @@ public class SpatialIndex {
 			} catch (IOException e) {
 				logger.error("Could not perfrom rangeQuery() due to error in the spatial index.");
 				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 			// Only the first list of the range query result is returned.
 			return result[0];

@@ -2,8 +2,11 @@ package dfki.km.medico.srdb.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,5 +40,39 @@ public class SRDBEndpointTest {
 		assertEquals(1, hearts.size());
 		assertTrue(hearts.get(0) instanceof Point3D);
 		assertEquals(30f, ((Point3D) hearts.get(0)).getZ(), 0f);
+	}
+
+	@Test
+	public void nearestQueriesKeepTheirDistanceAndFindNothingWithoutMatch() throws Exception {
+		SRDBEndpoint srdb = new SRDBEndpoint();
+		srdb.clear();
+		assertNull(srdb.getNearest(0, 0, 0));
+		SampleData.storeSample();
+		assertNull(srdb.getNearest(0, 0, 0, "dicom:series:none"));
+		assertNull(srdb.getNearestWithinDistance(0, 500, 0, 1));
+		assertNull(srdb.getNearestWithinDistance(0, 500, 0, 1, SampleData.SERIES_1));
+		SpatialSearchResult heart = srdb.getNearestWithinDistance(0, 10, 31, 2, SampleData.SERIES_1);
+		assertEquals(SampleData.FMA + "Heart", heart.getSpatialEntity().getAnatomicalEntity());
+		assertNull(srdb.get(1, -1));
+		assertNull(srdb.get(2, -1));
+	}
+
+	@Test
+	public void aListWithAnEntityOfTheOtherKindStoresNothing() throws Exception {
+		SampleData.storeSample();
+		Point3D point = new Point3D(1, 2, 3, SampleData.FMA + "Heart", SampleData.SERIES_1);
+		Mesh mesh = SampleData.cube(SampleData.FMA + "Liver", SampleData.SERIES_1, 0, 0, 0, 1);
+		try {
+			new PointSRDB().add(Arrays.<SpatialEntity>asList(point, mesh));
+			fail();
+		} catch (SRDBIncompatibleTypeException e) {
+			assertEquals(16, new SRDBEndpoint().size());
+		}
+		try {
+			new MeshSRDB().add(Arrays.<SpatialEntity>asList(mesh, point));
+			fail();
+		} catch (SRDBIncompatibleTypeException e) {
+			assertEquals(16, new SRDBEndpoint().size());
+		}
 	}
 }
