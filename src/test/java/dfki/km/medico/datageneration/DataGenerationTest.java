@@ -10,10 +10,13 @@ import dfki.km.medico.datageneration.execution.Slices2Volume;
 import dfki.km.medico.datageneration.filesystem.DicomFolderDetector;
 import dfki.km.medico.datageneration.filesystem.FolderDetector;
 import dfki.km.medico.datageneration.filesystem.VolumeFolderDetector;
+import dfki.km.medico.datageneration.filesystem.gui.OrganDetectionPanel;
 import dfki.km.medico.datageneration.main.MD5SumComparator;
 import dfki.km.medico.datageneration.main.Main;
 import dfki.km.medico.srdb.testutil.DicomWriter;
+import dfki.km.medico.srdb.testutil.TestSupport;
 
+import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +26,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+
+import javax.swing.JComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,7 +84,7 @@ public class DataGenerationTest {
 	@Test
 	public void slices2VolumeConvertsEachFolderBelowItsMirroredPath() throws Exception {
 		File a = series(new File(tmp.getRoot(), "data/dicom/p1/s1"), 3);
-		File b = series(new File(tmp.getRoot(), "data/dicom/p2/s1"), 2);
+		File b = series(new File(tmp.getRoot(), "data/dicom/p 2/s1"), 2);
 		File outside = series(new File(tmp.getRoot(), "elsewhere/s7"), 2);
 		Properties prop = config();
 		File out = tmp.newFolder("out");
@@ -89,14 +94,14 @@ public class DataGenerationTest {
 
 		assertTrue(read(new File(out, "p1/s1/s1.mhd")).contains("DimSize = 16 16 3"));
 		assertTrue(new File(out, "p1/s1/s1.hdr").isFile());
-		assertTrue(read(new File(out, "p2/s1/3DConversion.log")).contains("Read 2 slices"));
+		assertTrue(read(new File(out, "p 2/s1/3DConversion.log")).contains("Read 2 slices"));
 		assertTrue(new File(out, "s7/s7.img").isFile());
 		assertTrue(exe.getExectionLenght() > 0);
 	}
 
 	@Test
 	public void organSegmentationLogsEveryVolumeFolderAndRandomSampleASample() throws Exception {
-		File ok = tmp.newFolder("v1");
+		File ok = tmp.newFolder("v 1");
 		new File(ok, "v1.img").createNewFile();
 		File empty = tmp.newFolder("v2");
 		new OrganSegmentation(config(), listOf(ok, empty)).startExection();
@@ -150,7 +155,25 @@ public class DataGenerationTest {
 		new File(dfki, "sub").mkdir();
 		Files.write(new File(dfki, "sub/a.check").toPath(), "111 *y/s1.dcm\n222 *y/s2.dcm\n".getBytes());
 		assertTrue(new MD5SumComparator(siemens, dfki).check());
+		Files.write(new File(dfki, "b.check").toPath(), "333 *y/s3.dcm\n".getBytes());
+		assertTrue(new MD5SumComparator(siemens, dfki).check());
 		Files.write(new File(dfki, "sub/a.check").toPath(), "111 *y/s1.dcm\n999 *y/s2.dcm\n".getBytes());
 		assertFalse(new MD5SumComparator(siemens, dfki).check());
+	}
+
+	@Test
+	public void organDetectionPanelShowsAllFieldsAndExecuteSegmentsASample() throws Exception {
+		File folder = series(new File(tmp.getRoot(), "v1"), 1);
+		new File(folder, "v1.img").createNewFile();
+		OrganDetectionPanel panel = new OrganDetectionPanel("Organ detection", config().getProperty("organsegmentationExe"), "",
+				tmp.getRoot().getPath(), true, 1);
+		panel.setSize(400, 200);
+		panel.doLayout();
+		for (Container c : TestSupport.all(panel, Container.class))
+			c.doLayout();
+		for (JComponent c : TestSupport.all(panel, JComponent.class))
+			assertTrue(c.toString(), c.getWidth() > 0);
+		TestSupport.button(panel, "Execute").doClick();
+		assertTrue(read(new File(folder, "organDet.log")).contains("v1.img"));
 	}
 }

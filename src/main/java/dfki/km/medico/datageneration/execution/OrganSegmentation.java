@@ -37,11 +37,11 @@ public class OrganSegmentation extends Execution {
 			File file = iter.next();
 			try {
 				logger.warn("Attention !!! Force overwrite is on!!!");
-				// The command is split on whitespace, so a path with spaces reaches the program as
-				// several arguments.
-				String executionString = exe + " -s -l -o -f -p -i " + file.getAbsolutePath();
-				logger.info("Executing: " + executionString);
-				Process proc = runtime.exec(executionString);
+				// The arguments are passed as a list, so a path with spaces reaches the program as
+				// one argument.
+				String[] executionArgs = { exe, "-s", "-l", "-o", "-f", "-p", "-i", file.getAbsolutePath() };
+				logger.info("Executing: " + String.join(" ", executionArgs));
+				Process proc = runtime.exec(executionArgs);
 				// Output is drained before waitFor, since waiting first could block on a filled
 				// pipe. The log is written into the input folder itself.
 				storeProcessStream(proc.getInputStream(), proc.getErrorStream(), file, "organDet.log");

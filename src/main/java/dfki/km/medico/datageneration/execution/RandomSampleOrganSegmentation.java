@@ -95,9 +95,9 @@ public class RandomSampleOrganSegmentation extends Execution {
 			try {
 				logger.warn("Attention !!! Force overwrite is on!!!");
 				// Unlike OrganSegmentation, this command has no -i flag.
-				String executionString = exe + " -s -l -o -f -p " + file.getAbsolutePath();
-				logger.info("Executing: " + executionString);
-				Process proc = runtime.exec(executionString);
+				String[] executionArgs = { exe, "-s", "-l", "-o", "-f", "-p", file.getAbsolutePath() };
+				logger.info("Executing: " + String.join(" ", executionArgs));
+				Process proc = runtime.exec(executionArgs);
 				storeProcessStream(proc.getInputStream(), proc.getErrorStream(), file, "organDet.log");
 				proc.getOutputStream().close();	
 				exitValue = proc.waitFor();

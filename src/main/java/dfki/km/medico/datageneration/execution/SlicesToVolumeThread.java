@@ -47,10 +47,11 @@ public class SlicesToVolumeThread extends Thread {
 			try {
 				File outputLoc = createOutputFolder(new File(outputFolder), file);
 				// Output goes to the mirrored folder created below outputFolder; each conversion
-				// writes 3DConversion.log there.
-				String executionString = exe + " -f MHD -f HDR -s 20 -p -o " + outputLoc.getAbsoluteFile().toString() + " " + file.getAbsolutePath();
-				logger.info("Executing: " + executionString);
-				Process proc = runtime.exec(executionString);
+				// writes 3DConversion.log there. The arguments are passed as a list, so folders with
+				// spaces stay one argument each.
+				String[] executionArgs = { exe, "-f", "MHD", "-f", "HDR", "-s", "20", "-p", "-o", outputLoc.getAbsoluteFile().toString(), file.getAbsolutePath() };
+				logger.info("Executing: " + String.join(" ", executionArgs));
+				Process proc = runtime.exec(executionArgs);
 				storeProcessStream(proc.getInputStream(), proc.getErrorStream(), outputLoc, "3DConversion.log");
 				proc.getOutputStream().close();
 				proc.waitFor();

@@ -3,7 +3,8 @@
  * under each root, keyed by file name. check then reads, for each name found under the medico
  * root, that file and the Siemens file of the same name, and compares their hashes by checked file
  * name. The result is true only when every hash present on both sides matches; a hash missing on
- * one side is logged but does not make it false.
+ * one side, also one of a check file missing in the Siemens tree, is logged but does not make it
+ * false.
  */
 package dfki.km.medico.datageneration.main;
 
@@ -94,6 +95,9 @@ public class MD5SumComparator {
 	private Map<String, String> findHashes(File f) {
 		Map<String, String> filesToHash = Maps.newHashMap();
 		BufferedReader reader = null;
+		// A check file missing on one side (f is null) has no hashes.
+		if (f == null)
+			return filesToHash;
 		try {
 			reader = openFile(f);
 

@@ -7,6 +7,7 @@
 package dfki.km.medico.datageneration.filesystem.gui;
 
 import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
@@ -28,6 +29,11 @@ public abstract class DataGenerationPanel extends JPanel implements ActionListen
 
 	protected final JButton executionButton;
 
+	/**
+	 * Holds the label and field pairs, two to a row, in the centre of the panel.
+	 */
+	private final JPanel keyValuePanel = new JPanel(new GridLayout(0, 2));
+
 	public DataGenerationPanel(String titel, String binary, String parameterString, String sourceFolder) {
 
 		// BorderLayout lets the button be pinned to SOUTH, apart from the label and field pairs.
@@ -38,6 +44,7 @@ public abstract class DataGenerationPanel extends JPanel implements ActionListen
 		sourceFolderField = new JTextField(sourceFolder);
 
 		setBorder(BorderFactory.createTitledBorder(titel));
+		add(keyValuePanel, BorderLayout.CENTER);
 
 		addKeyValue("Binary: ", binaryField);
 
@@ -53,8 +60,8 @@ public abstract class DataGenerationPanel extends JPanel implements ActionListen
 	}
 
 	protected void addKeyValue(String key, JComponent field) {
-		add(new JLabel(key));
-		add(field);
+		keyValuePanel.add(new JLabel(key));
+		keyValuePanel.add(field);
 	}
 
 	public static void main(String[] args) {

@@ -1,8 +1,8 @@
 /*
- * An organ-segmentation panel that adds a random-sample checkbox and a size field to the shared
- * fields. When Execute is pressed with the box selected, it parses the size and builds a
- * RandomSampleOrganSegmentation over a DicomFolderDetector rooted at the source folder text, also
- * passing the binary and the folder text.
+ * An organ-segmentation panel that adds a random-sample checkbox above the shared fields and a size
+ * field among them. When Execute is pressed with the box selected, it parses the size, detects the
+ * folders of a DicomFolderDetector rooted at the source folder text and runs a
+ * RandomSampleOrganSegmentation over them, also passing the binary and the folder text.
  */
 package dfki.km.medico.datageneration.filesystem.gui;
 
@@ -10,6 +10,7 @@ import dfki.km.medico.datageneration.execution.Execution;
 import dfki.km.medico.datageneration.execution.RandomSampleOrganSegmentation;
 import dfki.km.medico.datageneration.filesystem.DicomFolderDetector;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
@@ -33,7 +34,7 @@ public class OrganDetectionPanel extends DataGenerationPanel {
 		super(titel, binary, parameterString, sourceFolder);
 
 		randomSampleGenerationCheck = new JCheckBox("Random Sample Generation", randomSampleGeneration);
-		this.add(randomSampleGenerationCheck);
+		this.add(randomSampleGenerationCheck, BorderLayout.NORTH);
 
 		ratioField = new JTextField(String.valueOf(size));
 		this.addKeyValue("Size: ", ratioField);
@@ -57,8 +58,11 @@ public class OrganDetectionPanel extends DataGenerationPanel {
 			} catch (NumberFormatException nfe) {
 				return;
 			}
-			exe = new RandomSampleOrganSegmentation(new DicomFolderDetector(new File(sourceFolderField.getText())),
+			DicomFolderDetector detector = new DicomFolderDetector(new File(sourceFolderField.getText()));
+			detector.detectSubFolders();
+			exe = new RandomSampleOrganSegmentation(detector,
 					binaryField.getText(), sourceFolderField.getText(), size);
+			exe.startExection();
 		}
 
 	}
