@@ -273,10 +273,9 @@ public class MainMenuActionListener implements ActionListener {
 	 */
 	private void createIndex() {
 		JFileChooser fc = new JFileChooser();
-		fc.showOpenDialog(null);
-		// A null selection is what remains after the chooser is cancelled or closed without a
-		// choice.
-		if (fc.getSelectedFile() == null) {
+		// A cancelled or closed chooser may still hold the file the user clicked, so only an
+		// approved choice counts.
+		if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) {
 			JOptionPane.showMessageDialog(null, "Error: You have to select a file!");
 		} else {
 			SpatialIndex spatialIndex = SpatialIndex.getInstance();
@@ -365,9 +364,8 @@ public class MainMenuActionListener implements ActionListener {
 	private void exportDB() {
 		
 		JFileChooser fc = new JFileChooser();
-		fc.showSaveDialog(null);
-		
-		File selFile = fc.getSelectedFile();
+		// a cancelled chooser keeps the file the user clicked, so it counts as no selection
+		File selFile = fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 		
 		if (selFile == null) {
 			JOptionPane.showMessageDialog(null, "Error: You have to select a filename!");
@@ -384,9 +382,8 @@ public class MainMenuActionListener implements ActionListener {
 	private void restoreDB() {
 		
 		JFileChooser fc = new JFileChooser();
-		fc.showOpenDialog(null);
 		
-		if (fc.getSelectedFile() == null) {
+		if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) {
 			JOptionPane.showMessageDialog(null, "Error: You have to select a file!");
 		} else {
 			ProgressPanel panel = new ProgressPanel();

@@ -41,6 +41,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import dfki.km.medico.srdb.app.SRDBEndpoint;
+import dfki.km.medico.srdb.datatypes.Point3D;
 import dfki.km.medico.srdb.gui.dialogs.AnatomicalEntityDistancesDialog;
 import dfki.km.medico.srdb.gui.dialogs.DetailedStatsDialog;
 import dfki.km.medico.srdb.gui.dialogs.DirectionsToNeighboursDialog;
@@ -97,6 +99,11 @@ public class DataMiningMenuTest {
 		assertEquals(6, table.getValueAt(5, 1));
 		String latex = export(frame, "Save as Latex table");
 		assertTrue(latex, latex.contains("\\# instances of Mesh & 12\\\\\n\\hline"));
+		// a file clicked in the chooser and then cancelled is not written
+		File cancelled = folder.newFile("cancelled.tex");
+		answer(cancelled, null);
+		button(frame, "Save as Latex table").doClick();
+		assertEquals(0, cancelled.length());
 	}
 
 	@Test
@@ -154,6 +161,22 @@ public class DataMiningMenuTest {
 	}
 
 	@Test
+	public void plotOfAConceptMissingFromTheVolumeSaysSo() throws Exception {
+		SRDBEndpoint srdb = new SRDBEndpoint();
+		srdb.add(new Point3D(0f, 0f, 0f, SampleData.FMA + "Gallbladder", SampleData.SERIES_1));
+		try {
+			JInternalFrame frame = open("showOrganLocations", PlotOrganPositionsDialog.class);
+			find(find(frame, ImageAcquisionIDList.class, 0), JList.class, 0).setSelectedValue(SampleData.SERIES_2, false);
+			find(find(frame, AnatomicalEntityList.class, 0), JList.class, 0).setSelectedValue("Gallbladder", false);
+			answer((File) null);
+			button(frame, "Plot").doClick();
+			assertEquals("gnuplot produced no readable PNG file!", lastMessage);
+		} finally {
+			srdb.delete(SampleData.FMA + "Gallbladder", SampleData.SERIES_1);
+		}
+	}
+
+	@Test
 	public void horizontalSliceListsEntitiesAroundZ() {
 		JInternalFrame frame = open("horizontalSlice", EntitiesOnTheSameHorizontalSliceDialog.class);
 		find(frame, JSlider.class, 1).setValue(10);
@@ -193,6 +216,19 @@ public class DataMiningMenuTest {
 		assertEquals("Heart", table.getValueAt(1, 7));
 		assertEquals(64.03f, (Float) table.getValueAt(1, 0), 0.01);
 		assertEquals("Right_lung", table.getValueAt(2, 7));
+		// at the heart itself its difference vector is zero and has no direction
+		find(frame, JSlider.class, 0).setValue(0);
+		find(frame, JSlider.class, 1).setValue(10);
+		assertEquals("NONE", find(frame, JTable.class, 0).getModel().getValueAt(0, 1));
+	}
+
+	@Test
+	public void directionsWithoutASelectedVolumeSaySo() {
+		JInternalFrame frame = open("neighbourDistances", DirectionsToNeighboursDialog.class);
+		find(frame, JList.class, 0).clearSelection();
+		answer((File) null);
+		find(frame, JSlider.class, 2).setValue(30);
+		assertEquals("You have to select at least one Image Acquisition ID from the list!", lastMessage);
 	}
 
 	@Test
@@ -270,8 +306,8 @@ public class DataMiningMenuTest {
 	}
 
 	/**
-	 * Answers the next modal dialogs in turn from another thread: a file chooser gets the file, a
-	 * null closes a message.
+	 * Answers the next modal dialogs in turn from another thread: a file chooser gets the file (one
+	 * named cancelled... is clicked and then cancelled), a null closes a message.
 	 */
 	private static void answer(final File... files) {
 		Thread thread = new Thread() {
@@ -285,7 +321,11 @@ public class DataMiningMenuTest {
 							List<JFileChooser> choosers = all(dialog, JFileChooser.class);
 							if (file != null) {
 								choosers.get(0).setSelectedFile(file);
-								choosers.get(0).approveSelection();
+								if (file.getName().startsWith("cancelled")) {
+									choosers.get(0).cancelSelection();
+								} else {
+									choosers.get(0).approveSelection();
+								}
 							} else {
 								lastMessage = String.valueOf(find(dialog, JOptionPane.class, 0).getMessage());
 								dialog.dispose();

@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.vecmath.Point3d;
@@ -125,8 +126,21 @@ public class MaintenanceIndexMenuTest {
 		zip.close();
 		run("exportDB", dump, JOptionPane.OK_OPTION);
 		assertEquals(Collections.singletonList("Error: This file already exists!"), messages);
+		// a dump into a missing folder says so on its progress bar
+		run("exportDB", new File(dump.getParent(), "missing/dump.zip"));
+		join("Export DB Thread");
+		SwingUtilities.invokeAndWait(() -> { });
+		List<String> bars = new ArrayList<String>();
+		for (JInternalFrame frame : desktop.getAllFrames()) {
+			bars.add(first(frame, JProgressBar.class).getString());
+		}
+		assertTrue(bars.toString(), bars.contains("Could not write file dump.zip"));
 
 		new SRDBEndpoint().clear();
+		// a file clicked in the chooser and then cancelled is not imported
+		run("restoreDB", new File[] { dump }, JOptionPane.OK_OPTION);
+		join("Import DB Thread");
+		assertEquals(0, new SRDBEndpoint().size());
 		run("restoreDB", dump);
 		join("Import DB Thread");
 		dump.delete();
@@ -188,18 +202,21 @@ public class MaintenanceIndexMenuTest {
 		run("indexSRDB", JOptionPane.OK_OPTION);
 		run("createIndex", (File) null, JOptionPane.OK_OPTION);
 		File file = File.createTempFile("srdb-index", ".xtree");
+		run("createIndex", new File[] { file }, JOptionPane.OK_OPTION);
 		run("createIndex", file, JOptionPane.OK_OPTION);
 		run("indexSRDB", JOptionPane.OK_OPTION);
 		assertEquals("Error: Spatial index is deactivated!", messages.get(0));
 		assertEquals("Error: You have to select a file!", messages.get(1));
-		assertEquals("Created new spatial index in " + file.getAbsolutePath(), messages.get(2));
-		assertEquals("Index now contains " + stored.size() + " elements.", messages.get(3));
+		assertEquals("Error: You have to select a file!", messages.get(2));
+		assertEquals("Created new spatial index in " + file.getAbsolutePath(), messages.get(3));
+		assertEquals("Index now contains " + stored.size() + " elements.", messages.get(4));
 		file.delete();
 	}
 
 	/**
 	 * Sends the command to the listener while a helper thread answers the modal dialogs it opens
-	 * in turn: an option pane gets the next Integer, a file chooser the next File (null cancels).
+	 * in turn: an option pane gets the next Integer, a file chooser the next File (null cancels,
+	 * a File[] has its file clicked and then cancels).
 	 * The messages of the option panes are kept in {@link #messages}.
 	 */
 	private void run(String command, final Object... answers) throws Exception {
@@ -222,6 +239,9 @@ public class MaintenanceIndexMenuTest {
 												messages.add(String.valueOf(pane.getMessage()));
 												pane.setValue(answer);
 											} else if (answer == null) {
+												chooser.cancelSelection();
+											} else if (answer instanceof File[]) {
+												chooser.setSelectedFile(((File[]) answer)[0]);
 												chooser.cancelSelection();
 											} else {
 												chooser.setSelectedFile((File) answer);

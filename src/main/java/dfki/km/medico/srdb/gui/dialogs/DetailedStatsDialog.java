@@ -125,8 +125,7 @@ public class DetailedStatsDialog extends JInternalFrame
             public void actionPerformed(ActionEvent e)
             {
                 JFileChooser fileChooser = new JFileChooser();
-                fileChooser.showOpenDialog(null);
-                if (fileChooser.getSelectedFile() != null)
+                if (fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION && fileChooser.getSelectedFile() != null)
                 {
                     try
                     {

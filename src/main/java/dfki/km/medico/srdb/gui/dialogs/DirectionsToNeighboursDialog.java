@@ -16,6 +16,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
@@ -224,11 +225,16 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
 
     /**
      * Runs a query for the 3 entities nearest the slider point within the first selected
-     * acquisition ID. The caller needs at least one selected item; an empty selection makes the
-     * [0] index fail.
+     * acquisition ID. With no selected item the user is told so and the table stays as it is.
      */
     private void updateResults()
     {
+        if (imageAcquisionIDList.getSelectedItems().length == 0)
+        {
+            JOptionPane.showMessageDialog(null, "You have to select at least one Image Acquisition ID from the list!");
+            return;
+        }
+
         // Only the endpoint call is timed, not the table rebuild, and the time is logged to the
         // performance logger.
         long start = System.currentTimeMillis();

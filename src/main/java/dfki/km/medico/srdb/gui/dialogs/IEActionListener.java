@@ -36,12 +36,11 @@ public class IEActionListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// long-running tasks are run on a separate thread, started at the end
 		Thread t = null;
-		// The dialog's return value is ignored. On cancel getSelectedFile returns null, so no
-		// thread is created and nothing runs.
+		// A cancelled chooser may still hold the file the user clicked, so only an approved
+		// choice is taken; on cancel the file is null, no thread is created and nothing runs.
 		if (e.getActionCommand().equals("openModel")) {
 			JFileChooser fc = new JFileChooser(new File("./atlas/"));
-			fc.showOpenDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			// A file without the .arff suffix is dropped without any message to the user.
 			if (file != null && file.getName().endsWith(".arff")) {
 				t = new Thread(new Runnable() {
@@ -57,8 +56,7 @@ public class IEActionListener implements ActionListener {
 			}
 		} else if (e.getActionCommand().equals("saveModel")) {
 			JFileChooser fc = new JFileChooser(new File("./atlas/"));
-			fc.showSaveDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null) {
 				t = new Thread(new Runnable() {
 					@Override
@@ -81,8 +79,7 @@ public class IEActionListener implements ActionListener {
 		} else if (e.getActionCommand().equals("openProperties")) {
 			JFileChooser fc = new JFileChooser(new File(
 					"./src/main/resources/IEProperties/"));
-			fc.showOpenDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null && file.getName().endsWith(".properties")) {
 				t = new Thread(new Runnable() {
 					@Override
@@ -104,8 +101,7 @@ public class IEActionListener implements ActionListener {
 			});
 		} else if (e.getActionCommand().equals("saveAsOwl")) {
 			JFileChooser fc = new JFileChooser(new File("./atlas/"));
-			fc.showSaveDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null) {
 				// The .owl suffix is appended when missing, e.g. "atlas/brain" becomes
 				// "atlas/brain.owl". A name that already ends in .owl is kept unchanged.
@@ -132,8 +128,7 @@ public class IEActionListener implements ActionListener {
 		} else if (e.getActionCommand().equals("trainingsdata")) {
 			JFileChooser fc = new JFileChooser(new File(
 					"src/main/resources/trainingdata"));
-			fc.showOpenDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null && file.getName().endsWith(".csv")) {
 				t = new Thread(new Runnable() {
 					@Override
@@ -147,8 +142,7 @@ public class IEActionListener implements ActionListener {
 		} else if (e.getActionCommand().equals("openTestData")) {
 			JFileChooser fc = new JFileChooser(new File(
 					"src/main/resources/testdata"));
-			fc.showOpenDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null && file.getName().endsWith(".csv")) {
 				t = new Thread(new Runnable() {
 					@Override
@@ -161,8 +155,7 @@ public class IEActionListener implements ActionListener {
 			}
 		} else if (e.getActionCommand().equals("saveResults")) {
 			JFileChooser fc = new JFileChooser(new File("./atlas/"));
-			fc.showSaveDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null) {
 				t = new Thread(new Runnable() {
 					@Override
@@ -234,8 +227,7 @@ public class IEActionListener implements ActionListener {
 			});
 		} else if (e.getActionCommand().equals("saveInference")) {
 			JFileChooser fc = new JFileChooser(new File("./atlas/"));
-			fc.showSaveDialog(null);
-			File file = fc.getSelectedFile();
+			File file = fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 			if (file != null) {
 				t = new Thread(new Runnable() {
 					@Override

@@ -194,12 +194,10 @@ public class PlotOrganPositionsDialog extends JInternalFrame {
 			public void actionPerformed(final ActionEvent evt) {
 
 				// Opens in the gnuplot-data folder with tmp.eps as the suggested name; a cancelled
-				// dialog leaves no selected file and the handler returns.
+				// dialog counts as no selected file, even with a file clicked, and the handler returns.
 				final JFileChooser fc = new JFileChooser(new File("src/main/resources/gnuplot-data" + File.separator + "tmp.eps"));
 
-				fc.showSaveDialog(null);
-
-				final File selFile = fc.getSelectedFile();
+				final File selFile = fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 				if (selFile == null) {
 					// dialog was cancelled
 					return;
@@ -317,7 +315,8 @@ public class PlotOrganPositionsDialog extends JInternalFrame {
 
 	/**
 	 * Packs, reads tmp.png and puts it in the center of the frame, then packs again so the frame
-	 * resizes to fit the image.
+	 * resizes to fit the image. When gnuplot left no readable PNG the user is told so and nothing
+	 * is added.
 	 */
 	private void loadAndShowPng() {
 		this.pack();
@@ -329,6 +328,11 @@ public class PlotOrganPositionsDialog extends JInternalFrame {
 			image = ImageIO.read(file);
 		} catch (final IOException e) {
 			e.printStackTrace();
+		}
+
+		if (image == null) {
+			JOptionPane.showMessageDialog(null, "gnuplot produced no readable PNG file!");
+			return;
 		}
 
 		// show png

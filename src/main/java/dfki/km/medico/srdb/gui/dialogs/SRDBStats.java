@@ -84,11 +84,9 @@ public class SRDBStats extends JInternalFrame {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
 				final JFileChooser fileChooser = new JFileChooser();
-				// An open dialog picks the target file; cancelling leaves no selection and shows
-				// the reminder below instead of writing.
-				fileChooser.showOpenDialog(null);
-
-				if (fileChooser.getSelectedFile() != null) {
+				// An open dialog picks the target file; cancelling, even with a file clicked,
+				// shows the reminder below instead of writing.
+				if (fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION && fileChooser.getSelectedFile() != null) {
 					try {
 						// Exports the model, including the label column, to the chosen absolute
 						// path; an IOException is only printed.

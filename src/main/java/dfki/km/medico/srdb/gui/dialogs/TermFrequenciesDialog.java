@@ -94,8 +94,7 @@ public class TermFrequenciesDialog extends JInternalFrame
 			public void actionPerformed( final ActionEvent e )
 			{
 				final JFileChooser fc = new JFileChooser();
-				fc.showSaveDialog( null );
-				final File selFile = fc.getSelectedFile();
+				final File selFile = fc.showSaveDialog( null ) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 				if ( selFile == null )
 					JOptionPane.showMessageDialog( null, "Error: You have to select a filename!" );
 				else
@@ -119,8 +118,7 @@ public class TermFrequenciesDialog extends JInternalFrame
 			public void actionPerformed( final ActionEvent e )
 			{
 				final JFileChooser fileChooser = new JFileChooser();
-				fileChooser.showOpenDialog( null );
-				if ( fileChooser.getSelectedFile() != null )
+				if ( fileChooser.showOpenDialog( null ) == JFileChooser.APPROVE_OPTION && fileChooser.getSelectedFile() != null )
 				{
 					try
 					{

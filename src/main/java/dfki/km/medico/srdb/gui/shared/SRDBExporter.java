@@ -38,9 +38,10 @@ public class SRDBExporter {
 	 */
 	private int counter = 0;
 
-	public SRDBExporter(String filename) {
+	public SRDBExporter(String filename) throws IOException {
 
-		// An existing file is never written to. Only a missing one gets an output stream.
+		// An existing file is never written to. Only a missing one gets an output stream; an
+		// existing file or one that cannot be opened makes the constructor throw.
 		if (!new File(filename).exists()) {
 			logger.debug("'" + filename
 					+ "' does not exist; creating new dump file!");
@@ -49,10 +50,12 @@ public class SRDBExporter {
 						filename));
 			} catch (FileNotFoundException e) {
 				logger.error(e);
+				throw e;
 			}
 		} else {
 			logger.error("'" + filename
 					+ "' already exist; cannot add data to this dump!");
+			throw new IOException("'" + filename + "' already exists");
 		}
 	}
 

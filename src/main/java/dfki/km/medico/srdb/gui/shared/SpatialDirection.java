@@ -93,8 +93,8 @@ public class SpatialDirection {
 	}
 
 	/**
-	 * When no axis wins, estimation reruns on every call and primaryDirection stays null, so the
-	 * non-lateral branch throws.
+	 * When no axis wins, as for a zero vector, estimation reruns on every call, primaryDirection
+	 * stays null and the result is NONE.
 	 */
 	public String toString() {
 		if (primaryDirection == null) {
@@ -104,7 +104,7 @@ public class SpatialDirection {
 		if (primaryDirection == PrimaryDirection.LATERAL) {
 			return PrimaryDirection.LATERAL + " " + secondaryDirection;
 		} else {
-			return primaryDirection.toString();
+			return primaryDirection == null ? "NONE" : primaryDirection.toString();
 		}
 	}
 

@@ -151,9 +151,11 @@ public class VolumeExaminationModel extends AbstractListModel {
 	}
 
 	public synchronized void removeVisualization(final Object source) {
-		// Throws NullPointerException if no visualization exists for the source.
+		// A source without a visualization has nothing to clean up.
 		VisualizationFactory fact = createdVisualizations.remove(source);
-		fact.cleanUp();
+		if (fact != null) {
+			fact.cleanUp();
+		}
 		fact = null;
 
 		this.fireContentsChanged(this, 0, viewList.size());

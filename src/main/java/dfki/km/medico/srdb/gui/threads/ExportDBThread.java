@@ -10,6 +10,7 @@ import dfki.km.medico.srdb.gui.dialogs.ProgressPanel;
 import dfki.km.medico.srdb.gui.shared.SRDBExporter;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * This thread exports the Complete srdb to a given file
@@ -35,7 +36,15 @@ public class ExportDBThread extends Thread {
     public void run() {
         panel.setBarText("Creating SRDB Endpoint...");
         SRDBEndpoint endpoint = new SRDBEndpoint();
-        SRDBExporter exporter = new SRDBExporter(file.getAbsolutePath());
+        SRDBExporter exporter;
+        try {
+            exporter = new SRDBExporter(file.getAbsolutePath());
+        } catch (IOException e) {
+            // a file that cannot be created ends the export with a message instead of a crash
+            panel.setBarText("Could not write file " + file.getName());
+            panel.finishBar();
+            return;
+        }
         panel.setBarText("Exporting DB...");
         exporter.addSpatialEntity(endpoint.getAll());
         // Close is called before the panel shows the finished message, so "Finished Export!"

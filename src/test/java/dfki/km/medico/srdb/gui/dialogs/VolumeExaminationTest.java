@@ -122,6 +122,8 @@ public class VolumeExaminationTest {
 		list.setSelectedIndex(1 - shipped);
 		button(dialog, "Unvisualize").doClick();
 		waitFor(() -> !model.hasGeneratedVisualization(other));
+		// removing a view that no longer exists is no failure
+		model.removeVisualization(other);
 
 		File csv = new File(CONFIG.getCsvExport());
 		csv.delete();

@@ -3,10 +3,14 @@ package dfki.km.medico.srdb.datatypes.volume.infoextraction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static dfki.km.medico.srdb.testutil.TestSupport.emptyFolder;
+import static dfki.km.medico.srdb.testutil.TestSupport.first;
 import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileReader;
@@ -17,7 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -213,6 +221,56 @@ public class InformationExtractionTest {
 		assertTrue(printed.contains("\nHeart Leftof Right_lung, evidence: 0.9245\n"));
 		assertTrue(printed.contains("\nHeart Between Left_lung and Right_lung, evidence: 1.0\n"));
 		assertTrue(printed.contains("\nLiver Between Right_lung and Urinary_bladder, evidence: 7.0E-4\n"));
+	}
+
+	@Test
+	public void aFileClickedAndCancelledIsNeitherOpenedNorOverwritten() throws Exception {
+		IEActionListener listener = new IEActionListener(new ProgressPanel());
+		Field field = IEActionListener.class.getDeclaredField("model");
+		field.setAccessible(true);
+		InformationModel model = (InformationModel) field.get(listener);
+		File atlas = tmp.newFile("atlas.arff");
+		Files.write(atlas.toPath(), "@relation atlas\n@attribute a numeric\n@data\n1\n".getBytes());
+		clickAndCancel(atlas, listener, "openModel");
+		assertNull(model.getInstances());
+		model.openModel(atlas);
+		clickAndCancel(atlas, listener, "saveModel");
+		assertFalse(new File(tmp.getRoot(), "atlas.arff.csv").exists());
+	}
+
+	/** Sends the command while a helper thread clicks the file in the chooser and cancels it; waits for the job it started. */
+	private static void clickAndCancel(final File file, IEActionListener listener, String command) throws Exception {
+		Thread answerer = new Thread("answerer") {
+			@Override
+			public void run() {
+				final boolean[] done = { false };
+				while (!done[0]) {
+					try {
+						Thread.sleep(50);
+						SwingUtilities.invokeAndWait(() -> {
+							for (Window w : Window.getWindows()) {
+								JFileChooser chooser = w.isShowing() ? first((Container) w, JFileChooser.class) : null;
+								if (chooser != null && !done[0]) {
+									chooser.setSelectedFile(file);
+									chooser.cancelSelection();
+									done[0] = true;
+								}
+							}
+						});
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		};
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		answerer.start();
+		listener.actionPerformed(new ActionEvent(listener, 0, command));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(60000);
+			}
+		}
 	}
 
 	@Test
