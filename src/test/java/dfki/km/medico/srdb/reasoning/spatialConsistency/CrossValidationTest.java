@@ -5,6 +5,7 @@ import static dfki.km.medico.srdb.testutil.SampleData.FMA;
 import static dfki.km.medico.srdb.testutil.TestSupport.emptyFolder;
 import static dfki.km.medico.srdb.testutil.TestSupport.stdout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -20,8 +21,11 @@ import org.junit.Test;
 
 import dfki.km.medico.spatial.relations.quantitative.atlas.ConvexHullChecker;
 import dfki.km.medico.srdb.app.SRDBEndpoint;
+import dfki.km.medico.srdb.datatypes.Mesh;
 import dfki.km.medico.srdb.datatypes.Point3D;
+import dfki.km.medico.srdb.datatypes.SpatialEntity;
 import dfki.km.medico.srdb.datatypes.volume.infoextraction.InformationExtractionTest;
+import dfki.km.medico.srdb.testutil.SampleData;
 
 /**
  * The convex hull check, the cross-validation and its analysis run as mains over the series 1001
@@ -66,6 +70,39 @@ public class CrossValidationTest {
 		ConvexHullChecker cached = ConvexHullChecker.getInstance(Collections.emptyList());
 		assertEquals(1.0, cached.getRelativeFrequency("Right_lung", "Right_kidney", "Liver"), 1e-9);
 		assertEquals(0.0, cached.getRelativeFrequency("Left_lung", "Right_lung", "Urinary_bladder"), 1e-9);
+	}
+
+	@Test
+	public void convexHullCheckerRecomputesAnUnreadableCacheAndGivesZeroForATypeNeverSeen() throws Exception {
+		Files.write(Paths.get("src/main/resources/Cache.ser"), "not a checker".getBytes());
+		forgetChecker();
+		ConvexHullChecker checker = ConvexHullChecker.getInstance(Arrays.asList(PREFIX + "1001", PREFIX + "2002"));
+		assertNotNull(checker);
+		// no gallbladder lies in the series with the lungs
+		assertEquals(0.0, checker.getRelativeFrequency(FMA + "Left_lung", FMA + "Right_lung", FMA + "Gallbladder"), 0);
+		new File("src/main/resources/Cache.ser").delete();
+		forgetChecker();
+	}
+
+	@Test
+	public void convexHullCheckerSkipsAMeshWhosePointsAreGone() throws Exception {
+		String series = "dicom:series:" + PREFIX + "9009";
+		SRDBEndpoint srdb = new SRDBEndpoint();
+		List<SpatialEntity> entities = SampleData.series(series, 0);
+		srdb.add(entities);
+		((Mesh) entities.get(0)).deleteFromDisc();
+		try {
+			ConvexHullChecker checker = ConvexHullChecker.getNewInstance(Arrays.asList(PREFIX + "9009"));
+			// the left kidney is gone, the right one still bounds the liver with the right lung
+			assertEquals(0.0, checker.getRelativeFrequency(FMA + "Left_kidney", FMA + "Left_lung", FMA + "Spleen"), 0);
+			assertEquals(1.0, checker.getRelativeFrequency(FMA + "Right_kidney", FMA + "Right_lung", FMA + "Liver"), 0);
+		} finally {
+			for (SpatialEntity entity : entities) {
+				srdb.delete(entity.getAnatomicalEntity(), series);
+			}
+			new File("src/main/resources/Cache.ser").delete();
+			forgetChecker();
+		}
 	}
 
 	@Test

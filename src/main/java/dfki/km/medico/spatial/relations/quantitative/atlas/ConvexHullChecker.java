@@ -99,9 +99,9 @@ public class ConvexHullChecker implements Serializable {
     Multiset<String> set1 = null;
     if (this.CACHE.containsKey(key)) {
       set1 = this.CACHE.get(key);
-      // If the triple was never checked the denominator is 0, giving NaN (or infinity) instead of
-      // a fraction. Example: between counted 3 times out of 4 checks gives 0.75.
-      return ((double) set1.count(between)) / this.OVERALLOCCURENCES.count(overallKey);
+      // A triple that was never checked gives 0. Example: between counted 3 times out of 4 checks
+      // gives 0.75.
+      return this.OVERALLOCCURENCES.count(overallKey) == 0 ? 0 : ((double) set1.count(between)) / this.OVERALLOCCURENCES.count(overallKey);
     }
 
     key = new StringBuilder(String.valueOf(entityType2)).append(SRDBConfig.getInstance().getAttributeSeparator()).append(entityType1).toString();
@@ -111,7 +111,7 @@ public class ConvexHullChecker implements Serializable {
 
     if (this.CACHE.containsKey(key)) {
       set1 = this.CACHE.get(key);
-      return ((double) set1.count(between)) / this.OVERALLOCCURENCES.count(overallKey);
+      return this.OVERALLOCCURENCES.count(overallKey) == 0 ? 0 : ((double) set1.count(between)) / this.OVERALLOCCURENCES.count(overallKey);
     }
 
     // Returns 0 when neither ordering of the pair was ever seen together in a series.
@@ -119,8 +119,7 @@ public class ConvexHullChecker implements Serializable {
   }
 
   /**
-   * Returns null when either mesh's points cannot be read; the caller passes that null on to the
-   * hull test.
+   * Returns null when either mesh's points cannot be read; the caller then skips the pair.
    */
   private Mesh createConvexHull(Mesh mesh1, Mesh mesh2) {
     QuickHull3D hull = new QuickHull3D();
@@ -219,13 +218,17 @@ public class ConvexHullChecker implements Serializable {
           }
 
           Mesh convexHull = createConvexHull(mesh1, mesh2);
+          if (convexHull == null) {
+            continue;
+          }
 
           currentMultiset = getMultiSet(new StringBuilder(String.valueOf(mesh1.getAnatomicalEntity())).append(SRDBConfig.getInstance().getAttributeSeparator())
               .append(mesh2.getAnatomicalEntity()).toString());
 
           for (Map.Entry<String, SpatialEntity> entry : entities.entrySet()) {
-            // The two hull-forming entities themselves are never counted as lying between.
-            if (entry.getKey().equals(mesh1.getAnatomicalEntity()) || entry.getKey().equals(mesh2.getAnatomicalEntity())) {
+            // The two hull-forming entities themselves are never counted as lying between, nor is
+            // an entity whose centroid cannot be computed.
+            if (entry.getKey().equals(mesh1.getAnatomicalEntity()) || entry.getKey().equals(mesh2.getAnatomicalEntity()) || entry.getValue().getCentroid() == null) {
               continue;
             }
 
@@ -348,16 +351,16 @@ public class ConvexHullChecker implements Serializable {
   }
 
   /**
-   * The given IDs are used only when no cache file exists; an existing file is loaded regardless
-   * of which series it was built from.
+   * The given IDs are used only when no cache file exists or it cannot be read; a readable file
+   * is loaded regardless of which series it was built from.
    */
   public static ConvexHullChecker getInstance(Collection<String> perfectIDs) {
     if (instance == null && isCacheAvailable()) {
       instance = deSerialize();
     }
 
-    // If the file exists but fails to load, instance stays null and null is returned.
-    if (instance == null && !isCacheAvailable()) {
+    // If the file exists but fails to load, instance stays null and is computed anew.
+    if (instance == null) {
       getNewInstance(perfectIDs);
     }
 
