@@ -183,8 +183,8 @@ public class Atlas {
       attributeMap2 = Maps.newHashMap();
     } else {
 
-      // More than two instances for one SeriesID are not merged; null is returned and ends up in
-      // the merged list.
+      // More than two instances for one SeriesID are not merged; null is returned and the
+      // SeriesID is left out of the merged list.
       logger.error("Wrong number of instances");
       return null;
     }
@@ -228,7 +228,10 @@ public class Atlas {
 
     for (Map.Entry<String, Collection<Instance>> entry : indexedInstances.asMap().entrySet()) {
       // The cast holds because ArrayListMultimap.asMap exposes List views as its values.
-      mergedInstances.add(this.mergeInstance((List<Instance>) entry.getValue(), attributeList));
+      Instance merged = this.mergeInstance((List<Instance>) entry.getValue(), attributeList);
+      if (merged != null) {
+        mergedInstances.add(merged);
+      }
     }
 
     result.addAll(mergedInstances);

@@ -118,13 +118,12 @@ public class CheckResult {
      *         in the underlying results list it returns 0.
      */
     public double getSingeResult(final Attribute relation) {
-        // The map is keyed by String but looked up with an Attribute, so this check tests the
-        // Attribute object itself against the keys.
-        if (!singleResults.containsKey(relation)) {
+        // The map is keyed by the attribute name.
+        if (!singleResults.containsKey(relation.name())) {
             logger.error("The results do not contain a value for this relation: " + relation.name());
             return 0;
         }
-        return singleResults.get(relation);
+        return singleResults.get(relation.name());
     }
 
     /**

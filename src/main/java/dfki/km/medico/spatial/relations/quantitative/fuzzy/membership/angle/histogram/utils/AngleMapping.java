@@ -29,13 +29,15 @@ public class AngleMapping implements Comparable<AngleMapping> {
 	public void addAngles(Set<double[]> angles) {
 		for (double[] angle : angles) {
 			addAngle(angle);
-			// The same array object is added and then flipped in place, so the set holds one
-			// reference and the caller's array ends with its first component negated twice and its
-			// second once; the four sign variants are not kept as separate entries.
+			// Each sign variant is flipped in a copy of the previous one, so the set keeps four
+			// entries and the caller's array stays as it is.
+			angle = angle.clone();
 			angle[0] *= -1;
 			addAngle(angle);
+			angle = angle.clone();
 			angle[1] *= -1;
 			addAngle(angle);
+			angle = angle.clone();
 			angle[0] *= -1;
 			addAngle(angle);
 		}
