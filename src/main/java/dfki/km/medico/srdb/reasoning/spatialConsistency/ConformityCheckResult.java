@@ -30,10 +30,10 @@ public class ConformityCheckResult {
     float modelValue;
 
     /**
-     * Column order here differs from toString, which writes term between axisPred and dest and the
-     * truth value as currentValue; keep both in step when either changes.
+     * The columns of toString, which writes the truth value as currentValue; keep both in step when
+     * either changes.
      */
-    public static final String tableheader = "source\tdest\taxisPred\tcurrentValue\tmodelValue\tdifference absolute\tdifference to Model (%)\tdifference to 1 (%)\n";
+    public static final String tableheader = "source\taxisPred\tterm\tdest\tcurrentValue\tmodelValue\tdifference absolute\tdifference to Model (%)\tdifference to 1 (%)\n";
 
     public ConformityCheckResult(Node s, Node ap, Node t, Node truth, Node d, float modelValue) {
         source = s;

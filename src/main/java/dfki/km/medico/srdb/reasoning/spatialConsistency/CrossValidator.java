@@ -128,7 +128,7 @@ public class CrossValidator {
 					belowThreshold[4] += 1;
 			}
 			// With no results for a volume, counterAbsolute is 0 and the mean becomes NaN, which
-			// is still appended.
+			// is still appended but left out of its category's average.
 			meanDifference = meanDifference/(float)counterAbsolute; // average difference between real data and model
 			overallResult.append( volumeId );
 			overallResult.append( "\t" );
@@ -136,18 +136,24 @@ public class CrossValidator {
 			// match.
 			if ( perfectData.contains( volumeId ) ) {
 				overallResult.append( "p" );
-				avg[0] += meanDifference;
-				count[0]++;
+				if ( counterAbsolute > 0 ) {
+					avg[0] += meanDifference;
+					count[0]++;
+				}
 			}
 			else if ( sufficientData.contains( volumeId ) ) {
 				overallResult.append( "s" );
-				avg[1] += meanDifference;
-				count[1]++;
+				if ( counterAbsolute > 0 ) {
+					avg[1] += meanDifference;
+					count[1]++;
+				}
 			}
 			else if ( wrongData.contains( volumeId ) ) {
 				overallResult.append( "w" );
-				avg[2] += meanDifference;
-				count[2]++;
+				if ( counterAbsolute > 0 ) {
+					avg[2] += meanDifference;
+					count[2]++;
+				}
 			}
 			else
 				overallResult.append( "?" );
@@ -161,7 +167,7 @@ public class CrossValidator {
 			}
 			overallResult.append( "\n" );
 		}
-		// A category with no volumes divides by zero and prints NaN.
+		// A category with no volume that gave results divides by zero and prints NaN.
 		System.out.println( "perfectAvg=" + avg[0]/count[0] + " sufficientAvg=" + avg[1]/count[1] + " wrongAvg=" + avg[2]/count[2] );
 		Writer output = new BufferedWriter( new FileWriter( modelFile.getAbsolutePath().replace(".owl", "-results.txt" ) ) );
 		System.out.println( overallResult.toString() );

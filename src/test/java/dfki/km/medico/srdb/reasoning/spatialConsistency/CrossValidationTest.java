@@ -16,7 +16,13 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.ontoware.rdf2go.model.node.impl.DatatypeLiteralImpl;
+import org.ontoware.rdf2go.model.node.impl.PlainLiteralImpl;
+import org.ontoware.rdf2go.model.node.impl.URIImpl;
+import org.ontoware.rdf2go.vocabulary.XSD;
 
 import dfki.km.medico.spatial.relations.quantitative.atlas.ConvexHullChecker;
 import dfki.km.medico.srdb.app.SRDBEndpoint;
@@ -28,6 +34,9 @@ import dfki.km.medico.srdb.datatypes.volume.infoextraction.InformationExtraction
  * ... 8008; the heart of the wrongly labelled series 8008 lies below the kidneys.
  */
 public class CrossValidationTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Stores the series, moves the heart of 8008, takes out its gallbladder and drops the OWL files and folds of earlier runs. */
 	@BeforeClass
@@ -85,5 +94,28 @@ public class CrossValidationTest {
 		assertEquals(Arrays.asList("training0\t0.0\t", "training1\t0.0\t", "training2\t0.0\t"), Arrays.asList(analysis).subList(0, 3));
 		// the mean of the fourth fold's 728 differences, half of them those of 8008
 		assertEquals(1.5268, Float.parseFloat(analysis[3].replace("training3\t", "")), 1e-4);
+	}
+
+	@Test
+	public void crossValidatorLeavesAVolumeWithoutResultsOutOfItsCategoryAverage() throws Exception {
+		String header = "SeriesID,Filename,Perfect,Sufficient,Wrong,What is wrong?,Intersection,Containment,contains landmarks,contains meshes";
+		File training = tmp.newFile("training.csv"), evaluation = tmp.newFile("evaluation.csv"), model = new File(tmp.getRoot(), "training.owl");
+		Files.write(training.toPath(), Arrays.asList(header, PREFIX + "1001,a.mhd,x,,,,,,x,x"));
+		// series 9009 has no entities, so it gives no conformity results
+		Files.write(evaluation.toPath(), Arrays.asList(header, PREFIX + "2002,b.mhd,x,,,,,,x,x", PREFIX + "9009,c.mhd,x,,,,,,x,x"));
+		CrossValidator.generateModel(training, model);
+		String out = stdout(() -> CrossValidator.applyModel(model, evaluation));
+		assertTrue(out, out.contains("perfectAvg=0.0 "));
+	}
+
+	@Test
+	public void tableHeaderNamesTheColumnsOfEachResult() {
+		ConformityCheckResult result = new ConformityCheckResult(new URIImpl(FMA + "Heart"), new URIImpl("http://ontologies.example/medico/unified/mso#xDirection"),
+				new PlainLiteralImpl("Leftof"), new DatatypeLiteralImpl("0.5", XSD._float), new URIImpl(FMA + "Liver"), 0.25f);
+		String[] row = result.toString().split("\t");
+		List<String> header = Arrays.asList(ConformityCheckResult.tableheader.trim().split("\t"));
+		assertEquals(header.size(), row.length);
+		assertEquals("Liver", row[header.indexOf("dest")]);
+		assertEquals("0,5", row[header.indexOf("currentValue")]);
 	}
 }

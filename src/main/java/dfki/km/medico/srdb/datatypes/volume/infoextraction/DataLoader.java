@@ -145,9 +145,9 @@ public class DataLoader {
 
 	private void initData(Instances instances) {
 		for (Instance instance : instances) {
-			// The check runs once per attribute, so an instance is added to RESTDATA for every
-			// non-matching attribute and can also land in several categories. Since it is a set
-			// multimap, repeats are stored once.
+			// The check runs once per attribute, so an instance can land in several categories,
+			// and in RESTDATA only when no attribute matched.
+			boolean categorized = false;
 			for (int i = 0; i < instances.numAttributes(); i++) {
 				if (addInstance(instances.attribute(i), instance, "Perfect", PERFECTDATA) || addInstance(instances.attribute(i),
 						instance, "Sufficient",  SUFFICIENTDATA) || addInstance(instances.attribute(i), instance, "Wrong", FALSEDATA) || 
@@ -155,10 +155,12 @@ public class DataLoader {
 								instance, "Containment",  DATAWITHCONTAINMENT) ||
 					addInstance(instances.attribute(i), instance, "contains landmarks", DATAWITHLANDMARKS) ||
 					addInstance(instances.attribute(i), instance, "contains meshes", DATAWITHMESHES)){
-					}else{
-					// no category matched, keep the instance as rest data
-					data.put(RESTDATA, instance);
+					categorized = true;
 				}
+			}
+			if (!categorized) {
+				// no category matched, keep the instance as rest data
+				data.put(RESTDATA, instance);
 			}
 		}
 	}
@@ -187,7 +189,7 @@ public class DataLoader {
 		// Only numeric attributes are copied, plus a trailing class attribute. For this reason the
 		// loop below stops one short of the end.
 		ArrayList<Attribute> relevantAttributes = SRDBUtils.getNumericalAttributes(instances);
-		Attribute classAttribute = new Attribute("class");
+		Attribute classAttribute = new Attribute("class", relevantAttributes.size());
 		relevantAttributes.add(classAttribute);
 		
 		DenseInstance newInstance = null;
@@ -202,10 +204,11 @@ public class DataLoader {
 		for(Instance instance:instances){
 			newInstance = new DenseInstance(relevantAttributes.size());
 			for(int i=0;i<relevantAttributes.size()-1;i++){
-				if(!instance.isMissing(relevantAttributes.get(i))){
-					newInstance.setValue(relevantAttributes.get(i), instance.value(relevantAttributes.get(i)));
+				// the copied attributes have no index yet, so the source is read by name
+				if(!instance.isMissing(instances.attribute(relevantAttributes.get(i).name()))){
+					newInstance.setValue(i, instance.value(instances.attribute(relevantAttributes.get(i).name())));
 				}else{
-					newInstance.setMissing(relevantAttributes.get(i));
+					newInstance.setMissing(i);
 				}
 			}
 			seriesId = instance.stringValue(seriesIDAttribute);

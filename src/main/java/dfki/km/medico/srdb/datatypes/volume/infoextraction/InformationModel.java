@@ -227,8 +227,8 @@ public class InformationModel {
 		relations = null;
 
 		// Only instances of the training series chosen by the quality and content flags contribute
-		// to the means written out.
-		Instances newInstances = trainingLoader.thinOutInstances(instances, determineTrainingData());
+		// to the means written out; without training data, all instances of the atlas do.
+		Instances newInstances = trainingLoader == null ? instances : trainingLoader.thinOutInstances(instances, determineTrainingData());
 
 		for (int i = 0; i < newInstances.numAttributes(); i++) {
 			if (newInstances.attribute(i).isNumeric()) {
@@ -238,8 +238,8 @@ public class InformationModel {
 				// "leftOf".
 				splits = newInstances.attribute(i).name().split(SRDBConfig.getInstance().getAttributeSeparator());
 				value = new Float(newInstances.meanOrMode(i));
-				// Names that do not split into several parts are not relations and are skipped.
-				if (splits.length > 1) {
+				// Names that do not split into three or more parts are not relations and are skipped.
+				if (splits.length > 2) {
 					relations = new FuzzySpatialAssociationRelation(model, new URIImpl(
 							"http://ontologies.example/medico/unified/mso#" + splits[0] + splits[2]), true);
 					relation = new SimpleFuzzyRelation(model, new URIImpl(
@@ -250,9 +250,12 @@ public class InformationModel {
 
 					// The relation term is mapped through the property mappings to the name of an
 					// add method on the association, such as "foo" becoming "addFoo", which is
-					// then called by reflection. A term without a mapping makes getProperty return
-					// null, and the charAt call then throws.
+					// then called by reflection. A term without a mapping is logged and skipped.
 					property = propertyMappings.getProperty(splits[1]);
+					if (property == null) {
+						logger.error("No property mapping for " + splits[1]);
+						continue;
+					}
 					property = "add" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
 					// If the add method cannot be found or invoked, this relation is logged and
 					// skipped, and no statements are added for it.
@@ -472,6 +475,10 @@ public class InformationModel {
 		// loaded by extraction or by opening a model.
 		if (derivedInstances == null) {
 			logger.info("No derived instances present");
+			return;
+		}
+		if (atlas == null) {
+			logger.info("No atlas loaded");
 			return;
 		}
 		// The merged set replaces the derived instances and becomes the atlas's own data.

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,6 +33,7 @@ import weka.core.DenseInstance;
 import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.converters.ArffLoader;
+import weka.core.converters.ConverterUtils.DataSource;
 import dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.FuzzyLogic;
 import dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.rule.WekaBetweenRuleSet;
 import dfki.km.medico.spatial.relations.quantitative.fuzzy.logic.rule.WekaRuleSet;
@@ -259,5 +261,35 @@ public class InformationExtractionTest {
 		}
 		assertEquals(expected, quality);
 		emptyFolder("crossvalidation");
+	}
+
+	@Test
+	public void dataLoaderKeepsLabelledSeriesOutOfTheRestAndLabelsThem() throws Exception {
+		File csv = tmp.newFile("labels.csv");
+		Files.write(csv.toPath(), Arrays.asList("SeriesID,Perfect,Wrong,Volume", PREFIX + "1001,x,,1", PREFIX + "7007,,x,2", PREFIX + "9009,,,3"));
+		DataLoader loader = DataLoader.getDataLoader(csv);
+		assertEquals(Collections.singleton(PREFIX + "9009"), loader.getSeriesIDs(loader.getRestData()));
+		// the unlabelled 9009 is left out; each row keeps its volume, then its class
+		Instances labeled = loader.getLabeledInstances(DataSource.read(csv.getPath()));
+		assertEquals("1,1\n2,0", labeled.toString().split("@data\n")[1].trim());
+	}
+
+	@Test
+	public void openedAtlasExportsItsRelationsAndMergeWaitsForAnAtlas() throws Exception {
+		File arff = tmp.newFile("opened.arff");
+		Files.write(arff.toPath(), Arrays.asList("@relation atlas", "@attribute SeriesID string", "@attribute Heart--Leftof--Liver numeric",
+				"@attribute Heart--Volume numeric", "@attribute Heart--Nextto--Liver numeric", "@data", "'" + PREFIX + "1001',0.9,5,0.5"));
+		InformationModel model = new InformationModel();
+		model.openModel(arff);
+		// no training data loaded: the name of two parts and the term without mapping are skipped
+		model.saveAsOwl(new File(tmp.getRoot(), "opened.owl"));
+		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "opened.owl").toPath())).contains("xDirection xmlns="));
+
+		InformationModel bare = new InformationModel();
+		model.getInstances().deleteAttributeAt(2);
+		bare.setInstances(model.getInstances());
+		bare.setFuzzyLogic(FuzzyLogic.getLukasiewiczInstance());
+		bare.deriveBetweeness();
+		bare.mergeInstances();
 	}
 }
