@@ -472,9 +472,9 @@ implements DataVolume
 		short voxel = -1;
     	try 
     	{
-    		// The stream cannot go back, so a target at or before the last read voxel reopens the
-    		// file from its start.
-    		if ( is == null || voxelNr >= vnr )
+    		// The stream cannot go back, so a target before the stream's position reopens the file
+    		// from its start.
+    		if ( is == null || voxelNr > vnr )
     		{
     			if ( is != null )
     			{
@@ -486,16 +486,15 @@ implements DataVolume
     			voxelNr = 0;
     			currentSlice = -1; 
     		}
-        	// voxelNr is treated as the last voxel consumed, so the gap to skip is vnr - voxelNr -
-        	// 1 voxels. Example: voxelNr 10 and vnr 15 give 4 voxels, which is 8 bytes for
-        	// MET_USHORT.
-        	if ( vnr > voxelNr + 1 )
+        	// voxelNr counts the voxels consumed, so the gap to skip is vnr - voxelNr voxels.
+        	// Example: voxelNr 10 and vnr 15 give 5 voxels, which is 10 bytes for MET_USHORT.
+        	if ( vnr > voxelNr )
         	{                
         		long skip = 0;
         		if(inputFormat == MET_USHORT)
-        			skip = (vnr - voxelNr - 1) * 2;
+        			skip = (vnr - voxelNr) * 2;
         		else
-    				skip = vnr - voxelNr - 1;
+    				skip = vnr - voxelNr;
         		final long skipped = is.skip( skip );
                 
         		if ( skipped == -1 )
@@ -535,7 +534,7 @@ implements DataVolume
                     {
                         voxel = readUChar( fis );
                     }
-    				fisVoxelNr += inputFormat == MET_USHORT ? skipped / 2 + 1 : skipped + 1;
+    				fisVoxelNr++;
     				return voxel;
         			
         		} 
@@ -559,7 +558,7 @@ implements DataVolume
     	
     	// Records the position of is for the next forward read. currentData is dropped because the
     	// stream no longer matches the cached slice state.
-    	voxelNr = vnr;
+    	voxelNr = vnr + 1;
     	currentSlice = sliceNr;
     	
         currentData = null;
@@ -657,7 +656,7 @@ implements DataVolume
 		short[] voxelLine = null;
     	try 
     	{
-    		if ( is == null || voxelNr >= vnr )
+    		if ( is == null || voxelNr > vnr )
     		{
     			if ( is != null )
     			{
@@ -673,13 +672,13 @@ implements DataVolume
     		// Two bytes per voxel for MET_USHORT, one for MET_UCHAR.
     		final byte[] bytes = new byte[ inputFormat == MET_USHORT ? 2 * width : width ];
 
-        	if ( vnr > voxelNr + 1 )
+        	if ( vnr >= voxelNr )
         	{                
         		final long skip;
         		if(inputFormat == MET_USHORT)
-        			skip = (vnr - voxelNr - 1) * 2;
+        			skip = (vnr - voxelNr) * 2;
         		else
-        			skip = vnr - voxelNr - 1;
+        			skip = vnr - voxelNr;
         		long skipped = is.skip( skip );
                 
         		if ( skipped == -1 )
@@ -687,7 +686,6 @@ implements DataVolume
         			throw new IOException( "attempt to skip " + skip + " bytes was not sucessful; starting slice: " + currentSlice + ", target slice: " + sliceNr + ", voxelNr: " + voxelNr );
         		}
         		
-        		skipped = 0;
         		if ( skipped != skip )
         		{
         			if(inputFormat == MET_USHORT ){
@@ -717,13 +715,13 @@ implements DataVolume
         			{
         				throw new IOException( "Could not read a voxel line of size " + bytes.length + "; got " + _r );
         			}
-    				fisVoxelNr += inputFormat == MET_USHORT ? (skipped + _r) / 2 : skipped;
+    				fisVoxelNr += inputFormat == MET_USHORT ? _r / 2 : _r;
         			
         		} 
         		else 
         		{        			
-        			// A full read moves the position to the last voxel of the row, vnr + width -
-        			// 1. A short read falls back to fis at the start of the row.
+        			// A full read moves the position past the last voxel of the row, to vnr +
+        			// width. A short read falls back to fis at the start of the row.
         			int _r = is.read( bytes );
         			
         			if ( _r != bytes.length )
@@ -743,7 +741,7 @@ implements DataVolume
             			updateFisPosition( vnr, null );
             			
             			_r = fis.read( bytes );
-						fisVoxelNr += inputFormat == MET_USHORT ? (skipped + _r) / 2 : skipped;
+						fisVoxelNr += inputFormat == MET_USHORT ? _r / 2 : _r;
             			
             			if ( _r != bytes.length )
             			{
@@ -752,7 +750,7 @@ implements DataVolume
         			}
         			else
         			{
-        				voxelNr = vnr +  width - 1;
+        				voxelNr = vnr +  width;
         				currentSlice = sliceNr;
         			}
         		}
@@ -1451,16 +1449,16 @@ implements DataVolume
             fis = new FileInputStream( imgFilename );
             fisVoxelNr = 0;
         }
-        else if ( fisVoxelNr >= vnr )
+        else if ( fisVoxelNr > vnr )
         {
             fis.close();
             fis = new FileInputStream( imgFilename );
             fisVoxelNr = 0;
         }
-        if ( vnr > fisVoxelNr + 1 )
+        if ( vnr > fisVoxelNr )
         {
-            // Skips vnr - fisVoxelNr - 1 voxels, doubled to bytes for MET_USHORT.
-            long skipB = vnr - fisVoxelNr - 1 ;
+            // Skips vnr - fisVoxelNr voxels, doubled to bytes for MET_USHORT.
+            long skipB = vnr - fisVoxelNr ;
     		if(inputFormat == MET_USHORT)
     			skipB *= 2;
             long skipped = fis.skip( skipB );
