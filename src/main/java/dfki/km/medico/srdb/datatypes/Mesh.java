@@ -475,6 +475,7 @@ public class Mesh extends SpatialEntityBase implements SpatialEntity {
         result.triangleIndex = new int[result.points.length];
         for (int i = 0; i < result.triangleIndex.length; i++) {
             result.triangleIndex[i] = i;
+            result.points[i] = new Point3f();
         }
         resultArr.getCoordinates(0, result.points);
 

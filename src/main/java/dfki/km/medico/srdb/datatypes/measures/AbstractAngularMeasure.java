@@ -37,9 +37,11 @@ public abstract class AbstractAngularMeasure<T> extends AbstractMeasure<T> {
 		final double angles[] = { 0, 0 };
 		final Vector3d vector = new Vector3d();
 		// Direction from p1 to p2, scaled to unit length so the angles do not depend on the
-		// distance between the points.
+		// distance between the points; equal points leave the zero vector, and both angles 0.
 		vector.sub(new Vector3d(p2), new Vector3d(p1));
-		vector.normalize();
+		if (vector.length() != 0) {
+			vector.normalize();
+		}
 		Vector2d v1 = new Vector2d(vector.x, vector.y);
 		final Vector2d v2 = new Vector2d(1, 0);
 		// The angle stays 0 when the projection already points along +x or has zero length, since

@@ -6,6 +6,7 @@
  */
 package dfki.km.medico.srdb.datatypes.measures;
 
+import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 
 import dfki.km.medico.srdb.config.SRDBConfig;
@@ -30,7 +31,7 @@ public class InConvexHullMeasure extends AbstractMeasure<Multimap<String, Double
 
 	
 	
-	private static final Multimap<String, Double> CACHE = null;
+	private static final Multimap<String, Double> CACHE = HashMultimap.create();
 	private static String volumeId = "";
 		
 	public static BoundingBox makeConvexHull() {

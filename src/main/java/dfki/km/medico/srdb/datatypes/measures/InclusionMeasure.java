@@ -44,7 +44,7 @@ public class InclusionMeasure extends AbstractMeasure<double[]> {
 		setResult(arr);
 		
 		//cash lookup
-		if(InclusionCash.getIntersectionVolume(object.getAnatomicalEntity(), object2.getAnatomicalEntity(), volume.getVolumeInfo().getSeriesID()) != null){
+		if(InclusionCash.getIntersectionVolume(object.getAnatomicalEntity(), object2.getAnatomicalEntity(), volume.getId()) != null){
 			arr[0] = InclusionCash.getIntersectionVolume(object.getAnatomicalEntity(), object2.getAnatomicalEntity(), volume.getId());
 			setResult(arr);
 		}

@@ -29,7 +29,8 @@ public class LocationMeasure extends AbstractMeasure<double[][]> {
 	 * Constructor
 	 */
 	public LocationMeasure() {
-		symmetric = true;
+		// Rows 0 and 1 and the extent in row 2 depend on which box comes first.
+		symmetric = false;
 	}
 
 	/** {@inheritDoc} */

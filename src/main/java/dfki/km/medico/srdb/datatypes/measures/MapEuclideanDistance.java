@@ -54,10 +54,12 @@ public class MapEuclideanDistance extends AbstractMeasure<SortedSetMultimap<Floa
 		catch (InconsistentSRDBException e) {
 			logger.error(e);
 			setResult(null);
+			return;
 		}
 		catch (NullPointerException e) {
 			logger.error(e);
 			setResult(null);
+			return;
 		}
 		setResult(map);
 	}

@@ -49,10 +49,12 @@ public class SetEuclideanDistance extends AbstractMeasure<SortedSet<Double>> {
 		catch (InconsistentSRDBException e) {
 			logger.error(e);
 			setResult(null);
+			return;
 		}
 		catch (NullPointerException e) {
 			logger.error(e);
 			setResult(null);
+			return;
 		}
 		setResult(set);
 	}

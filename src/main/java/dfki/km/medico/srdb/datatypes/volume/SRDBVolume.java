@@ -979,10 +979,11 @@ public class SRDBVolume {
 				if (entity instanceof Mesh) {
 
 					for (Point3f point : ((Mesh) entity).getPoints()) {
-					    // Mesh points are shifted in place; mesh centroids are not recalculated in
-					    // this method.
+					    // Mesh points are shifted in place, and the centroid with them, without
+					    // storing it.
 					    point.sub(avgCentroid);
 					}
+					((Mesh) entity).getCentroid().sub(avgCentroid);
 				} else {
 					Point3f point = ((Point3D) entity).getCenter();
 					// For point entities the center is shifted and written back through the x, y

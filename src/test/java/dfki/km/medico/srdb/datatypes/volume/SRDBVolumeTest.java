@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.vecmath.Point3f;
+
 import org.apache.log4j.Logger;
 import org.junit.Test;
+
+import dfki.km.medico.srdb.datatypes.SpatialEntity;
+import dfki.km.medico.srdb.testutil.SampleData;
 
 public class SRDBVolumeTest {
 
@@ -28,5 +33,17 @@ public class SRDBVolumeTest {
 		Logger.getRootLogger().removeAllAppenders();
 		SRDBVolume.main(new String[0]);
 		assertTrue(Logger.getRootLogger().getAllAppenders().hasMoreElements());
+	}
+
+	@Test
+	public void centringMovesTheCentroidsToTheOrigin() {
+		SampleData.storeSample();
+		SRDBVolume volume = SRDBVolume.getInstance(SampleData.SERIES_1);
+		volume.setToVolumeCenterToAverageCentroid();
+		Point3f sum = new Point3f();
+		for (SpatialEntity entity : volume.getEntities().values()) {
+			sum.add(entity.getCentroid());
+		}
+		assertEquals(0, sum.distance(new Point3f()), 1e-3);
 	}
 }
