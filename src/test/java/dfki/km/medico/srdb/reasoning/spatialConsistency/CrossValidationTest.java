@@ -75,15 +75,15 @@ public class CrossValidationTest {
 		List<String> corpus = Files.readAllLines(Paths.get("src/main/resources/trainingdata/manual-inspection-2010-04-12-only-annotated.csv"));
 		assertEquals(corpus.subList(0, 6), lines("training3.csv").subList(1, 7));
 		assertEquals(corpus.subList(6, 8), lines("evaluation3.csv").subList(1, 3));
-		assertEquals(Arrays.asList(PREFIX + "3003\tp\t.0\t448\t0\t0\t0\t0\t", PREFIX + "4004\ts\t.0\t448\t0\t0\t0\t0\t"), lines("training1-results.txt"));
+		assertEquals(Arrays.asList(PREFIX + "3003\tp\t.0\t364\t0\t0\t0\t0\t", PREFIX + "4004\ts\t.0\t364\t0\t0\t0\t0\t"), lines("training1-results.txt"));
 		// only the moved heart of 8008 departs from what the perfect and sufficient series taught
-		assertEquals(Arrays.asList(PREFIX + "7007\tw\t.0\t448\t0\t0\t0\t0\t", PREFIX + "8008\tw\t2.9\t434\t0\t0\t4\t10\t"), lines("training3-results.txt"));
+		assertEquals(Arrays.asList(PREFIX + "7007\tw\t.0\t364\t0\t0\t0\t0\t", PREFIX + "8008\tw\t3.1\t352\t0\t0\t4\t8\t"), lines("training3-results.txt"));
 
 		String[] analysis = stdout(() -> ResultAnalyzer.main(new String[0])).split("\n");
 		Arrays.sort(analysis);
 		assertEquals(4, analysis.length);
 		assertEquals(Arrays.asList("training0\t0.0\t", "training1\t0.0\t", "training2\t0.0\t"), Arrays.asList(analysis).subList(0, 3));
-		// the mean of the fourth fold's 896 differences, half of them those of 8008
-		assertEquals(1.4637, Float.parseFloat(analysis[3].replace("training3\t", "")), 1e-4);
+		// the mean of the fourth fold's 728 differences, half of them those of 8008
+		assertEquals(1.5268, Float.parseFloat(analysis[3].replace("training3\t", "")), 1e-4);
 	}
 }

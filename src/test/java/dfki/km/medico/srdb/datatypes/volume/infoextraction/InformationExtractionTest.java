@@ -248,11 +248,11 @@ public class InformationExtractionTest {
 			for (Instance result : results) {
 				quality.put(result.stringValue(0), result.stringValue(1));
 				positive += result.stringValue(1).equals("w") ? 0 : 1;
-				// all series have the same shape, so each conforms fully in all 448 relations, but
-				// no atlas holds the gallbladder of 8008, whose 128 more relations give it 0
+				// all series have the same shape, so each conforms fully in all 364 relations, but
+				// no atlas holds the gallbladder of 8008, whose 104 more relations give it 0
 				boolean gallbladder = result.stringValue(0).endsWith("8008");
 				assertEquals(gallbladder ? 0 : 1, result.value(2), 1e-9);
-				assertEquals(gallbladder ? 576 : 448, result.value(3), 0);
+				assertEquals(gallbladder ? 468 : 364, result.value(3), 0);
 			}
 			// the fold's atlas holds the other perfect and sufficient series
 			assertEquals(6 - positive, read(new File("crossvalidation/training" + fold + ".arff")).numInstances());
