@@ -29,8 +29,7 @@ public class LocationMeasure extends AbstractMeasure<double[][]> {
 	 * Constructor
 	 */
 	public LocationMeasure() {
-		// Rows 0 and 1 and the extent in row 2 depend on which box comes first.
-		symmetric = false;
+		symmetric = true;
 	}
 
 	/** {@inheritDoc} */

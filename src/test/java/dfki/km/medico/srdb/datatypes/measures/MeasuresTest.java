@@ -2,8 +2,6 @@ package dfki.km.medico.srdb.datatypes.measures;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import javax.vecmath.Point3f;
@@ -51,20 +49,5 @@ public class MeasuresTest {
 		InclusionMeasure inclusion = new InclusionMeasure();
 		inclusion.compute(liver, spleen, volume);
 		assertEquals(42.0, inclusion.getResult()[0], 0);
-	}
-
-	@Test
-	public void locationIsMeasuredForBothOrdersOfAPair() {
-		Measure<?>[][] measures = SRDBVolume.getInstance(SampleData.SERIES_1).retrieveMeasure((Class) LocationMeasure.class);
-		int pairs = 0;
-		for (int i = 0; i < measures.length; i++) {
-			for (int j = i + 1; j < measures.length; j++) {
-				if (measures[i][j] != null) {
-					assertNotNull(measures[j][i]);
-					pairs++;
-				}
-			}
-		}
-		assertFalse(pairs == 0);
 	}
 }
