@@ -84,12 +84,17 @@ public class InformationExtractionTest {
 		return new ArffLoader.ArffReader(new FileReader(file)).getData();
 	}
 
+	/** The model that the dialog's listener works on. */
+	private static InformationModel modelOf(IEActionListener listener) throws Exception {
+		Field field = IEActionListener.class.getDeclaredField("model");
+		field.setAccessible(true);
+		return (InformationModel) field.get(listener);
+	}
+
 	@Test
 	public void dialogCreatesTheAtlasDerivesMergesChecksAndExports() throws Exception {
 		IEActionListener listener = new IEActionListener(new ProgressPanel());
-		Field field = IEActionListener.class.getDeclaredField("model");
-		field.setAccessible(true);
-		InformationModel model = (InformationModel) field.get(listener);
+		InformationModel model = modelOf(listener);
 		for (String command : new String[] { "perfect", "sufficient", "meshes", "lukas", "mean" }) {
 			listener.actionPerformed(new ActionEvent(this, 0, command));
 		}
@@ -228,9 +233,7 @@ public class InformationExtractionTest {
 	@Test
 	public void aFileClickedAndCancelledIsNeitherOpenedNorOverwritten() throws Exception {
 		IEActionListener listener = new IEActionListener(new ProgressPanel());
-		Field field = IEActionListener.class.getDeclaredField("model");
-		field.setAccessible(true);
-		InformationModel model = (InformationModel) field.get(listener);
+		InformationModel model = modelOf(listener);
 		File atlas = tmp.newFile("atlas.arff");
 		Files.write(atlas.toPath(), "@relation atlas\n@attribute a numeric\n@data\n1\n".getBytes());
 		clickAndCancel(atlas, listener, "openModel");
