@@ -708,7 +708,7 @@ public class SRDBVolume {
 		// first translation
 		double[] result = computeTranslationAverage(volume);
 
-		// Step 1: translation by the mean centroid offset over shared entities, applied to the
+		// Translation by the mean centroid offset over shared entities, applied to the
 		// other volume only.
 		Transform3D t3d = new Transform3D();
 		t3d.setTranslation(new Vector3d(result));
@@ -719,7 +719,7 @@ public class SRDBVolume {
 		// scaling
 		double factor = computeScalingFactors(volume);
 
-		// Step 2: uniform scale by the ratio of average pairwise distances; the other volume's
+		// Uniform scale by the ratio of average pairwise distances; the other volume's
 		// average may be a value cached before its translation.
 		t3d = new Transform3D();
 		t3d.setScale(factor);
@@ -730,7 +730,7 @@ public class SRDBVolume {
 		// rotation
 		result = computeAngleAverage(volume);
 
-		// Step 3: Euler rotation from the averaged per-axis angles; new Vector3d(result) needs
+		// Euler rotation from the averaged per-axis angles; new Vector3d(result) needs
 		// exactly three components.
 		t3d = new Transform3D();
 		t3d.setEuler(new Vector3d(result));
@@ -741,7 +741,7 @@ public class SRDBVolume {
 		// second translation
 		result = computeTranslationAverage(volume);
 
-		// Step 4: the translation is recomputed because scaling and rotation about the origin move
+		// The translation is recomputed because scaling and rotation about the origin move
 		// the centroids again.
 		t3d = new Transform3D();
 		t3d.setTranslation(new Vector3d(result));
