@@ -835,7 +835,7 @@ implements DataVolume
 	private void initMHDFile(MHDFile file) {
         filename = file.getResource().asURI().asJavaURI().getPath(); 
 
-        String str = (String) getValueFromIterator(file.getAllDimSize());
+        String str = getValueFromIterator(file.getAllDimSize());
         String[] split = str.split("\\s");
         if(split.length < 3)
         	throw new IllegalArgumentException("parameter 'DimSize' in .mhd properties of '" 
@@ -849,7 +849,7 @@ implements DataVolume
         	throw new IllegalArgumentException(".mhd file '" + 
         		filename + "' must contain positive dimensions; is [" + width + "," + height + "," + size + "]");
                 
-        str = (String)  getValueFromIterator(file.getAllElementSpacing());
+        str = getValueFromIterator(file.getAllElementSpacing());
 
         
         split = str.split("\\s");
@@ -872,7 +872,7 @@ implements DataVolume
         	if (spacing[2] == 0 && size > 1) logger.warning(".mhd file '" + filename + "' should contain a positive z-spacing for a Volume of size " + size
         			+ "; is " + spacing[2]);
         
-        str = (String)  getValueFromIterator(file.getAllOffset());
+        str = getValueFromIterator(file.getAllOffset());
         
                 
         split = str.split("\\s");
@@ -886,7 +886,7 @@ implements DataVolume
         offset[2] = Double.parseDouble(split[2]);        
         
 
-        str = (String)  getValueFromIterator(file.getAllIntensityRange());
+        str = getValueFromIterator(file.getAllIntensityRange());
 
         // A missing IntensityRange falls back to 0..4095. A given one must have exactly two short
         // values.
@@ -902,7 +902,7 @@ implements DataVolume
         }
         
         
-        transformMatrixString = (String)  getValueFromIterator(file.getAllTransformMatrix());
+        transformMatrixString = getValueFromIterator(file.getAllTransformMatrix());
                         
         split = transformMatrixString.split("\\s");
         inverseTransformationMatrix = new Matrix3d();
@@ -935,29 +935,29 @@ implements DataVolume
         }
 
 
-            imgFilename = (String)  getValueFromIterator(file.getAllElementDataFile());
+            imgFilename = getValueFromIterator(file.getAllElementDataFile());
             
-            Study study = (Study) getValueFromIterator(file.getAllContainsStudy());
-            Series series = (Series) getValueFromIterator(file.getAllContainsSeries());
-            Patient patient = (Patient) getValueFromIterator(file.getAllContainsPatient());
+            Study study = getValueFromIterator(file.getAllContainsStudy());
+            Series series = getValueFromIterator(file.getAllContainsSeries());
+            Patient patient = getValueFromIterator(file.getAllContainsPatient());
             
-            seriesID = (String)  getValueFromIterator(series.getAllSeriesInstanceID());
-            studyID = (String)  getValueFromIterator(study.getAllStudyID());
-            patientID = (String)  getValueFromIterator(patient.getAllPatientID());
+            seriesID = getValueFromIterator(series.getAllSeriesInstanceID());
+            studyID = getValueFromIterator(study.getAllStudyID());
+            patientID = getValueFromIterator(patient.getAllPatientID());
     			
             
             
-            accessionNumber = (String)  getValueFromIterator(study.getAllAccessionNumber());
+            accessionNumber = getValueFromIterator(study.getAllAccessionNumber());
 
-            modality = (String)  getValueFromIterator(series.getAllModality());
+            modality = getValueFromIterator(series.getAllModality());
 
-            Person person = (Person) getValueFromIterator(patient.getAllReferToPerson());
+            Person person = getValueFromIterator(patient.getAllReferToPerson());
             if (person != null) {
-                pat_sex = (String) getValueFromIterator(person.getAllSex());
+                pat_sex = getValueFromIterator(person.getAllSex());
             }
             
 			Calendar cal 
-                = ( (Calendar) getValueFromIterator(study.getAllStudyDate() ));
+                = getValueFromIterator(study.getAllStudyDate());
             
             if (cal != null) {
                 this.examinationDate = cal.getTime().toString();
@@ -970,27 +970,27 @@ implements DataVolume
             
             
             
-            str = (String) getValueFromIterator(file.getAllElementType());
+            str = getValueFromIterator(file.getAllElementType());
 					// Any element type other than MET_UCHAR, or none at all, keeps MET_USHORT.
 					if ( str != null && str.equals( "MET_UCHAR" ) )
 					{
 						inputFormat = MET_UCHAR;
 					}            
 
-            DICOMMatrix matrix = (DICOMMatrix) getValueFromIterator(file.getAllImageOrientationPatient());
+            DICOMMatrix matrix = getValueFromIterator(file.getAllImageOrientationPatient());
             // Starts with m00 = m11 = 1 and all other entries, including m22, at 0. Only the first
             // two columns are filled from the DICOM orientation, and only when its XX value is
             // present.
             imageOrientationPatientMatrix = new Matrix3d();
             imageOrientationPatientMatrix.setElement(0, 0, 1.0);
             imageOrientationPatientMatrix.setElement(1, 1, 1.0);
-            if(matrix != null && (Float) getValueFromIterator(matrix.getAllXXcoordinate()) != null){
-                imageOrientationPatientMatrix.m00 = (Float) getValueFromIterator(matrix.getAllXXcoordinate());
-                imageOrientationPatientMatrix.m10 = (Float) getValueFromIterator(matrix.getAllXYcoordinate());
-                imageOrientationPatientMatrix.m20 = (Float) getValueFromIterator(matrix.getAllXZcoordinate());
-                imageOrientationPatientMatrix.m01 = (Float) getValueFromIterator(matrix.getAllYXcoordinate());
-                imageOrientationPatientMatrix.m11 = (Float) getValueFromIterator(matrix.getAllYYcoordinate());
-                imageOrientationPatientMatrix.m21 = (Float) getValueFromIterator(matrix.getAllYZcoordinate());
+            if(matrix != null && getValueFromIterator(matrix.getAllXXcoordinate()) != null){
+                imageOrientationPatientMatrix.m00 = getValueFromIterator(matrix.getAllXXcoordinate());
+                imageOrientationPatientMatrix.m10 = getValueFromIterator(matrix.getAllXYcoordinate());
+                imageOrientationPatientMatrix.m20 = getValueFromIterator(matrix.getAllXZcoordinate());
+                imageOrientationPatientMatrix.m01 = getValueFromIterator(matrix.getAllYXcoordinate());
+                imageOrientationPatientMatrix.m11 = getValueFromIterator(matrix.getAllYYcoordinate());
+                imageOrientationPatientMatrix.m21 = getValueFromIterator(matrix.getAllYZcoordinate());
             }
   	}
 
