@@ -176,8 +176,7 @@ public class SRDBVolume {
 			
 			// The angular measure's result is treated as a double[]; the cast fails at runtime for
 			// any other result type.
-			final double[] result = (double[]) measure.getResult();
-			return result;
+			return (double[]) measure.getResult();
 		}
 		return null;
 	}
@@ -1072,9 +1071,8 @@ public class SRDBVolume {
 
 		uri = new URIImpl("mhd:" + uri.toString());
 
-		MHDFile file = MHDFile.getInstance(result.getModel(),
+		return MHDFile.getInstance(result.getModel(),
 				uri);
-		return file;
 	}
 
 	public static SRDBVolume getInstance(File imgFile) {

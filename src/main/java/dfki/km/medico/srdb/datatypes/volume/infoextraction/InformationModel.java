@@ -327,8 +327,7 @@ public class InformationModel {
 		if (testLoader == null) {
 			return HashMultimap.create();
 		} else {
-			SetMultimap<Integer, String> allData = testLoader.getAllSeriesIDs();
-			return allData;
+			return testLoader.getAllSeriesIDs();
 		}
 
 	}
