@@ -22,7 +22,7 @@ class HistomeasureRunnable implements Runnable {
 	/**
 	 * One shared instance only supplies computeZYAngles, which reads no instance state.
 	 */
-	private static final HistogramAngleMeasure mesaure = new HistogramAngleMeasure();
+	private static final HistogramAngleMeasure measure = new HistogramAngleMeasure();
 
 	public HistomeasureRunnable(final Hist3D hist3d, final Point3f[] points1, final Point3f[] points2, final int i, final int j) {
 		this.hist3d = hist3d;
@@ -34,6 +34,6 @@ class HistomeasureRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		hist3d.add(mesaure.computeZYAngles(points1[i], points2[j]));
+		hist3d.add(measure.computeZYAngles(points1[i], points2[j]));
 	}
 }
