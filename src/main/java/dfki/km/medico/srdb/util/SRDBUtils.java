@@ -184,9 +184,7 @@ public class SRDBUtils
 
     public static String[] splitAttributeName( final Attribute attribute )
     {
-        final String name = attribute.name();
-
-        return splitAttributeName( name );
+        return splitAttributeName( attribute.name() );
     }
 
     public static String[] splitAttributeName( final String name )

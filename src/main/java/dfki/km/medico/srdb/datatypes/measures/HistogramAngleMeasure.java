@@ -81,7 +81,6 @@ public class HistogramAngleMeasure extends AbstractAngularMeasure<Hist3D> {
 	/** {@inheritDoc} */
 	@Override
 	public Hist3D create() {
-		final Hist3D result = new Hist3D(-Math.PI, Math.PI, -Math.PI / 2, Math.PI / 2, 180, 90);
-		return result;
+		return new Hist3D(-Math.PI, Math.PI, -Math.PI / 2, Math.PI / 2, 180, 90);
 	}
 }
