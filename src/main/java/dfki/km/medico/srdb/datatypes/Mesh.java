@@ -777,8 +777,8 @@ public class Mesh extends SpatialEntityBase implements SpatialEntity {
     @Override
     public Object[] getTableRow() {
 
-        // The pattern ".0" prints one decimal and drops a leading zero, so 0.25 appears as ".3"
-        // under the default rounding.
+        // The pattern ".0" prints one decimal and drops a leading zero, so 0.25 appears as ".2"
+        // under the default half-even rounding.
         NumberFormat formatter = new DecimalFormat(".0");
 
         Object[] result = new Object[6];
@@ -804,7 +804,7 @@ public class Mesh extends SpatialEntityBase implements SpatialEntity {
         TriangleArray array;
         try {
           // The array gets one vertex per index entry, so mesh triangles are expanded to unshared
-          // vertices. The vertex format 3 is COORDINATES.
+          // vertices. The vertex format 3 is COORDINATES | NORMALS.
           array = new TriangleArray(this.getTriangleIndex().length, 3);
           for (int i = 0; i < this.getTriangleIndex().length; i++) {
             array.setCoordinate(i, points[this.triangleIndex[i]]);
