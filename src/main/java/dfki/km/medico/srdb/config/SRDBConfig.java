@@ -327,11 +327,11 @@ public class SRDBConfig {
 					propertyValue = value;
 				}
 				// the key, without its type prefix, names the field to set
-				Field chap = this.getClass().getDeclaredField(prop);
+				Field field = this.getClass().getDeclaredField(prop);
 				// Private fields can be written without setAccessible because the access check is
 				// made against this same class; a final field such as properties rejects the write
 				// with IllegalAccessException.
-				chap.set(this, propertyValue);
+				field.set(this, propertyValue);
 			} catch (NumberFormatException e) {
 				logger.warn("Could not parse the property " + prop + "to int");
 			} catch (SecurityException e) {
