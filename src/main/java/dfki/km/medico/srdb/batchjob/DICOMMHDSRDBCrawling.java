@@ -56,7 +56,7 @@ public class DICOMMHDSRDBCrawling extends Thread {
 	 */
 	private boolean srdbCrawl = false;
 	/**
-	 * Set by -b; when false, every backupAsBzip2 call returns at once.
+	 * Set by -b; when false, every backupAsZip call returns at once.
 	 */
 	private boolean backup = false;
 
@@ -66,7 +66,7 @@ public class DICOMMHDSRDBCrawling extends Thread {
 	public DICOMMHDSRDBCrawling() {
 		// The static repository path is set here, before any crawl, so every
 		// PersistentFileSystemCrawlerExample created later writes into <destRepositoryLoc>/repo,
-		// the same folder that backupAsBzip2 archives.
+		// the same folder that backupAsZip archives.
 		super();
 		//set repospath
 		PersistentFileSystemCrawlerExample.setRepoPath(SRDBConfig.getInstance().getDestRepositoryLoc() + "/repo");
@@ -75,7 +75,7 @@ public class DICOMMHDSRDBCrawling extends Thread {
 	/**
 	 * Backup the meta-data folder
 	 */
-	private void backupAsBzip2(String stage) {
+	private void backupAsZip(String stage) {
 		if (backup == false)
 			return;
 		try {
@@ -201,7 +201,7 @@ public class DICOMMHDSRDBCrawling extends Thread {
 	public void run() {
 		logger.info("Backup the repository");
 		// The pre stage archives the repository before any crawl in this run changes it.
-		backupAsBzip2("pre");
+		backupAsZip("pre");
 
 		if (clean) {
 			logger.info("Cleaning the repository");
@@ -226,7 +226,7 @@ public class DICOMMHDSRDBCrawling extends Thread {
 			}
 			logger.info("Backup the repository");
 			// Runs whether or not the DICOM crawl threw.
-			backupAsBzip2("dicom");
+			backupAsZip("dicom");
 		}
 
 		if (MHDRootFolder != null) {
@@ -245,7 +245,7 @@ public class DICOMMHDSRDBCrawling extends Thread {
 			}
 
 			logger.info("Backup the repository");
-			backupAsBzip2("mhd");
+			backupAsZip("mhd");
 		}
 		// Opens a Hibernate session from the shared factory before the database crawl and closes
 		// the factory afterwards; no later step in run uses it.
