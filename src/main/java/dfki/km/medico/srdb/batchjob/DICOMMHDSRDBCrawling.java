@@ -85,10 +85,10 @@ public class DICOMMHDSRDBCrawling extends Thread {
 			// repo_dicom.zip, and a later run with the same stage overwrites it.
 			File inFolder = new File(SRDBConfig.getInstance()
 					.getDestRepositoryLoc() + "/repo");
-			File outFolder = new File(SRDBConfig.getInstance()
+			File zipFile = new File(SRDBConfig.getInstance()
 					.getRepoBackupLocation(), "repo_" + stage + ".zip");
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-					new FileOutputStream(outFolder)));
+					new FileOutputStream(zipFile)));
 			BufferedInputStream in = null;
 			byte[] data = new byte[1000];
 			String[] files = inFolder.list();
