@@ -374,7 +374,7 @@ public class PointSRDB implements SRDBInterface {
 		// The session is closed without a commit; the loaded point is returned detached.
 		session.close();
 		
-		return result.isEmpty() ? null : (SpatialEntity) (result.get(0));
+		return result.isEmpty() ? null : result.get(0);
 	}
 	
 	@Override

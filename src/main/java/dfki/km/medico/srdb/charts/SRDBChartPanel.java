@@ -59,7 +59,7 @@ public class SRDBChartPanel extends JPanel implements ActionListener{
 		// Tabs are added in list order at increasing indices, so tab i always shows charts.get(i),
 		// and actionPerformed relies on this pairing.
 		for (Iterator<JFreeChart> iterator = charts.iterator(); iterator.hasNext();) {
-			JFreeChart chart = (JFreeChart) iterator.next();
+			JFreeChart chart = iterator.next();
 			tabbedPane.add(new ChartPanel(chart), index);
 			tabbedPane.setTitleAt(index, chart.getPlot().getPlotType());
 			index++;
