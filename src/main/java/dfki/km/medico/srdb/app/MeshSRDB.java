@@ -8,7 +8,6 @@
  */
 package dfki.km.medico.srdb.app;
 
-import dfki.km.medico.srdb.binarystore.BinaryStore;
 import dfki.km.medico.srdb.binarystore.JavaNativeBinaryStore;
 import dfki.km.medico.srdb.datatypes.Mesh;
 import dfki.km.medico.srdb.datatypes.SpatialEntity;
@@ -109,8 +108,7 @@ public class MeshSRDB implements SRDBInterface {
 		
 		session.getTransaction().commit();
 		
-		BinaryStore bs = JavaNativeBinaryStore.getInstance();
-		bs.clear();
+		JavaNativeBinaryStore.getInstance().clear();
 	}
 	
 	
@@ -450,8 +448,7 @@ public class MeshSRDB implements SRDBInterface {
 	@Override
 	public int size(String anatomicalEntity, String imageAcquisitionID) {
 		// Delegates to getAll, so anatomicalEntity is matched with like here too.
-		List<SpatialEntity> all = getAll( anatomicalEntity, imageAcquisitionID );
-		return all.size();
+		return getAll( anatomicalEntity, imageAcquisitionID ).size();
 	}
 
 
