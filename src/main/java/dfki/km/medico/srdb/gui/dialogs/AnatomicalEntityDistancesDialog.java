@@ -213,51 +213,51 @@ public class AnatomicalEntityDistancesDialog extends JInternalFrame {
 	 */
 	private float getDistance(String organAanatomicalEntity, String organAimageAcquisitionID, String organBanatomicalEntity, String organBimageAcquisitionID) {
 		
-		List<SpatialEntity> liverEntities = endpoint.getAll(organAanatomicalEntity, organAimageAcquisitionID);
+		List<SpatialEntity> organAEntities = endpoint.getAll(organAanatomicalEntity, organAimageAcquisitionID);
 		
-		if (liverEntities.size() > 1) {
+		if (organAEntities.size() > 1) {
 			logger.error("Multiple anatomical entities with the same entity name and acquisition ID!");
 			return Float.NaN;
 		}
 		
-		if (liverEntities.size() == 0) {
+		if (organAEntities.size() == 0) {
 			logger.error("No anatomical entity with anatomical entity '" + organAanatomicalEntity + "' and acquisition ID '" + organAimageAcquisitionID + "'!");
 			return Float.NaN;
 		}
 		
-		List<SpatialEntity> spleenEntities = endpoint.getAll(organBanatomicalEntity, organBimageAcquisitionID);
+		List<SpatialEntity> organBEntities = endpoint.getAll(organBanatomicalEntity, organBimageAcquisitionID);
 		
-		if (spleenEntities.size() > 1) {
+		if (organBEntities.size() > 1) {
 			logger.error("Multiple anatomical entities with the same entity name and acquisition ID!");
 			return Float.NaN;
 		}
 		
-		if (spleenEntities.size() == 0) {
+		if (organBEntities.size() == 0) {
 			logger.error("No anatomical entity with anatomical entity '" + organBanatomicalEntity + "' and acquisition ID '" + organBimageAcquisitionID + "'!");
 			return Float.NaN;
 		}
 		
-		SpatialEntity liver = liverEntities.get(0);
+		SpatialEntity organA = organAEntities.get(0);
 		
-		Point3f liverCenter = liver.getCenter();
+		Point3f organACenter = organA.getCenter();
 		
-		if (!SRDBStatisticsCommons.isValid(liverCenter)) {
+		if (!SRDBStatisticsCommons.isValid(organACenter)) {
 			return Float.NaN;
 		}
 		
-		SpatialEntity spleen = spleenEntities.get(0);
+		SpatialEntity organB = organBEntities.get(0);
 		
-		Point3f spleenCenter = spleen.getCenter();
+		Point3f organBCenter = organB.getCenter();
 		
-		if (!SRDBStatisticsCommons.isValid(spleenCenter)) {
+		if (!SRDBStatisticsCommons.isValid(organBCenter)) {
 			return Float.NaN;
 		}
 		
 		// This subtracts in place on the point the entity returned, so the first entity's centre
 		// is changed to the difference vector.
-		liverCenter.sub(spleenCenter);
+		organACenter.sub(organBCenter);
 		
-		Vector3f distanceVector = new Vector3f(liverCenter);
+		Vector3f distanceVector = new Vector3f(organACenter);
 		
 		return distanceVector.length();
 		
