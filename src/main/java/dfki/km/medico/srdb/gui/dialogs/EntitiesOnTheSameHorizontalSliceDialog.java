@@ -100,8 +100,8 @@ public class EntitiesOnTheSameHorizontalSliceDialog extends JInternalFrame
                         .createTitledBorder("Z coord."), BorderFactory
                         .createEmptyBorder(3, 3, 3, 3)));
 
-        final JTextField thicknessLabel = new JTextField();
-        thicknessLabel.setPreferredSize(new Dimension(40, 20));
+        final JTextField positionLabel = new JTextField();
+        positionLabel.setPreferredSize(new Dimension(40, 20));
 
         // Z position runs from 0 to 300 and starts at 50.
         this.positionSlider = new JSlider(JSlider.VERTICAL, 0, 300, 50);
@@ -119,17 +119,17 @@ public class EntitiesOnTheSameHorizontalSliceDialog extends JInternalFrame
                 // The query runs only when the drag is released, not at every intermediate value.
                 if (!slider.getValueIsAdjusting())
                 {
-                    thicknessLabel.setText(slider.getValue() + "");
+                    positionLabel.setText(slider.getValue() + "");
                     updateResults();
                 }
             }
         });
 
-        thicknessLabel.setText(positionSlider.getValue() + "");
+        positionLabel.setText(positionSlider.getValue() + "");
 
         box.add(positionSlider);
         box.add(Box.createVerticalStrut(3));
-        box.add(thicknessLabel);
+        box.add(positionLabel);
 
         return box;
     }
@@ -141,10 +141,8 @@ public class EntitiesOnTheSameHorizontalSliceDialog extends JInternalFrame
                 .createTitledBorder("delta"), BorderFactory
                 .createEmptyBorder(3, 3, 3, 3)));
 
-        // Despite its name, this field shows the delta (thickness) value, not the vertical
-        // position.
-        final JTextField verticalPositionLabel = new JTextField();
-        verticalPositionLabel.setPreferredSize(new Dimension(40, 20));
+        final JTextField thicknessLabel = new JTextField();
+        thicknessLabel.setPreferredSize(new Dimension(40, 20));
 
         // Delta runs from 0 to 100 and starts at 50; labels are every 20 and minor ticks every 10.
         this.thicknessSlider = new JSlider(JSlider.VERTICAL, 0, 100, 50);
@@ -159,17 +157,17 @@ public class EntitiesOnTheSameHorizontalSliceDialog extends JInternalFrame
                 JSlider slider = (JSlider) evt.getSource();
                 if (!slider.getValueIsAdjusting())
                 {
-                    verticalPositionLabel.setText(slider.getValue() + "");
+                    thicknessLabel.setText(slider.getValue() + "");
                     updateResults();
                 }
             }
         });
 
-        verticalPositionLabel.setText(thicknessSlider.getValue() + "");
+        thicknessLabel.setText(thicknessSlider.getValue() + "");
 
         box.add(thicknessSlider);
         box.add(Box.createVerticalStrut(3));
-        box.add(verticalPositionLabel);
+        box.add(thicknessLabel);
 
         return box;
     }
