@@ -106,8 +106,8 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
                         .createTitledBorder("X"), BorderFactory
                         .createEmptyBorder(3, 3, 3, 3)));
 
-        final JTextField thicknessLabel = new JTextField();
-        thicknessLabel.setPreferredSize(new Dimension(40, 20));
+        final JTextField positionLabel = new JTextField();
+        positionLabel.setPreferredSize(new Dimension(40, 20));
 
         // Each axis has its own range (X 0..400, Y 0..300, Z 0..600), and all three start at 50.
         this.positionSliderX = new JSlider(JSlider.VERTICAL, 0, 400, 50);
@@ -126,7 +126,7 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
                 // instead of one per intermediate value.
                 if (!slider.getValueIsAdjusting())
                 {
-                    thicknessLabel.setText(slider.getValue() + "");
+                    positionLabel.setText(slider.getValue() + "");
                     updateResults();
                 }
             }
@@ -134,11 +134,11 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
 
         // Sets the text box to the starting value, because the listener only fires on later
         // changes.
-        thicknessLabel.setText(positionSliderX.getValue() + "");
+        positionLabel.setText(positionSliderX.getValue() + "");
 
         box.add(positionSliderX);
         box.add(Box.createVerticalStrut(3));
-        box.add(thicknessLabel);
+        box.add(positionLabel);
 
         return box;
     }
@@ -151,8 +151,8 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
                         .createTitledBorder("Y"), BorderFactory
                         .createEmptyBorder(3, 3, 3, 3)));
 
-        final JTextField thicknessLabel = new JTextField();
-        thicknessLabel.setPreferredSize(new Dimension(40, 20));
+        final JTextField positionLabel = new JTextField();
+        positionLabel.setPreferredSize(new Dimension(40, 20));
 
         this.positionSliderY = new JSlider(JSlider.VERTICAL, 0, 300, 50);
         positionSliderY.setPaintTicks(true);
@@ -168,17 +168,17 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
                 JSlider slider = (JSlider) evt.getSource();
                 if (!slider.getValueIsAdjusting())
                 {
-                    thicknessLabel.setText(slider.getValue() + "");
+                    positionLabel.setText(slider.getValue() + "");
                     updateResults();
                 }
             }
         });
 
-        thicknessLabel.setText(positionSliderY.getValue() + "");
+        positionLabel.setText(positionSliderY.getValue() + "");
 
         box.add(positionSliderY);
         box.add(Box.createVerticalStrut(3));
-        box.add(thicknessLabel);
+        box.add(positionLabel);
 
         return box;
     }
@@ -191,8 +191,8 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
                         .createTitledBorder("Z"), BorderFactory
                         .createEmptyBorder(3, 3, 3, 3)));
 
-        final JTextField thicknessLabel = new JTextField();
-        thicknessLabel.setPreferredSize(new Dimension(40, 20));
+        final JTextField positionLabel = new JTextField();
+        positionLabel.setPreferredSize(new Dimension(40, 20));
 
         this.positionSliderZ = new JSlider(JSlider.VERTICAL, 0, 600, 50);
         positionSliderZ.setPaintTicks(true);
@@ -208,17 +208,17 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
                 JSlider slider = (JSlider) evt.getSource();
                 if (!slider.getValueIsAdjusting())
                 {
-                    thicknessLabel.setText(slider.getValue() + "");
+                    positionLabel.setText(slider.getValue() + "");
                     updateResults();
                 }
             }
         });
 
-        thicknessLabel.setText(positionSliderZ.getValue() + "");
+        positionLabel.setText(positionSliderZ.getValue() + "");
 
         box.add(positionSliderZ);
         box.add(Box.createVerticalStrut(3));
-        box.add(thicknessLabel);
+        box.add(positionLabel);
 
         return box;
     }
@@ -239,7 +239,7 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
         // performance logger.
         long start = System.currentTimeMillis();
 
-        SpatialSearchResultList entitiesOnSameHorizontalSlice = endpoint
+        SpatialSearchResultList nearestEntities = endpoint
                 .getNearestN(positionSliderX.getValue(), positionSliderY
                         .getValue(), positionSliderZ.getValue(), 3,
                         (String) imageAcquisionIDList.getSelectedItems()[0]);
@@ -250,7 +250,7 @@ public class DirectionsToNeighboursDialog extends JInternalFrame
         // A new model replaces the old one rather than clearing it, so the table never shows a mix
         // of old and new rows.
         SpatialEntityTableModel newModel = new SpatialEntityTableModel();
-        for (SpatialSearchResult ssr : entitiesOnSameHorizontalSlice
+        for (SpatialSearchResult ssr : nearestEntities
                 .getSpatialSearchResultList())
         {
             newModel.addRow(ssr.getTableRow());
