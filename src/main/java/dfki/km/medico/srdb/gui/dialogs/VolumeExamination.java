@@ -157,8 +157,8 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 		// constraints
 		layout2.setAutoCreateGaps( true );
 
-		final GroupLayout.SequentialGroup hGroup = layout2.createSequentialGroup();
-		hGroup.addComponent( listScroller, GroupLayout.PREFERRED_SIZE,
+		final GroupLayout.SequentialGroup verticalGroup = layout2.createSequentialGroup();
+		verticalGroup.addComponent( listScroller, GroupLayout.PREFERRED_SIZE,
 				GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
 				.addComponent( this.constrainText, GroupLayout.PREFERRED_SIZE,
 						GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
@@ -177,8 +177,8 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 				.addComponent( this.progress, GroupLayout.PREFERRED_SIZE,
 						GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE );
 
-		final GroupLayout.ParallelGroup vGroup = layout2.createParallelGroup();
-		vGroup.addComponent( listScroller, GroupLayout.PREFERRED_SIZE,
+		final GroupLayout.ParallelGroup horizontalGroup = layout2.createParallelGroup();
+		horizontalGroup.addComponent( listScroller, GroupLayout.PREFERRED_SIZE,
 				GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
 				.addComponent( this.constrainText, GroupLayout.PREFERRED_SIZE,
 						GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
@@ -198,8 +198,8 @@ public class VolumeExamination extends JInternalFrame implements MouseListener,
 						GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE );
 
 		// Add the groups the layout
-		layout2.setVerticalGroup( hGroup );
-		layout2.setHorizontalGroup( vGroup );
+		layout2.setVerticalGroup( verticalGroup );
+		layout2.setHorizontalGroup( horizontalGroup );
 
 	}
 
