@@ -1,6 +1,8 @@
 package dfki.km.medico.srdb.gui.dialogs;
 
 import dfki.km.medico.srdb.app.SRDBEndpoint;
+import dfki.km.medico.srdb.datatypes.Mesh;
+import dfki.km.medico.srdb.datatypes.Point3D;
 import dfki.km.medico.srdb.gui.SRDBStatisticsCommons;
 import dfki.km.medico.srdb.gui.shared.GuiCommons;
 import dfki.km.medico.srdb.gui.shared.JTableTools;
@@ -83,7 +85,7 @@ public class DetailedStatsDialog extends JInternalFrame
 
         // organ type 2: mesh concepts
         Collection<String> meshConcepts = SRDBStatisticsCommons
-                .getOrganTypes(2);
+                .getOrganTypes(Mesh.type);
 
         for (String concept : meshConcepts)
         {
@@ -99,7 +101,7 @@ public class DetailedStatsDialog extends JInternalFrame
 
         // organ type 1: point concepts
         Collection<String> pointConcepts = SRDBStatisticsCommons
-                .getOrganTypes(1);
+                .getOrganTypes(Point3D.type);
 
         for (String concept : pointConcepts)
         {

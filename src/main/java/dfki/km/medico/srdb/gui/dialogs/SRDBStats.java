@@ -6,6 +6,8 @@
  */
 package dfki.km.medico.srdb.gui.dialogs;
 
+import dfki.km.medico.srdb.datatypes.Mesh;
+import dfki.km.medico.srdb.datatypes.Point3D;
 import dfki.km.medico.srdb.gui.SRDBStatisticsCommons;
 import dfki.km.medico.srdb.gui.shared.JTableTools;
 
@@ -66,12 +68,12 @@ public class SRDBStats extends JInternalFrame {
 
 		// The first row passes both type codes 1 and 2 in one call, while the next two rows count
 		// each code alone; the same codes select the concept types in the last two rows.
-		this.model.addRow(new Object[] { "# instances of SpatialEntity", SRDBStatisticsCommons.getTotalNumberOfSpatialEntities(1, 2) });
-		this.model.addRow(new Object[] { "# instances of Point3D", SRDBStatisticsCommons.getTotalNumberOfSpatialEntities(1) });
-		this.model.addRow(new Object[] { "# instances of Mesh", SRDBStatisticsCommons.getTotalNumberOfSpatialEntities(2) });
+		this.model.addRow(new Object[] { "# instances of SpatialEntity", SRDBStatisticsCommons.getTotalNumberOfSpatialEntities(Point3D.type, Mesh.type) });
+		this.model.addRow(new Object[] { "# instances of Point3D", SRDBStatisticsCommons.getTotalNumberOfSpatialEntities(Point3D.type) });
+		this.model.addRow(new Object[] { "# instances of Mesh", SRDBStatisticsCommons.getTotalNumberOfSpatialEntities(Mesh.type) });
 		this.model.addRow(new Object[] { "# volumes", SRDBStatisticsCommons.getImageAcquisitonIDs().size() });
-		this.model.addRow(new Object[] { "# distinct Point3D anatomical concepts", SRDBStatisticsCommons.getOrganTypes(1).size() });
-		this.model.addRow(new Object[] { "# distinct Mesh anatomical concepts", SRDBStatisticsCommons.getOrganTypes(2).size() });
+		this.model.addRow(new Object[] { "# distinct Point3D anatomical concepts", SRDBStatisticsCommons.getOrganTypes(Point3D.type).size() });
+		this.model.addRow(new Object[] { "# distinct Mesh anatomical concepts", SRDBStatisticsCommons.getOrganTypes(Mesh.type).size() });
 
 	}
 
