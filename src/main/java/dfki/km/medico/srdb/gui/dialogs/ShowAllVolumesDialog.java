@@ -98,7 +98,7 @@ public class ShowAllVolumesDialog extends JInternalFrame
 					vis.addVolume( SRDBVolume.getInstance( o.toString() ) );
 				// The visualization must be built before the universe panel is requested from it.
 				vis.createVis();
-				GuiCommons.makeFrame( (JPanel) vis.createUniversePanel() );
+				GuiCommons.makeFrame( vis.createUniversePanel() );
 			}
 		} );
 		controlPanel.add( visualize );
