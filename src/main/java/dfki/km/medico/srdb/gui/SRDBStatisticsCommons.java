@@ -11,7 +11,6 @@ import java.util.TreeSet;
 
 import javax.vecmath.Point3f;
 
-import org.perf4j.StopWatch;
 import org.perf4j.log4j.Log4JStopWatch;
 
 /**
@@ -37,7 +36,7 @@ public class SRDBStatisticsCommons {
 			result.add(currentEntity.getImageAcquisitionID());
 		}
 	    
-		((StopWatch) watch).stop();
+		watch.stop();
 		return result;
 	}
 
@@ -78,7 +77,7 @@ public class SRDBStatisticsCommons {
 			result.add(currentEntity.getAnatomicalEntity());
 		}
 	    
-		((StopWatch) watch).stop();
+		watch.stop();
 		return result;
 	}
 
@@ -152,7 +151,7 @@ public class SRDBStatisticsCommons {
 			}
 		}
     	
-		((StopWatch) watch).stop();
+		watch.stop();
 		return result;
     }
 }

@@ -14,7 +14,6 @@ import dfki.km.medico.srdb.gui.dialogs.ProgressPanel;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.perf4j.StopWatch;
 import org.perf4j.log4j.Log4JStopWatch;
 
 /**
@@ -72,6 +71,6 @@ public class AnatomicalConceptCorrectorThread extends Thread {
         }
         panel.setBarText("Done");
         panel.finishBar();
-        ((StopWatch) watch).stop();
+        watch.stop();
     }
 }
