@@ -122,7 +122,7 @@ public class VolumeExaminationModel extends AbstractListModel {
 
 		// did we already create it?
 		if (createdVisualizations.containsKey(file)) {
-			return (JPanel) createdVisualizations.get(file);
+			return createdVisualizations.get(file);
 		}
 
 		// render volume
@@ -142,7 +142,7 @@ public class VolumeExaminationModel extends AbstractListModel {
 
 			this.fireContentsChanged(this, 0, viewList.size());
 
-			return (JPanel) createdVisualizations.get(file);
+			return createdVisualizations.get(file);
 		} else {
 			// An unloadable volume gets an empty panel that is not cached, so it is tried again
 			// next time.
