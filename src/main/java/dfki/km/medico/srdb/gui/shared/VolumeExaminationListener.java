@@ -46,8 +46,7 @@ public class VolumeExaminationListener implements ActionListener {
 				}
 			};
 
-			Thread t;
-			(t = new Thread(r)).start();
+			new Thread(r).start();
 		} else if (e.getActionCommand().equals("constrain")) {
 			// Assumes the event source is the filter text field; any other source throws
 			// ClassCastException.
@@ -74,8 +73,7 @@ public class VolumeExaminationListener implements ActionListener {
 				}
 			};
 
-			Thread t;
-			(t = new Thread(r)).start();
+			new Thread(r).start();
 		} else if (e.getActionCommand().equals("store")) {
 			Runnable r = new Runnable() {
 				@Override
@@ -93,8 +91,7 @@ public class VolumeExaminationListener implements ActionListener {
 				}
 			};
 
-			Thread t;
-			(t = new Thread(r)).start();
+			new Thread(r).start();
 		} else if (e.getActionCommand().equals("unvisualize")) {
 			Runnable r = new Runnable() {
 				@Override
@@ -110,8 +107,7 @@ public class VolumeExaminationListener implements ActionListener {
 				}
 			};
 
-			Thread t;
-			(t = new Thread(r)).start();
+			new Thread(r).start();
 		}else if (e.getActionCommand().equals("csvExport")) {
 			Runnable r = new Runnable() {
 				@Override
@@ -125,8 +121,7 @@ public class VolumeExaminationListener implements ActionListener {
 				}
 			};
 
-			Thread t;
-			(t = new Thread(r)).start();
+			new Thread(r).start();
 		}
 	}
 
