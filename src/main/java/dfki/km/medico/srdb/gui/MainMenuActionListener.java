@@ -186,12 +186,12 @@ public class MainMenuActionListener implements ActionListener {
 			// The shared repository holds the store's lock; the next initModelSet opens it again.
 			SRDBRDFRepository.shutdown();
 			try {
-				String[] arrayK = new String[1];
-				arrayK[0] = SRDBConfig.getInstance().getSourceLocation();
+				String[] roots = new String[1];
+				roots[0] = SRDBConfig.getInstance().getSourceLocation();
 				try {
 					// Crawler model or repository errors are only logged here, so the "created"
 					// message below is still shown after them.
-					crawler.doCrawling(arrayK);
+					crawler.doCrawling(roots);
 				} catch (ModelRuntimeException e1) {
 					logger.error("Crawler error", e1);
 				} catch (RepositoryException e1) {
