@@ -233,7 +233,6 @@ public class SRDBImporter {
 			e1.printStackTrace();
 		}
 
-		Point3D point = (Point3D) o;
-		return point;
+		return (Point3D) o;
 	}
 }
