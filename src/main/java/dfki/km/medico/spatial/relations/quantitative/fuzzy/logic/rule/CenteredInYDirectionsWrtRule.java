@@ -23,11 +23,9 @@ public class CenteredInYDirectionsWrtRule
     {
         
         Double centering = determineValue(elements.get("YCentered"));
-        Double right = determineValue(elements.get("InFrontof"));
-        Double left = determineValue(elements.get("Behindof"));
+        Double front = determineValue(elements.get("InFrontof"));
+        Double behind = determineValue(elements.get("Behindof"));
         
-        // The variables keep the names right and left, but here they hold the front and behind
-        // degrees.
-        return compute(centering, right, left, fl);    }
+        return compute(centering, front, behind, fl);    }
 
 }

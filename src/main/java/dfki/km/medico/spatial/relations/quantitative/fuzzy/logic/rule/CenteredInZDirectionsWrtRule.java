@@ -22,11 +22,11 @@ public class CenteredInZDirectionsWrtRule
     {
         
         Double centering = determineValue(elements.get("ZCentered"));
-        Double right = determineValue(elements.get("Aboveof"));
-        Double left = determineValue(elements.get("Belowof"));
+        Double above = determineValue(elements.get("Aboveof"));
+        Double below = determineValue(elements.get("Belowof"));
         
         // Aboveof and Belowof are the pair being balanced. Their order does not matter.
-        return compute(centering, right, left, fl);
+        return compute(centering, above, below, fl);
     }
 
 }
