@@ -100,7 +100,7 @@ public abstract class AngularPointMembership extends AbstractMembershipFunction<
       double result = Math.cos(valuePhi) * Math.cos(valuePhi) * Math.cos(valueTheta) * Math.cos(valueTheta);
       // truncate to four decimal places
       result = (int) (result * 10000d);
-      result /= (double) 10000d;
+      result /= 10000d;
 
       return result;
    }
