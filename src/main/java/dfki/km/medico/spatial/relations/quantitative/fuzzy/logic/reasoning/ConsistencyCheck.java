@@ -53,9 +53,7 @@ public class ConsistencyCheck {
      * @return the check result
      */
     public CheckResult check(final Instance instance) {
-        // The empty map created here is replaced by the computed map on the next line.
-        Map<String, Double> singleResults = Maps.newHashMap();
-        singleResults = computeConsistencyValues(instance);
+        final Map<String, Double> singleResults = computeConsistencyValues(instance);
         final CheckResult cr = new CheckResult(singleResults, fl, reasons);
         // Reasons accumulate per check and are cleared after each result is built, so one instance
         // does not inherit another's reasons.

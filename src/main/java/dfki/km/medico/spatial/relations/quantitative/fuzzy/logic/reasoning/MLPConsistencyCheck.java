@@ -40,7 +40,6 @@ public class MLPConsistencyCheck extends ConsistencyCheck {
         final double degree = multilayerPeceptronMembership.computeMembershipDegree(instance);
         // This result has no single results and no logic, so only getOverallResult is usable;
         // getSingeResult and getNumberOfRelations would fail on the null map.
-        final CheckResult cr = new PerceptronCheckResult(null, null, degree);
-        return cr;
+        return new PerceptronCheckResult(null, null, degree);
     }
 }

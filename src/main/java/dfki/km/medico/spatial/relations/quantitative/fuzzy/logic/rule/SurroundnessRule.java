@@ -40,10 +40,7 @@ public class SurroundnessRule
         
         // At least two of the three axes must be enclosed, so any pair of axes is enough. Any
         // intersection pulls the result down.
-        double result = fl.conjunct(fl.not(intersection), fl.disjunct(Lists.newArrayList(new Double[]{fl.conjunct(leftRight, behindFront), fl.conjunct(leftRight, abovebelow), fl.conjunct(behindFront, abovebelow)})));
-
-        
-        return result;
+        return fl.conjunct(fl.not(intersection), fl.disjunct(Lists.newArrayList(new Double[]{fl.conjunct(leftRight, behindFront), fl.conjunct(leftRight, abovebelow), fl.conjunct(behindFront, abovebelow)})));
     }
 
 }

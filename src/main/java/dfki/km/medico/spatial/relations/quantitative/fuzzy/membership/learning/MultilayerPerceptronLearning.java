@@ -31,10 +31,9 @@ public class MultilayerPerceptronLearning extends AbstractMembershipLearning {
 				return null;
 			}
 		}
-		MembershipFunction<Instance> mem = new MultilayerPeceptronMembership(
+		return new MultilayerPeceptronMembership(
 				perceptron
 		);
-		return mem;
 	}
 
 }
