@@ -136,7 +136,7 @@ public class FuzzyLogic {
      */
     public double equivalence(final double x, final double y) {
         // Built from the implication and conjunction, not from the equivalence field. With
-        // Lukasiewicz, x=0.8 and y=0.5 gives min-style conjunct(1, 0.7) = 0.7.
+        // Lukasiewicz, x=0.8 and y=0.5 gives conjunct(0.7, 1) = 0.7.
         return conjunct(implicate(x, y), implicate(y, x));
     }
 

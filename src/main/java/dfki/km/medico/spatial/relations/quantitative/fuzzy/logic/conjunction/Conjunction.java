@@ -28,8 +28,8 @@ public abstract class Conjunction {
      * @return the double
      */
     public double conjunct(final List<Double> formula) {
-        // An empty list is not caught here: it reaches formula.get(0) on the recursive call's path
-        // or loops on an empty newList, so callers must pass at least one value.
+        // An empty list is not caught here: it recurses on an empty newList until the stack
+        // overflows, so callers must pass at least one value.
         if (formula.size() == 1) {
             return formula.get(0);
         }

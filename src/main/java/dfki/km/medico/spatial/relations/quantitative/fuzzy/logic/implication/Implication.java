@@ -35,7 +35,7 @@ public abstract class Implication {
 
         final List<Double> newList = Lists.newArrayList();
         // Folds neighbouring pairs, so [a,b,c] evaluates (a→b) then (that→c); the grouping differs
-        // from a strict left fold once there are five or more values.
+        // from a strict left fold once there are four or more values.
         for (int i = 0; i < formula.size(); i += 2) {
             if (formula.size() > i + 1) {
                 newList.add(implicate(formula.get(i), formula.get(i + 1)));

@@ -14,8 +14,8 @@ public class AdjacencySupremumMembership extends
 	public double computeMembershipDegree(
 			SortedSetMultimap<Double[], Double> element) {
 		
-		// -10000 is the start value, so an empty map gives the degree for -10000, which is capped
-		// at 1.
+		// -10000 is the start value, so an empty map gives the degree for -10000, which is
+		// negative (about -0.0002), since the cap at 1 only bounds it from above.
 		double max = -10000;
 		
 		for (Collection<Double> col : element.asMap().values()) {

@@ -22,7 +22,7 @@ public class MeanDeviationLearning extends AbstractMembershipLearning {
 		
 		double lengthDelta;
 		
-		// The width is measured from the mean to whichever edge of 0 to 1 is nearer, less one
+		// The width is measured from the mean to whichever edge of 0 to 1 is farther, less one
 		// deviation; for example, a mean of 0.3 with a deviation of 0.1 gives 0.6.
 		if (mean > 0.5) {
 			lengthDelta = mean-stddev;
