@@ -17,7 +17,7 @@ public class SlicesPerVolumeEvaluation {
 
   public static void main(String[] args) {
     // Returns null if the XML file is missing or unreadable, which then fails at the key loop.
-    Map<String, Integer> result = loadBodyRegionResults();
+    Map<String, Integer> result = loadSlicesPerVolume();
     histogram = new HashMap<Integer, Integer>();
     
     try {
@@ -51,7 +51,7 @@ public class SlicesPerVolumeEvaluation {
     }
   }
 
-  private static Map<String, Integer> loadBodyRegionResults() {
+  private static Map<String, Integer> loadSlicesPerVolume() {
     Map<String, Integer> result = null;
     XStream xs = new XStream(new DomDriver());
     try {
