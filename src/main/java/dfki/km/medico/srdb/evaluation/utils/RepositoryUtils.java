@@ -261,7 +261,7 @@ public class RepositoryUtils {
 
     }
 
-    private static void pintMHDModels() {
+    private static void printMHDModels() {
         ClosableIterator<Model> models = modelSet.getModels();
 
         int i = 0;
@@ -288,21 +288,21 @@ public class RepositoryUtils {
     private static void printVolumes() {
         ClosableIterator<Statement> iter = modelSet.findStatements(Variable.ANY, Variable.ANY,
                 RDF.type, Volume.RDFS_CLASS);
-        pintStatements(iter);
+        printStatements(iter);
         iter.close();
     }
 
-    private static void pintMHDFiles() {
+    private static void printMHDFiles() {
         ClosableIterator<Statement> iter = modelSet.findStatements(Variable.ANY, Variable.ANY,
                 RDF.type, MHDFile.RDFS_CLASS);
-        pintStatements(iter);
+        printStatements(iter);
         iter.close();
     }
 
     /**
      * Counts as it prints; it does not close the iterator, so the caller has to close it.
      */
-    private static void pintStatements(ClosableIterator<Statement> iter) {
+    private static void printStatements(ClosableIterator<Statement> iter) {
         int i = 0;
         while (iter.hasNext()) {
             i++;
@@ -315,7 +315,7 @@ public class RepositoryUtils {
     public static void printAcquisitionIds() {
         ClosableIterator<Statement> iter = modelSet.findStatements(Variable.ANY, Variable.ANY,
                 DicomImage.ACQUISITIONNUMBER, Variable.ANY);
-        pintStatements(iter);
+        printStatements(iter);
         iter.close();
     }
 
@@ -336,21 +336,21 @@ public class RepositoryUtils {
     private static void printPatients() {
         ClosableIterator<Statement> iter = modelSet.findStatements(Variable.ANY, Variable.ANY,
                 RDF.type, Patient.RDFS_CLASS);
-        pintStatements(iter);
+        printStatements(iter);
         iter.close();
     }
 
     public static void printSeriesInstanceIds() {
         ClosableIterator<Statement> iter = modelSet.findStatements(Variable.ANY, Variable.ANY,
                 Series.SERIESINSTANCEID, Variable.ANY);
-        pintStatements(iter);
+        printStatements(iter);
         iter.close();
     }
 
     private static void printStudies() {
         ClosableIterator<Statement> iter = modelSet.findStatements(Variable.ANY, Variable.ANY,
                 RDF.type, Study.RDFS_CLASS);
-        pintStatements(iter);
+        printStatements(iter);
         iter.close();
     }
 
