@@ -71,7 +71,7 @@ public class InverseEval extends SemanticCountEval {
 		// query leaves it open.
 		modelSet.open();
 		ClosableIterator<Statement> results = null;
-		logger.info(new StringBuilder().append("Executing query: ").append(query).toString());
+		logger.info("Executing query: " + query);
 		results = modelSet.sparqlConstruct(query).iterator();
 		while (results.hasNext()) {
 			Statement statement = results.next();

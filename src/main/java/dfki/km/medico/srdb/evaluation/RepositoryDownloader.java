@@ -142,16 +142,13 @@ public class RepositoryDownloader extends Thread {
 				// Entry names may contain .. or absolute paths; comparing canonical paths keeps
 				// every written file under tempFolder, and such entries are skipped.
 				if (!isInsideFolder(new File(tempFolder), destFile)) {
-					logger.error(new StringBuilder().append(
-							"Skipping entry outside of the destination folder: ")
-							.append(entry).toString());
+					logger.error("Skipping entry outside of the destination folder: "
+							+ entry);
 					continue;
 				}
 				if (entry.isDirectory()) {
-					logger.info(new StringBuilder().append("Extracting: ")
-							.append(entry).toString());
-					setBarStrings(new StringBuilder().append("Extracting: ")
-							.append(entry).toString());
+					logger.info("Extracting: " + entry);
+					setBarStrings("Extracting: " + entry);
 					// Missing parent folders are created too.
 					destFile.mkdirs();
 					continue;
@@ -163,10 +160,8 @@ public class RepositoryDownloader extends Thread {
 				destFile.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(destFile);
 				dest = new BufferedOutputStream(fos, BUFFER);
-				setBarStrings(new StringBuilder().append("Extracting: ")
-						.append(entry).toString());
-				logger.info(new StringBuilder().append("Extracting: ")
-						.append(entry).toString());
+				setBarStrings("Extracting: " + entry);
+				logger.info("Extracting: " + entry);
 				while ((count = zis.read(data, 0, BUFFER)) != -1)
 					dest.write(data, 0, count);
 
@@ -176,13 +171,9 @@ public class RepositoryDownloader extends Thread {
 				dest.close();
 			}
 		} catch (FileNotFoundException e) {
-			logger.error(new StringBuilder().append(
-					"Could not find output file location: ").append(destFile)
-					.toString(), e);
+			logger.error("Could not find output file location: " + destFile, e);
 		} catch (IOException e) {
-			logger.error(new StringBuilder().append(
-					"Could not write to the file ").append(destFile)
-					.toString(), e);
+			logger.error("Could not write to the file " + destFile, e);
 		} finally {
 			try {
 				zis.close();
