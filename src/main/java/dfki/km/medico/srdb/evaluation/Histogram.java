@@ -377,9 +377,8 @@ public class Histogram extends Evaluation {
 
 		// Unlike createHistogram, this keeps the chart in histogramChart.
 		histogramChart = createBarChart(frequency.size());
-		ChartPanel chartPanel = new ChartPanel(histogramChart);
 
-		return chartPanel;
+		return new ChartPanel(histogramChart);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class InverseEval extends SemanticCountEval {
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
         dataSet.addSeries(pop);
 
-        JFreeChart chart = ChartFactory.createTimeSeriesChart(
+        return ChartFactory.createTimeSeriesChart(
             name,
             "Period",
             "Amount",
@@ -137,7 +137,6 @@ public class InverseEval extends SemanticCountEval {
             true,
             true,
             true);
-        return chart;
     }
 	public static void main(String[] args) {
 		InverseEval eval = new InverseEval(new URIImpl("http://ontologies.example/medico/unified/mdo#studyDate"));

@@ -184,9 +184,7 @@ public class LogFinder extends Thread{
 		Node root = doc.getFirstChild();
 		// The list holds the collector elements such as ErrorLogs, plus any text nodes that appear
 		// between them in the file.
-		NodeList list = root.getChildNodes();
-
-		return list;
+		return root.getChildNodes();
 	}
 		
 	/**
@@ -204,9 +202,7 @@ public class LogFinder extends Thread{
 			
 		// The file is returned without checking that it exists. A folder without it still yields a
 		// path, and LogParser.read then logs the open failure and leaves both texts empty.
-		File f = new File(folder, fileName);
-		
-		return f;
+		return new File(folder, fileName);
 	}
 	
 	

@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.log4j.Logger;
@@ -70,13 +69,8 @@ public class LogParser {
 	}
 
 	private void openFile() throws IOException {
-		InputStream in = null;
-		
-		in = new FileInputStream(logFile);
-		
-
 		// No charset is given, so the platform default charset decodes the file.
-		reader = new BufferedReader(new InputStreamReader(in));
+		reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile)));
 	}
 
 	public void read() {

@@ -43,7 +43,6 @@ public class LogsChangeListener implements ActionListener {
 	 * Returns null when reading or parsing the overview fails, so callers must check for null.
 	 */
 	public NodeList getLogOverview() {
-		NodeList list = null;
 		try {
 			return logFinder.getLogOverview();
 		} catch (ParserConfigurationException e) {
@@ -53,6 +52,6 @@ public class LogsChangeListener implements ActionListener {
 		} catch (IOException e) {
 			logger.error("Could not read log xml file", e);
 		}
-		return list;
+		return null;
 	}
 }
