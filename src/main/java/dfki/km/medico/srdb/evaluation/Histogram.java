@@ -311,7 +311,7 @@ public class Histogram extends Evaluation {
 
 				// Literals will be stored as there string value.
 				DatatypeLiteral literal = statement.getObject().asDatatypeLiteral();
-				values.put(statement.getSubject(), literal.asDatatypeLiteral().getValue());
+				values.put(statement.getSubject(), literal.getValue());
 			} else {
 
 				// All unknown type will be stored as the result from their

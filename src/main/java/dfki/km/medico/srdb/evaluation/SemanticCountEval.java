@@ -146,11 +146,11 @@ public class SemanticCountEval extends CountEval {
 			}
 			else if (statement.getObject() instanceof DatatypeLiteral) {
 				final DatatypeLiteral literal = statement.getObject().asDatatypeLiteral();
-				values.put(statement.getSubject(), literal.asDatatypeLiteral().getValue());
+				values.put(statement.getSubject(), literal.getValue());
 			}
 			else if (statement.getObject() instanceof DatatypeLiteral) {
 				final DatatypeLiteral literal = statement.getObject().asDatatypeLiteral();
-				values.put(statement.getSubject(), literal.asDatatypeLiteral().getValue());
+				values.put(statement.getSubject(), literal.getValue());
 			}
 			else
 				values.put(statement.getSubject(), statement.getObject().toString());
