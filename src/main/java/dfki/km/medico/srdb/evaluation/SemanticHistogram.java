@@ -246,14 +246,14 @@ public class SemanticHistogram extends SemanticCountEval {
 			for (final Integer i : histogram.keySet())
 				writer.append(i + "\t" + histogram.get(i) + "\n");
 		} catch (final IOException e) {
-			SemanticHistogram.logger.error("Could not serialize values into csv file", e);
+			logger.error("Could not serialize values into csv file", e);
 			System.out.println("Could not serialize values into csv file " + filename);
 		} finally {
 			if (writer != null)
 				try {
 					writer.close();
 				} catch (final IOException e) {
-					SemanticHistogram.logger.error("Could not serialize values into csv file", e);
+					logger.error("Could not serialize values into csv file", e);
 					System.out.println("Could not serialize values into csv file" + filename);
 				}
 		}
