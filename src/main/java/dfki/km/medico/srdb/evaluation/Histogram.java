@@ -311,7 +311,7 @@ public class Histogram extends Evaluation {
 
 				// Literals will be stored as there string value.
 				DatatypeLiteral literal = statement.getObject().asDatatypeLiteral();
-				values.put(statement.getSubject(), literal.asDatatypeLiteral().getValue());
+				values.put(statement.getSubject(), literal.getValue());
 			} else {
 
 				// All unknown type will be stored as the result from their
@@ -377,9 +377,8 @@ public class Histogram extends Evaluation {
 
 		// Unlike createHistogram, this keeps the chart in histogramChart.
 		histogramChart = createBarChart(frequency.size());
-		ChartPanel chartPanel = new ChartPanel(histogramChart);
 
-		return chartPanel;
+		return new ChartPanel(histogramChart);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class InverseEval extends SemanticCountEval {
 		// query leaves it open.
 		modelSet.open();
 		ClosableIterator<Statement> results = null;
-		logger.info(new StringBuilder().append("Executing query: ").append(query).toString());
+		logger.info("Executing query: " + query);
 		results = modelSet.sparqlConstruct(query).iterator();
 		while (results.hasNext()) {
 			Statement statement = results.next();
@@ -129,7 +129,7 @@ public class InverseEval extends SemanticCountEval {
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
         dataSet.addSeries(pop);
 
-        JFreeChart chart = ChartFactory.createTimeSeriesChart(
+        return ChartFactory.createTimeSeriesChart(
             name,
             "Period",
             "Amount",
@@ -137,7 +137,6 @@ public class InverseEval extends SemanticCountEval {
             true,
             true,
             true);
-        return chart;
     }
 	public static void main(String[] args) {
 		InverseEval eval = new InverseEval(new URIImpl("http://ontologies.example/medico/unified/mdo#studyDate"));
