@@ -24,7 +24,6 @@ import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.ontoware.rdf2go.model.QueryResultTable;
-import org.ontoware.rdf2go.model.QueryRow;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
 import org.perf4j.StopWatch;
 import org.perf4j.log4j.Log4JStopWatch;
@@ -140,7 +139,7 @@ public class GenericReasoner {
 		// Only the first row is used when several persons match; with no row the result stays
 		// "error".
 		if (result.iterator().hasNext()) {
-			gender = ((QueryRow) result.iterator().next()).getLiteralValue("gender"); 
+			gender = result.iterator().next().getLiteralValue("gender"); 
 		}
 		else {
 			logger.warn("Could not resolve gender for " + volumeId);
@@ -255,7 +254,7 @@ public class GenericReasoner {
 		// Returns the first bodyPart literal, or "error" when the series has none; the warning
 		// text says gender but refers to the body part.
 		if (result.iterator().hasNext()) {
-			gender = ((QueryRow) result.iterator().next()).getLiteralValue("bodyPart"); 
+			gender = result.iterator().next().getLiteralValue("bodyPart"); 
 		}
 		else {
 			logger.warn("Could not resolve gender for " + volumeId);

@@ -119,7 +119,7 @@ public class SpatialConsistencyCheck {
 		QueryResultTable result = m.sparqlSelect(query);
 		ClosableIterator<QueryRow> iterator = result.iterator();
 		while (iterator.hasNext()) {
-			QueryRow row = (QueryRow) iterator.next();
+			QueryRow row = iterator.next();
 			lookupInOwlModel( row.getValue("source"),
 								row.getValue("axisPred"),
 								row.getValue("term"),
