@@ -201,9 +201,9 @@ public class GenericReasoner {
 		List<SpatialEntity> allEntities = endpoint.getAll(null, volumeId);
 		Set<String> results = new TreeSet<String>();
 		for (SpatialEntity se: allEntities) {
-			Set<String> gender = checkBodyRegion(se.getAnatomicalEntity());
-			logger.debug(GuiCommons.getAnatomicalEntityWithoutNamespace(se) + " => " + gender);
-			results.addAll(gender);
+			Set<String> regions = checkBodyRegion(se.getAnatomicalEntity());
+			logger.debug(GuiCommons.getAnatomicalEntityWithoutNamespace(se) + " => " + regions);
+			results.addAll(regions);
 		}
 		watch.stop();
 		return results;
@@ -250,16 +250,16 @@ public class GenericReasoner {
 			+ " " + Series.BODYPARTEXAMINED.toSPARQL() + " ?bodyPart .}";
 		
 		QueryResultTable result = SRDBRDFRepository.initModelSet().sparqlSelect(query);
-		String gender = "error";
+		String bodyPart = "error";
 		// Returns the first bodyPart literal, or "error" when the series has none; the warning
 		// text says gender but refers to the body part.
 		if (result.iterator().hasNext()) {
-			gender = result.iterator().next().getLiteralValue("bodyPart"); 
+			bodyPart = result.iterator().next().getLiteralValue("bodyPart"); 
 		}
 		else {
 			logger.warn("Could not resolve gender for " + volumeId);
 		}
 		watch.stop();
-		return gender;
+		return bodyPart;
 	}
 }
