@@ -9,11 +9,11 @@ import java.util.List;
 
 /**
  * Reads a stream to its end and keeps each line that is not blank. Lines are available through
- * getWriter only after run returns.
+ * getLines only after run returns.
  */
 public class InputStreamReaderThread implements Runnable {
 
-	private List<String> writer;
+	private List<String> lines;
 	
 	private InputStream in;
 	
@@ -26,7 +26,7 @@ public class InputStreamReaderThread implements Runnable {
 			while((string = bin.readLine()) != null) {
 				// Whitespace-only lines are dropped, so the log holds no empty lines.
 				if(!string.trim().isEmpty()) {
-					writer.add(string);			
+					lines.add(string);			
 				}
 			}
 			bin.close();
@@ -40,15 +40,15 @@ public class InputStreamReaderThread implements Runnable {
 	
 	public InputStreamReaderThread(InputStream in) {
 		this.in = in;
-		this.writer = new ArrayList<String>();
+		this.lines = new ArrayList<String>();
 	}
 	
-	public List<String> getWriter() {
-		return writer;
+	public List<String> getLines() {
+		return lines;
 	}
 
-	public void setWriter(List<String> writer) {
-		this.writer = writer;
+	public void setLines(List<String> lines) {
+		this.lines = lines;
 	}
 
 	

@@ -79,13 +79,13 @@ public class SlicesToVolumeThread extends Thread {
 			inputConversion.join();
 			errorConversion.join();
 			writer.append("########### Error Out ###########");
-			for(String str : errorRun.getWriter()) {
+			for(String str : errorRun.getLines()) {
 				writer.newLine();
 				writer.append(str);
 			}
 			writer.newLine();
 			writer.append("########### Standard Out ###########");
-			for(String str : inputRun.getWriter()) {
+			for(String str : inputRun.getLines()) {
 				writer.newLine();
 				writer.append(str);
 			}
