@@ -24,7 +24,7 @@ public class OrganDetectionPanel extends DataGenerationPanel {
 	/**
 	 * Holds the sample size as text; it is parsed only when the button is pressed.
 	 */
-	private JTextField ratioField;
+	private JTextField sizeField;
 
 	private static final long serialVersionUID = -4081607919088278897L;
 
@@ -36,8 +36,8 @@ public class OrganDetectionPanel extends DataGenerationPanel {
 		randomSampleGenerationCheck = new JCheckBox("Random Sample Generation", randomSampleGeneration);
 		this.add(randomSampleGenerationCheck, BorderLayout.NORTH);
 
-		ratioField = new JTextField(String.valueOf(size));
-		this.addKeyValue("Size: ", ratioField);
+		sizeField = new JTextField(String.valueOf(size));
+		this.addKeyValue("Size: ", sizeField);
 
 	}
 
@@ -54,7 +54,7 @@ public class OrganDetectionPanel extends DataGenerationPanel {
 			try {
 				// Surrounding spaces are trimmed, so " 20 " gives 20; an empty field or "20x"
 				// throws NumberFormatException and the handler returns without building anything.
-				size = Integer.parseInt(ratioField.getText().trim());
+				size = Integer.parseInt(sizeField.getText().trim());
 			} catch (NumberFormatException nfe) {
 				return;
 			}
