@@ -82,13 +82,12 @@ public class DetectorTask extends Thread {
 	 * determines a list of sub folders of the given folder
 	 */
 	private File[] determineSubFolders(File folder) {
-		File[] folders = folder.listFiles(new FileFilter() {
+		return folder.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 				return pathname.isDirectory();
 			}
 		});
-		return folders;
 	}
 	
 	@Override

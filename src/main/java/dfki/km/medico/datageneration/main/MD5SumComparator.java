@@ -131,8 +131,7 @@ public class MD5SumComparator {
 	}
 
 	private BufferedReader openFile(File f) throws FileNotFoundException {
-		BufferedReader reader = new BufferedReader(new FileReader(f));
-		return reader;
+		return new BufferedReader(new FileReader(f));
 	}
 
 	private void findCheckFiles(File siemensChecks, File medicoChecks) {

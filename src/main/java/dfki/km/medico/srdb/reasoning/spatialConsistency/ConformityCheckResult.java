@@ -99,7 +99,7 @@ public class ConformityCheckResult {
     public String toString() {
         // Throws a NullPointerException if source, axisPred, term, dest or truth is null, and a
         // NumberFormatException if the truth literal is not a float.
-        String result = GuiCommons.getAnatomicalEntityWithoutNamespace(source.toString()) + "\t" +
+        return GuiCommons.getAnatomicalEntityWithoutNamespace(source.toString()) + "\t" +
                 GuiCommons.getAnatomicalEntityWithoutNamespace(axisPred.toString()) + "\t" +
                 term.toString() + "\t" +
                 GuiCommons.getAnatomicalEntityWithoutNamespace(dest.toString()) + "\t" +
@@ -108,8 +108,6 @@ public class ConformityCheckResult {
                 NumberFormat.getNumberInstance(locale).format(getDifference()) + "\t" +
                 NumberFormat.getNumberInstance(locale).format(getDifferenceModelPercent()) + "\t" +
                 NumberFormat.getNumberInstance(locale).format(getDifferenceAbsolutePercent());
-         
-        return result;
     }
    
     /**
