@@ -24,7 +24,6 @@ import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.ontoware.rdf2go.model.QueryResultTable;
-import org.ontoware.rdf2go.model.QueryRow;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
 import org.perf4j.StopWatch;
 import org.perf4j.log4j.Log4JStopWatch;
@@ -140,7 +139,7 @@ public class GenericReasoner {
 		// Only the first row is used when several persons match; with no row the result stays
 		// "error".
 		if (result.iterator().hasNext()) {
-			gender = ((QueryRow) result.iterator().next()).getLiteralValue("gender"); 
+			gender = result.iterator().next().getLiteralValue("gender"); 
 		}
 		else {
 			logger.warn("Could not resolve gender for " + volumeId);
@@ -202,9 +201,9 @@ public class GenericReasoner {
 		List<SpatialEntity> allEntities = endpoint.getAll(null, volumeId);
 		Set<String> results = new TreeSet<String>();
 		for (SpatialEntity se: allEntities) {
-			Set<String> gender = checkBodyRegion(se.getAnatomicalEntity());
-			logger.debug(GuiCommons.getAnatomicalEntityWithoutNamespace(se) + " => " + gender);
-			results.addAll(gender);
+			Set<String> regions = checkBodyRegion(se.getAnatomicalEntity());
+			logger.debug(GuiCommons.getAnatomicalEntityWithoutNamespace(se) + " => " + regions);
+			results.addAll(regions);
 		}
 		watch.stop();
 		return results;
@@ -251,16 +250,16 @@ public class GenericReasoner {
 			+ " " + Series.BODYPARTEXAMINED.toSPARQL() + " ?bodyPart .}";
 		
 		QueryResultTable result = SRDBRDFRepository.initModelSet().sparqlSelect(query);
-		String gender = "error";
+		String bodyPart = "error";
 		// Returns the first bodyPart literal, or "error" when the series has none; the warning
 		// text says gender but refers to the body part.
 		if (result.iterator().hasNext()) {
-			gender = ((QueryRow) result.iterator().next()).getLiteralValue("bodyPart"); 
+			bodyPart = result.iterator().next().getLiteralValue("bodyPart"); 
 		}
 		else {
 			logger.warn("Could not resolve gender for " + volumeId);
 		}
 		watch.stop();
-		return gender;
+		return bodyPart;
 	}
 }
