@@ -125,9 +125,9 @@ public class SRDBEndpoint implements SRDBInterface {
 	public SpatialEntity get(int type, long id) {
         // Type 1 selects points and type 2 meshes; any other code yields null rather than an
         // exception.
-        if (type == 1) {
+        if (type == Point3D.type) {
             return pointSRDB.get(type, id);
-        } else if (type == 2) {
+        } else if (type == Mesh.type) {
             return meshSRDB.get(type, id);
         } else {
             return null;
