@@ -101,7 +101,7 @@ public class ConvexHullChecker implements Serializable {
       set1 = this.CACHE.get(key);
       // A triple that was never checked gives 0. Example: between counted 3 times out of 4 checks
       // gives 0.75.
-      return this.OVERALLOCCURENCES.count(overallKey) == 0 ? 0 : ((double) set1.count(between)) / this.OVERALLOCCURENCES.count(overallKey);
+      return relativeFrequency(set1, between, overallKey);
     }
 
     key = new StringBuilder(String.valueOf(entityType2)).append(SRDBConfig.getInstance().getAttributeSeparator()).append(entityType1).toString();
@@ -111,11 +111,20 @@ public class ConvexHullChecker implements Serializable {
 
     if (this.CACHE.containsKey(key)) {
       set1 = this.CACHE.get(key);
-      return this.OVERALLOCCURENCES.count(overallKey) == 0 ? 0 : ((double) set1.count(between)) / this.OVERALLOCCURENCES.count(overallKey);
+      return relativeFrequency(set1, between, overallKey);
     }
 
     // Returns 0 when neither ordering of the pair was ever seen together in a series.
     return 0;
+  }
+
+  /**
+   * The count of between in the set, divided by the number of checks of the triple; 0 for a
+   * triple that was never checked.
+   */
+  private double relativeFrequency(Multiset<String> set, String between, String overallKey) {
+    int overall = this.OVERALLOCCURENCES.count(overallKey);
+    return overall == 0 ? 0 : ((double) set.count(between)) / overall;
   }
 
   /**
