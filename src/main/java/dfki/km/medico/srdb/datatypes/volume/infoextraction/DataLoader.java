@@ -205,8 +205,9 @@ public class DataLoader {
 			newInstance = new DenseInstance(relevantAttributes.size());
 			for(int i=0;i<relevantAttributes.size()-1;i++){
 				// the copied attributes have no index yet, so the source is read by name
-				if(!instance.isMissing(instances.attribute(relevantAttributes.get(i).name()))){
-					newInstance.setValue(i, instance.value(instances.attribute(relevantAttributes.get(i).name())));
+				Attribute source = instances.attribute(relevantAttributes.get(i).name());
+				if(!instance.isMissing(source)){
+					newInstance.setValue(i, instance.value(source));
 				}else{
 					newInstance.setMissing(i);
 				}
