@@ -123,7 +123,8 @@ public class InverseEval extends SemanticCountEval {
         	cal = DatatypeConverter.parseDateTime(ent.getKey());
         	// Two keys on the same day map to the same Day, so their subject counts are added up.
         	Day day = new Day(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH)+1, cal.get(Calendar.YEAR));
-        	pop.addOrUpdate(new TimeSeriesDataItem(day, ent.getValue().size() + (pop.getValue(day) == null ? 0 : pop.getValue(day).intValue())));
+        	Number earlier = pop.getValue(day);
+        	pop.addOrUpdate(new TimeSeriesDataItem(day, ent.getValue().size() + (earlier == null ? 0 : earlier.intValue())));
         }
         
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
